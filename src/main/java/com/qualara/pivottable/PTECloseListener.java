@@ -1,0 +1,5 @@
+package com.qualara.pivottable;
+
+ public  interface PTECloseListener {
+	public void close();
+}

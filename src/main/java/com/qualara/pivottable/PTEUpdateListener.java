@@ -1,0 +1,5 @@
+package com.qualara.pivottable;
+
+ public  interface  PTEUpdateListener {
+	public void update(boolean isUndoRedo);
+}

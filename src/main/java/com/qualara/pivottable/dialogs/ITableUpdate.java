@@ -1,0 +1,6 @@
+package com.qualara.pivottable.dialogs;
+
+public interface ITableUpdate {
+    
+    public void tableRedraw();
+}

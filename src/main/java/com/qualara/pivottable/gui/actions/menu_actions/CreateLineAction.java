@@ -1,0 +1,44 @@
+package com.qualara.pivottable.gui.actions.menu_actions;
+
+import com.qualara.pivottable.PTInfo;
+import com.qualara.pivottable.gui.TableEditorFrame;
+import com.qualara.pivottable.gui.actions.PTBaseAction;
+import com.qualara.pivottable.util.TableToChartProcessor;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * <code>CreateLineAction</code> contains the action performed when a user wants to create a <b>Line</b> chart from the
+ * current table.
+ */
+public class CreateLineAction extends PTBaseAction
+    {
+
+    /**
+     * Constructor
+     * @param pInfo PTInfo
+     */
+    public CreateLineAction(PTInfo pInfo)
+        {
+        super("CreateLine", pInfo); // NON-NLS
+        }
+
+    /**
+     * Menu item is enabled when editor info is present.
+     * @return true if menu item should be enabled
+     */
+    public boolean getMenuItemEnableStatus(TableEditorFrame frame)
+        {
+        return mEditorInfo != null;
+        }
+
+    /**
+     * Creates an <b>Line</b> chart from the current table.
+     * @param evt ActionEvent
+     */
+    public void actionPerformed(ActionEvent evt)
+        {
+        TableToChartProcessor tcp = TableToChartProcessor.getTableToChartProcessor();
+        tcp.execute(mEditorInfo, "CreateLine");
+        }
+    }

@@ -1,0 +1,45 @@
+package com.qualara.pivottable.gui.actions.menu_actions;
+
+import com.qualara.pivottable.PTInfo;
+import com.qualara.pivottable.gui.TableEditorFrame;
+import com.qualara.pivottable.gui.actions.PTBaseAction;
+import com.qualara.pivottable.util.TableToChartProcessor;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * <code>CreatePieAction</code> contains the action performed when a user wants to create a <b>Pie</b> chart from the
+ * current table.
+ */
+public class CreatePieAction extends PTBaseAction
+    {
+
+    /**
+     * Constructor
+     * @param pInfo PTInfo
+     */
+    public CreatePieAction(PTInfo pInfo)
+        {
+        super("CreatePie", pInfo); // NON-NLS
+        }
+
+    /**
+     * Menu item is enabled when editor info is present.
+     * @return true if menu item should be enabled
+     */
+    public boolean getMenuItemEnableStatus(TableEditorFrame frame)
+        {
+        return mEditorInfo != null;
+        }
+
+    /**
+     * Creates an <b>Pie</b> chart from the current table.
+     * @param evt ActionEvent
+     */
+    public void actionPerformed(ActionEvent evt)
+        {
+
+        TableToChartProcessor tcp = TableToChartProcessor.getTableToChartProcessor();
+        tcp.execute(mEditorInfo, "CreatePie");
+        }
+    }

@@ -1,0 +1,46 @@
+package com.qualara.pivottable.gui.actions.menu_actions;
+
+import com.qualara.pivottable.PTInfo;
+import com.qualara.pivottable.gui.TableEditorFrame;
+import com.qualara.pivottable.gui.actions.PTBaseAction;
+import com.qualara.vizimager.DataFilterInfo;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * This class is the action for the view next rows menu item
+ *
+ */
+
+public class GoNextRowsAction extends PTBaseAction
+{
+    public GoNextRowsAction(PTInfo editorInfo)
+    {
+        super("GoNextRows", editorInfo);
+    }
+
+    @Override
+    public boolean getMenuItemEnableStatus(TableEditorFrame tableEditor)
+    {
+        boolean enable = false;
+        DataFilterInfo dfInfo = mEditorInfo.getDataFilterInfo();
+        if (dfInfo != null)
+        {
+            enable = dfInfo.getActivePageId() + 1 < dfInfo.getTotalPageCount();
+        }
+        return enable;
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        DataFilterInfo dfInfo = mEditorInfo.getDataFilterInfo();
+        if (dfInfo != null)
+        {
+            if (dfInfo.getActivePageId() + 1 < dfInfo.getTotalPageCount())
+            {
+                dfInfo.setActivePageId(dfInfo.getActivePageId() + 1);
+                mEditorInfo.navigatePage();
+            }
+        }
+    }
+}
