@@ -272,6 +272,7 @@ public class TableEditor
 
             mInfo.setVisualization(visualization);
             mInfo.setVisualizationSpecification(vizSpec);
+            mInfo.setExternalDataSource(processor);
 
             EditorUtil.setLayerHeightConsideringControlWidth(visualization, mInfo);
             

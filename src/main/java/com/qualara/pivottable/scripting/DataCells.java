@@ -59,6 +59,7 @@ import java.awt.Color;
 import java.awt.Shape;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -1113,7 +1114,7 @@ public class DataCells {
         ItemInfo itemInfo = getItemInfo(pageRow, column);
         if (itemInfo == null) {
             String[] facet = mFacetStructure.getFaceting(pageRow, column);
-            Map<String, String[]> facetForItemInfoMap = new HashMap<>();
+            Map<ItemInfo.Key, String[]> facetForItemInfoMap = new HashMap<>();
             facetForItemInfoMap.put(ItemInfo.FACET_KEY, facet);
             itemInfo = ItemInfo.makeItemInfo(getSpecificationForId().getId(), facetForItemInfoMap);
         }
@@ -1209,7 +1210,7 @@ public class DataCells {
         ItemInfo[] fullItems = null;
         try {
             String[] facet = mFacetStructure.getFaceting(row, column);
-            Map<String, String[]> facetForItemInfoMap = new HashMap<>();
+            Map<ItemInfo.Key, String[]> facetForItemInfoMap = new HashMap<>();
             facetForItemInfoMap.put(ItemInfo.FACET_KEY, facet);
             itemInfo = ItemInfo.makeItemInfo(getSpecificationForId(), facetForItemInfoMap);
             fullItems = ItemInfoUtils.getFullInformation(itemInfo, mEditor.getPivotTableInfo());
@@ -1430,7 +1431,7 @@ public class DataCells {
             }
         }
 
-        List<LayerSpecification> layerSpecs = EditorUtil.getLayerWithSourceVariable(mEditor.getPivotTableInfo());
+        List<LayerSpecification> layerSpecs = Arrays.asList(EditorUtil.getLayerWithSourceVariable(mEditor.getPivotTableInfo()));
         for (LayerSpecification layer : layerSpecs) {
             rval.put(layer.getVariable(), layer.getValue());
         }
@@ -1445,7 +1446,7 @@ public class DataCells {
     }
 
     private ItemInfo[] getItemInfos(Visualization v) {
-        Map<String, String> requiredAttributes = new HashMap<>();
+        Map<ItemInfo.Key, String> requiredAttributes = new HashMap<>();
         requiredAttributes.put(ItemInfo.PART_KEY, "Labeling");
         ItemInfo itemInfo = ItemInfo.makeItemInfo(((IntervalSpecification[])v.getSpecification().findDescendantsOfType(
                 IntervalSpecification.class))[0], requiredAttributes);

@@ -4,6 +4,7 @@ import com.qualara.pivottable.PTInfo;
 import com.qualara.pivottable.TableEditor;
 import com.qualara.pivottable.gui.GroupValueLabel;
 import com.qualara.pivottable.gui.LayersControl;
+import com.qualara.pivottable.selection.IPvtSelectItem;
 import com.qualara.pivottable.util.EditorUtil;
 import com.qualara.uitools.util.CharacterUtil;
 import com.qualara.vis.ItemInfo;
@@ -249,7 +250,7 @@ public class Dimension {
             actualValue
         });
 
-        PvtSelectItem selectItem = ItemInfoUtils.makePvtSelectItem(ticksItemInfo, tableEditor.getPivotTableInfo());
+        IPvtSelectItem selectItem = ItemInfoUtils.makePvtSelectItem(ticksItemInfo, tableEditor.getPivotTableInfo());
 
         ItemInfo selectItemInfo = selectItem.getItemInfo();
         CharacterIterator relabeledStyledValue = (CharacterIterator) selectItemInfo.get(ItemInfo.CONTENT_KEY_STYLED);

@@ -696,7 +696,7 @@ public class SelectionMgr extends ArrayList<IPvtSelectItem>
 		return result;
 	}
 
-	public ArrayList<Rectangle> getTotalSelectedlRect(ArrayList<ItemInfo> itemInfo)
+	public ArrayList<Rectangle> getTotalSelectedlRect(List<ItemInfo> itemInfo)
 	{
 		ArrayList<Rectangle> result = new ArrayList<Rectangle>();
 		Rectangle totalRect = null;
@@ -989,7 +989,7 @@ public class SelectionMgr extends ArrayList<IPvtSelectItem>
 						}
 
 						//get the rectangles.
-						EditorHitInfo[] hitInfos = info.getHitInfos(referenceRect);
+						EditorHitInfo[] hitInfos = info.getHitInfos(referenceRect).toArray(new EditorHitInfo[0]);
 
 						//only allow the non-empty cell to be added.
 						for (EditorHitInfo ehi : hitInfos)

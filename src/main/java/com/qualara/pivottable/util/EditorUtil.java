@@ -2637,7 +2637,7 @@ public class EditorUtil
             int validRowCount;
             int dataLength;
             VisualizationSpecification vs = info.getVisualizationSpecification();
-            List<DataSpecification> dataSpecs = vs.getDataSpecifications();
+            List<DataSpecification> dataSpecs = Arrays.asList(vs.getDataSpecifications());
             for (DataSpecification dataSpec : dataSpecs) {
                 if ((Object) dataSpec instanceof EmbeddedSourceSpecification) {
                     EmbeddedSourceSpecification esSpec = (EmbeddedSourceSpecification) (Object) dataSpec;
@@ -4226,7 +4226,7 @@ public class EditorUtil
 	public static boolean isNumberFormat(FormatSpecification format) {	
 		boolean returnValue = false;
 		if (format != null && format.getBaseFormat() == null) {
-			String[] repl = format.getRelabeling();
+			RelabelSpecification[] repl = format.getRelabeling();
 
 			if (repl.length == 0) {
 				returnValue = true;
@@ -4355,7 +4355,7 @@ public class EditorUtil
 			}
 			
 			if (createNewValues && aesMap == null){
-				String[] facetVars = DataManager.getFacetReferenceVariables(ptInfo);
+				ArrayList<Specification> facetVars = DataManager.getFacetReferenceVariables(ptInfo);
 				String[] facetVals = (String[]) itemInfo.get(ItemInfo.FACET_KEY);
 				Map<String,String> nameValMap = DataManager.getNameValMap(facetVars, facetVals);
 				String sourceName = var.getSourceName();
@@ -4413,6 +4413,10 @@ public class EditorUtil
 	public static ArrayList<LabelFrameSpecification> findLabelFrames(ContainerFrameSpecification container, BaseTableProperties.FramePurposeType type){
 		return BaseTableProperties.findLabelFrames(container, type);
 
+	}
+
+	public static ArrayList<LabelFrameSpecification> findLabelFrames(VisualizationSpecification viz, BaseTableProperties.FramePurposeType type){
+		return BaseTableProperties.findLabelFrames(viz, type);
 	}
 
 	public static boolean isSelectedItemOnRowHeader(IPvtSelectItem displayedItem) {
@@ -4498,7 +4502,7 @@ public class EditorUtil
 		}
 		else
 		{
-			Collection<DataSpecification> dataSpecs = ptInfo.getVisualizationSpecification().getDataSpecifications();
+			Collection<DataSpecification> dataSpecs = Arrays.asList(ptInfo.getVisualizationSpecification().getDataSpecifications());
 			for (DataSpecification dataSpec : dataSpecs) {
 				if (dataSpec instanceof EmbeddedSourceSpecification) {
 					EmbeddedSourceSpecification src = (EmbeddedSourceSpecification)dataSpec;
@@ -4732,8 +4736,8 @@ public class EditorUtil
 		ptInfo.setXmlDirty(true);
 		Shape headerShape = selectionManager.getSelectedDataShapeFromHeaderShape(ptInfo, vInfos, null, null, false, false);
 		ptInfo.setXmlDirty(scd);
-		ArrayList<IPvtSelectItem> selItems = ItemPicker.getPickedItems(headerShape, ptInfo);
-		selItems = selectionManager.getUpdatedSelectionItems(selItems, ptInfo);
+		ItemInfo[] pickedInfos = ItemPicker.getPickedItems(headerShape, ptInfo);
+		ArrayList<IPvtSelectItem> selItems = selectionManager.getUpdatedSelectionItems(pickedInfos, ptInfo);
 		vSelectItems.addAll(selItems);
 	}
 	
@@ -4795,7 +4799,7 @@ public class EditorUtil
 		}
 		else
 		{
-			Collection<DataSpecification> dataSpecs = ptInfo.getVisualizationSpecification().getDataSpecifications();
+			Collection<DataSpecification> dataSpecs = Arrays.asList(ptInfo.getVisualizationSpecification().getDataSpecifications());
 			for (DataSpecification dataSpec : dataSpecs) {
 				if (dataSpec instanceof EmbeddedSourceSpecification) {
 					EmbeddedSourceSpecification src = (EmbeddedSourceSpecification)dataSpec;
@@ -5052,7 +5056,7 @@ public class EditorUtil
 		newRelMapping.setFormatChild(tmpFmtSpec);
 
 		// Write the new value into the source data
-		Map<Object, String> nameValMap;
+		Map<String, String> nameValMap;
 		
 		nameValMap = DataManager.getNameValMap(DataManager.getFacetReferenceVariables(ptInfo), 
 											   (String[])itemInfo.get(ItemInfo.FACET_KEY));

@@ -677,7 +677,7 @@ public class TableToChartProcessor {
                                                 .getItemInfo().get(
                                                         ItemInfo.FACET_KEY);
                                         try {
-                                            Map<String, Object> itemFacetMap = new HashMap<String, Object>();
+                                            Map<ItemInfo.Key, Object> itemFacetMap = new HashMap<ItemInfo.Key, Object>();
                                             itemFacetMap.put(
                                                     ItemInfo.FACET_KEY, facets);
                                             ItemInfo itemInfo = ItemInfo

@@ -1985,7 +1985,7 @@ public class CellFormatPanel extends BasePropTabPanel
 
     private void setFormatMappingForItem(ItemInfo itemInfo, PTInfo editorInfo, FormatAestheticSpecification formatAesSpec, int catIndex, int formatIndex, Set<Integer> caseSet) {
         String[] facets = (String[]) itemInfo.get(ItemInfo.FACET_KEY);
-        Map map = DataManager.getFacetReferenceVariables(editorInfo);
+        ArrayList<Specification> map = DataManager.getFacetReferenceVariables(editorInfo);
         Map nameValMap = DataManager.getNameValMap(map, facets);
         FormatMappingSpecification formatMapping = null;
         SourceVariableSpecification formatSvs = (SourceVariableSpecification) formatAesSpec.getVariable();

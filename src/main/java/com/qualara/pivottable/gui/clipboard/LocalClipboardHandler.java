@@ -26,6 +26,7 @@ import com.qualara.vis.specification.data.DerivedVariableSpecification;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
 import com.qualara.vis.specification.element.IntervalSpecification;
 import com.qualara.vis.specification.facet.SetCellPropertiesSpecification;
+import com.qualara.vis.specification.facet.WhereSpecification;
 import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.specification.format.RelabelSpecification;
 import com.qualara.vis.specification.label.LabelSpecification;
@@ -384,7 +385,7 @@ public class LocalClipboardHandler {
 	
 	private ArrayList<ArrayList<TableCellItem>> getColumnHeaderCellItems(ArrayList<ArrayList<IPvtSelectItem>> rowItems) {
 		ArrayList<ArrayList<TableCellItem>> itemRows = new ArrayList<ArrayList<TableCellItem>>();
-		ArrayList<String> labelWhere = EditorUtil.getLabelWhereArray(mPTInfo);
+		ArrayList<WhereSpecification> labelWhere = EditorUtil.getLabelWhereArray(mPTInfo);
 		
 		VisualizationSpecification visualSpec = mPTInfo.getVisualizationSpecification();
 		ArrayList<Specification> refVarsForTicks = DataManager.getFacetReferenceVariables(mPTInfo);
@@ -433,7 +434,7 @@ public class LocalClipboardHandler {
 	
 	private ArrayList<ArrayList<TableCellItem>> getRowHeaderCellItems(ArrayList<ArrayList<IPvtSelectItem>> rowItems) {
 		ArrayList<ArrayList<TableCellItem>> itemRows = new ArrayList<ArrayList<TableCellItem>>();
-		ArrayList<String> labelWhere = EditorUtil.getLabelWhereArray(mPTInfo);
+		ArrayList<WhereSpecification> labelWhere = EditorUtil.getLabelWhereArray(mPTInfo);
 
 		VisualizationSpecification visualSpec = mPTInfo.getVisualizationSpecification();
 		ArrayList<Specification> refVarsForTicks = DataManager.getFacetReferenceVariables(mPTInfo);
@@ -619,7 +620,7 @@ public class LocalClipboardHandler {
 	
 	private void setColumnHeaderCellItems(ArrayList<ArrayList<IPvtSelectItem>> selectedItems, ArrayList<ArrayList<TableCellItem>> cellItems) {
 		VisualizationSpecification visualSpec = mPTInfo.getVisualizationSpecification();
-		ArrayList<String> labelWhere = EditorUtil.getLabelWhereArray(mPTInfo);
+		ArrayList<WhereSpecification> labelWhere = EditorUtil.getLabelWhereArray(mPTInfo);
 		ArrayList<Specification> refVarsForTicks = DataManager.getFacetReferenceVariables(mPTInfo);
 		
 		int rowCount = Math.min(cellItems.size(), selectedItems.size());
@@ -670,7 +671,7 @@ public class LocalClipboardHandler {
 	
 	private void setRowHeaderCellItems(ArrayList<ArrayList<IPvtSelectItem>> selectedItems, ArrayList<ArrayList<TableCellItem>> cellItems) {
 		VisualizationSpecification visualSpec = mPTInfo.getVisualizationSpecification();
-		ArrayList<String> labelWhere = EditorUtil.getLabelWhereArray(mPTInfo);
+		ArrayList<WhereSpecification> labelWhere = EditorUtil.getLabelWhereArray(mPTInfo);
 		ArrayList<Specification> refVarsForTicks = DataManager.getFacetReferenceVariables(mPTInfo);
 		
 		int rowCount = Math.min(cellItems.size(), selectedItems.size());

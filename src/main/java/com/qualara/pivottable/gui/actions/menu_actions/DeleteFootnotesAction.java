@@ -314,7 +314,7 @@ public class DeleteFootnotesAction extends PTBaseAction
           LabelSpecification labelSpec = (LabelSpecification)spec;
           
           // Find all the TextSpecs associated with the labelSpec that have footnote EditorUtil.REF;
-          TextSpecification[] texts = EditorUtil.getTextWithDefinesReference(labelSpec);
+          ArrayList<TextSpecification> texts = EditorUtil.getTextWithDefinesReference(labelSpec);
           for (TextSpecification text : texts)
           {
              mUserREferencesToDelete.add(text.getDefinesReference());
@@ -331,7 +331,7 @@ public class DeleteFootnotesAction extends PTBaseAction
         {
            LabelFrameSpecification labelFrameSpec = (LabelFrameSpecification)spec;
            // Find all the TextSpecs associated with the labelSpec that have footnote EditorUtil.REF;
-           TextSpecification[] texts = EditorUtil.getTextWithDefinesReference(labelFrameSpec.getLabelChild());
+           ArrayList<TextSpecification> texts = EditorUtil.getTextWithDefinesReference(labelFrameSpec.getLabelChild());
            for (TextSpecification text : texts)
            {
               mUserREferencesToDelete.add(text.getDefinesReference());

@@ -669,10 +669,10 @@ public class HideFootnotesAction extends PTBaseAction
                 dataIndex = dataIndices[0];
             }
 
-            ArrayList<String> fRefVarList = DataManager.getFacetReferenceVariables(mEditorInfo);
+            ArrayList<Specification> fRefVarList = DataManager.getFacetReferenceVariables(mEditorInfo);
 
             String[] facets = (String[])itemInfo.get(ItemInfo.FACET_KEY);
-            Map<String, Object> cellMap = DataManager.getNameValMap(
+            Map<String, String> cellMap = DataManager.getNameValMap(
                 fRefVarList,
                 facets);
 

@@ -5,6 +5,7 @@ import com.qualara.pivottable.ScriptDataUtil;
 import com.qualara.pivottable.gui.TableEditorFrame;
 import com.qualara.pivottable.gui.actions.PTBaseAction;
 import com.qualara.pivottable.resources.PTResUtil;
+import com.qualara.pivottable.selection.IPvtSelectItem;
 import com.qualara.pivottable.selection.ItemPicker;
 import com.qualara.pivottable.selection.ItemWrapper;
 import com.qualara.pivottable.selection.SelectionMgr;
@@ -130,7 +131,7 @@ public class InsertTitleAction extends PTBaseAction {
             String id = fr.getId();
             ItemInfo itemInfo = ItemInfo.makeItemInfo(id, new HashMap<>());
             ItemWrapper iw = new ItemWrapper(id, null, null, itemInfo, null);
-            ArrayList<ItemWrapper> list = new ArrayList<ItemWrapper>();
+            ArrayList<IPvtSelectItem> list = new ArrayList<IPvtSelectItem>();
             list.add(iw);
             vspec.fireSpecificationChangedEvent(new SpecificationChangeEvent(new Object(),
                                                                              "redraw chart"));

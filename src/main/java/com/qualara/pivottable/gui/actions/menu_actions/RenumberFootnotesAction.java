@@ -296,7 +296,7 @@ public class RenumberFootnotesAction extends PTBaseAction
     //title
     if (titleLabelSpec != null)
     {
-      ArrayList<TextSpecification> titleTslist = titleLabelSpec.getTextSpecifications();
+      ArrayList<TextSpecification> titleTslist = new ArrayList<TextSpecification>(Arrays.asList(titleLabelSpec.getTextSpecifications()));
       for (TextSpecification titleTspec : titleTslist)
       {
         String definesRef = titleTspec.getDefinesReference();
@@ -378,7 +378,7 @@ public class RenumberFootnotesAction extends PTBaseAction
     //footnotes
     if (footnoteLabelSpec != null)
     {
-      ArrayList<TextSpecification> footnoteTslist = footnoteLabelSpec.getTextSpecifications();
+      ArrayList<TextSpecification> footnoteTslist = new ArrayList<TextSpecification>(Arrays.asList(footnoteLabelSpec.getTextSpecifications()));
       for (TextSpecification fntTspec : footnoteTslist)
       {
         String definesRef = fntTspec.getDefinesReference();

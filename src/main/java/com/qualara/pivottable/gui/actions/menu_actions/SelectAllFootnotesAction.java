@@ -59,7 +59,7 @@ public class SelectAllFootnotesAction {
                 ArrayList rects = selMgr.getTotalSelectedlRect(itemInfos);
                 for (Iterator it = rects.iterator(); it.hasNext(); ) {
                     Rectangle selRect = (Rectangle) it.next();
-                    ArrayList items = ItemPicker.getPickedItems(selRect, pti);
+                    ItemInfo[] items = ItemPicker.getPickedItems(selRect, pti);
                     ArrayList updatedUIItems = selMgr.getUpdatedSelectionItems(items, pti);
                     selMgr.addAll(updatedUIItems);
                 }

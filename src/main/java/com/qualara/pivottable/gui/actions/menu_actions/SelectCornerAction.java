@@ -59,7 +59,7 @@ public class SelectCornerAction {
         ArrayList rects = selMgr.getTotalSelectedlRect(itemInfos);
         for (Iterator it = rects.iterator(); it.hasNext(); ) {
             Rectangle selRect = (Rectangle) it.next();
-            ArrayList items = ItemPicker.getPickedItems(selRect, editorInfo);
+            ItemInfo[] items = ItemPicker.getPickedItems(selRect, editorInfo);
             ArrayList updatedUIItems = selMgr.getUpdatedSelectionItems(items, editorInfo);
             selMgr.addAll(updatedUIItems);
         }

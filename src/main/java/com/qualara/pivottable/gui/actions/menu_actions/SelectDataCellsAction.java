@@ -126,7 +126,7 @@ public class SelectDataCellsAction extends PTBaseAction {
                     mEditorInfo, itemInfos, allItemInfos, selectedRects, false);
             mgr.clear();
 
-            IPvtSelectItem[] selectedItems = mgr.getUpdatedSelectionItems(allItemInfos,
+            ArrayList<IPvtSelectItem> selectedItems = mgr.getUpdatedSelectionItems(allItemInfos,
                                                                           boundingArea);
             mgr.addAll(selectedItems);
             if(!silent) {

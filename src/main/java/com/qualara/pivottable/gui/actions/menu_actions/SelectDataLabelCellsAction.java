@@ -130,11 +130,11 @@ public class SelectDataLabelCellsAction extends PTBaseAction {
             mgr.clear();
 
             // keep the original label selection
-            IPvtSelectItem[] selectedItemInfos = mgr.getUpdatedSelectionItems((ItemInfo[]) itemInfos.toArray(new ItemInfo[itemInfos.size()]), mEditorInfo);
+            ArrayList<IPvtSelectItem> selectedItemInfos = mgr.getUpdatedSelectionItems((ItemInfo[]) itemInfos.toArray(new ItemInfo[itemInfos.size()]), mEditorInfo);
             mgr.addAll(selectedItemInfos);
             
             // add data cell selection
-            IPvtSelectItem[] selectedItems = mgr.getUpdatedSelectionItems(allItemInfos, boundingArea);
+            ArrayList<IPvtSelectItem> selectedItems = mgr.getUpdatedSelectionItems(allItemInfos, boundingArea);
             mgr.addAll(selectedItems);
 
             if(!silent) {

@@ -6,6 +6,7 @@ import com.qualara.pivottable.selection.IPvtSelectItem;
 import com.qualara.pivottable.selection.ItemPicker;
 import com.qualara.pivottable.selection.SelectionMgr;
 import com.qualara.pivottable.util.EditorUtil;
+import com.qualara.vis.ItemInfo;
 import com.qualara.vis.specification.VisualizationSpecification;
 
 import java.awt.Point;
@@ -65,8 +66,8 @@ public class SelectTableBodyAction extends PTBaseAction {
         path.closePath();
 
         // Pick any row/column header cells
-        ArrayList pickedLabels = ItemPicker.getPickedItems(path, info);
-        IPvtSelectItem[] items = mgr.getUpdatedSelectionItems(pickedLabels,
+        ItemInfo[] pickedLabels = ItemPicker.getPickedItems(path, info);
+        ArrayList<IPvtSelectItem> items = mgr.getUpdatedSelectionItems(pickedLabels,
                 info);
         mgr.addAll(items);
 

@@ -111,8 +111,8 @@ public class SelectTitleAction extends PTBaseAction {
     		for(Iterator ir=totalSelectedRect.iterator();ir.hasNext();) {
     			Rectangle r = (Rectangle)ir.next();
     			
-                ArrayList pickedItems = ItemPicker.getPickedItems(r, info);
-                IPvtSelectItem[] items = mgr.getUpdatedSelectionItems(pickedItems, info);
+                ItemInfo[] pickedItems = ItemPicker.getPickedItems(r, info);
+                ArrayList<IPvtSelectItem> items = mgr.getUpdatedSelectionItems(pickedItems, info);
                 mgr.addAll(items);
     		}
 

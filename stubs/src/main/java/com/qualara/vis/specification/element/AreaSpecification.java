@@ -1,0 +1,5 @@
+/* Replacement for the visualization library's specification model (com.qualara.vis.specification.element): the area element; the project only tests for its type. */
+package com.qualara.vis.specification.element;
+
+public class AreaSpecification extends ElementSpecification {
+}
