@@ -246,20 +246,18 @@ public class VizDataSource implements Source {
             }
             return all;
         }
-        int[] rowOf;
-        if (filter == mFilter) {
-            if (mRowOfCase == null) {
-                mRowOfCase = countRows(filter);
-            }
-            rowOf = mRowOfCase;
-        } else {
+        int[] rowOf = filter == mFilter ? mRowOfCase : null;
+        if (rowOf == null) {
             rowOf = countRows(filter);
+            if (filter == mFilter) {
+                mRowOfCase = rowOf;
+            }
         }
         int from = filter.firstRow();
         int to = filter.endRow();
-        int[] shown = new int[mSize];
+        int[] shown = new int[rowOf.length];
         int n = 0;
-        for (int i = 0; i < mSize; i++) {
+        for (int i = 0; i < rowOf.length; i++) {
             if (rowOf[i] >= from && rowOf[i] < to) {
                 shown[n++] = i;
             }

@@ -101,11 +101,11 @@ public class GplTranslator {
     private static Map<String, String> arguments(String call) {
         Map<String, String> args = new LinkedHashMap<String, String>();
         int open = call.indexOf('(');
-        int close = call.lastIndexOf(')');
-        if (open < 0 || close < open) {
+        int end = call.lastIndexOf(')');
+        if (open < 0 || end < open) {
             return args;
         }
-        String inner = call.substring(open + 1, close);
+        String inner = call.substring(open + 1, end);
         int depth = 0;
         boolean quoted = false;
         int start = 0;
@@ -116,18 +116,29 @@ public class GplTranslator {
             } else if (!quoted && ch == '(') {
                 depth++;
             } else if (!quoted && ch == ')') {
-                depth--;
+                depth = Math.max(0, depth - 1);
             } else if (!quoted && depth == 0 && ch == ',') {
                 String arg = inner.substring(start, Math.min(i, inner.length())).trim();
                 int p = arg.indexOf('(');
                 if (!arg.isEmpty()) {
-                    args.put(p < 0 ? arg : arg.substring(0, p).trim(),
-                            p < 0 ? "" : arg.substring(p + 1, arg.lastIndexOf(')')).trim());
+                    args.put(p < 0 ? arg : arg.substring(0, p).trim(), p < 0 ? "" : arg.substring(p + 1, close(arg, p)).trim());
                 }
                 start = i + 1;
             }
         }
         return args;
+    }
+
+    /** Index of the parenthesis that closes the one at open (or the end of the text). */
+    private static int close(String s, int open) {
+        int depth = 0;
+        for (int i = open; i < s.length(); i++) {
+            depth += s.charAt(i) == '(' ? 1 : s.charAt(i) == ')' ? -1 : 0;
+            if (depth == 0) {
+                return i;
+            }
+        }
+        return s.length();
     }
 
     /** The arguments of a call written as XML attributes. */

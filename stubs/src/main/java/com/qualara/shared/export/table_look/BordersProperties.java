@@ -165,7 +165,7 @@ public class BordersProperties extends BaseTableProperties {
                 BorderStyleType type = style == null ? null : style.getBorder(SIDE_NAMES[side]);
                 if (type != null) {
                     boolean fake = "true".equals(SpecAccess.get(style, "border-" + SIDE_NAMES[side] + "-fake"));
-                    Color color = ColorDecoder.getColor(SpecAccess.get(style, "border-" + SIDE_NAMES[side] + "-color"));
+                    Color color = style.getBorderColor(SIDE_NAMES[side]);
                     result.mHolder.set(side, fake ? Color.black : color, fake ? BorderStyleType.NONE : type);
                     break;
                 }
@@ -232,7 +232,7 @@ public class BordersProperties extends BaseTableProperties {
         StyleSpecification style = SpecAccess.ownStyle(spec, styleRef(spec, area));
         String name = "border-" + SIDE_NAMES[side];
         style.setBorder(SIDE_NAMES[side], type == null ? BorderStyleType.NONE : type);
-        SpecAccess.set(style, name + "-color", ColorDecoder.toString(color));
+        style.setBorderColor(SIDE_NAMES[side], color);
         SpecAccess.set(style, name + "-fake", fake ? "true" : null);
     }
 
@@ -323,7 +323,7 @@ public class BordersProperties extends BaseTableProperties {
                     }
                     if (area.mHolder.mTypes[side] == BorderStyleType.NONE) {
                         style.setBorder(SIDE_NAMES[side], null);
-                        SpecAccess.set(style, name + "-color", null);
+                        style.setBorderColor(SIDE_NAMES[side], null);
                         SpecAccess.set(style, name + "-fake", null);
                     } else {
                         write(spec, i, side, area.mHolder.mTypes[side], area.mHolder.mColors[side], false);

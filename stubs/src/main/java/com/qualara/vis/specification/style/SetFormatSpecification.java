@@ -14,10 +14,6 @@ public class SetFormatSpecification extends CellPropertySpecification {
         setChild(FormatSpecification.class, format);
     }
 
-    public Boolean getReset() {
-        return boolAttr("reset");
-    }
-
     public void setReset(Boolean reset) {
         setAttr("reset", reset);
     }

@@ -7,8 +7,4 @@ public class SetMetaDataSpecification extends CellPropertySpecification {
     public void setMetaData(String key, Object value) {
         setAttr("meta." + key, value == null ? null : value.toString());
     }
-
-    public String getMetaData(String key) {
-        return attr("meta." + key);
-    }
 }
