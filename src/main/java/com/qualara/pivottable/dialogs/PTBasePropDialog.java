@@ -310,9 +310,9 @@ abstract public class PTBasePropDialog extends BaseDialog implements ActionListe
 
 		try
 		{
+    		edit.end();
     		if(!invalidTabFound && valuesChanged)
     		{
-    			edit.end();
     			refreshTargetTable(deferRedraw);
     		}
 		}

@@ -613,7 +613,7 @@ final class TableModel {
     private void build() {
         int r0 = 0;
         int R = rowLevels.size();
-        nCols = R + colCombos.size();
+        nCols = Math.max(1, R + colCombos.size());
         // frames above the graph: the visualization's own labelFrames, a frame attached to another one below it
         for (LabelFrameSpecification lf : framesInOrder()) {
             parts.add(framePart(lf, null, r0++));
@@ -655,6 +655,9 @@ final class TableModel {
         }
         parts.addAll(rowTitleParts);
         firstDataRow = r0;
+        if (graph == null) {
+            rowCombos.clear();
+        }
         // row headers
         for (int j = 0; j < R; j++) {
             int k = R - 1 - j;
@@ -680,7 +683,17 @@ final class TableModel {
         for (Specification child : vis.getChildren()) {
             if (child instanceof ContainerFrameSpecification) {
                 ContainerFrameSpecification cf = (ContainerFrameSpecification) child;
-                for (LabelFrameSpecification lf : cf.findDescendantsOfType(LabelFrameSpecification.class)) {
+                // document order, except that a frame whose bottom is attached to another frame goes just above it
+                List<LabelFrameSpecification> below = new ArrayList<>(Arrays.asList(cf.findDescendantsOfType(LabelFrameSpecification.class)));
+                for (LabelFrameSpecification lf : new ArrayList<>(below)) {
+                    LocationSpecification bottom = lf.getLocation(LocationPartType.BOTTOM);
+                    Specification target = bottom == null ? null : bottom.getAttachedTo();
+                    if (target != null && below.indexOf(target) >= 0 && below.indexOf(target) < below.indexOf(lf)) {
+                        below.remove(lf);
+                        below.add(below.indexOf(target), lf);
+                    }
+                }
+                for (LabelFrameSpecification lf : below) {
                     parts.add(framePart(lf, cf, r0++));
                 }
             }
@@ -785,13 +798,13 @@ final class TableModel {
         p.bg = background(frame, l.ticks == null ? null : l.ticks.getTickFrameStyle());
         borders(p, l.ticks == null ? null : l.ticks.getTickFrameStyle(), frame);
         p.visible = !Boolean.FALSE.equals(style.getVisible()) && visible(l.axis == null ? null : l.axis.getStyle(""));
+        // a category hidden by a graph style (View > Hide) takes its label along
+        p.visible &= visible(merge(null, cellProperties(SetStyleSpecification.class, known, null, graph)));
         p.width = style.getWidth();
         p.exportSpec = l.axis != null ? l.axis : l.spec;
         p.attrs.put(ItemInfo.TICKS_KEY, new String[] {category});
         p.attrs.put(ItemInfo.ALL_TICKS_KEY, l.cats.toArray(new String[0]));
-        if (outer.length > 0) {
-            p.attrs.put(ItemInfo.FACET_KEY, outer);
-        }
+        p.attrs.put(ItemInfo.FACET_KEY, outer); // empty for the outermost level (callers read its length unchecked)
         p.attrs.put(ItemInfo.META_KEY, meta(used, known));
         Identifier axisId = l.axis != null ? l.axis : (l.spec != null ? l.spec : graph);
         p.emits.add(new Emit(axisId, "majorTicks", true, false));

@@ -120,9 +120,10 @@ public abstract class AbstractSpecification implements Specification, Cloneable 
         return list.toArray((T[]) Array.newInstance(cls, list.size()));
     }
 
+    /** The nearest spec of the class going up from this one; the receiver itself counts (callers ask a frame for its frame). */
     @Override
     public <T extends Specification> T findAncestorOfType(Class<T> cls) {
-        for (AbstractSpecification s = parent; s != null; s = s.parent) {
+        for (AbstractSpecification s = this; s != null; s = s.parent) {
             if (cls.isInstance(s)) {
                 return cls.cast(s);
             }

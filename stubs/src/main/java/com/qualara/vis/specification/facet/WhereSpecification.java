@@ -36,15 +36,19 @@ public class WhereSpecification extends AbstractSpecification {
         setRef("variable", variable);
     }
 
+    /** The included categories (empty when none). */
     public String[] getIncludeCategories() {
-        return arrayAttr("include");
+        String[] v = arrayAttr("include");
+        return v == null ? new String[0] : v;
     }
 
     public void setIncludeCategories(String[] include) {
         setAttr("include", include);
     }
 
+    /** The excluded categories (empty when none). */
     public String[] getExcludeCategories() {
-        return arrayAttr("exclude");
+        String[] v = arrayAttr("exclude");
+        return v == null ? new String[0] : v;
     }
 }
