@@ -74,6 +74,7 @@ import com.qualara.vis.util.format.Format;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.font.FontRenderContext;
 import java.awt.font.TextAttribute;
@@ -124,6 +125,8 @@ final class TableModel {
         boolean textVisible = true;
         float fixedHeight = -1f;
         Length width;
+        /** Bounds the text's extent: the column width, or the row height when the text is turned. */
+        Length size;
         AttributedString text;
         Font font;
         Color fg = Color.black;
@@ -133,6 +136,11 @@ final class TableModel {
         boolean numeric;
         float[] padding = {3f, 2f, 3f, 2f};
         BorderStyleType[] borders = new BorderStyleType[4];
+        Color[] borderColors = new Color[4];
+        /** Text rotation in degrees (a multiple of 90 swaps the text's width and height). */
+        double angle;
+        /** The level's gridline style: its border-bottom (rows) / border-right (columns) closes each group of the level. */
+        StyleSpecification groupLine;
         Specification exportSpec;
         String[] facet;
         String raw;
@@ -142,6 +150,14 @@ final class TableModel {
         float textHeight;
         List<TextLayout> lines;
         List<AttributedString> lineTexts;
+    }
+
+    /** Border sides (top, left, bottom, right) drawn around a rectangle, after all fills; exported as a LINE item. */
+    static final class Box {
+        Rectangle2D rect;
+        Rectangle grid;
+        final BorderStyleType[] types = new BorderStyleType[4];
+        final Color[] colors = new Color[4];
     }
 
     /** A facet level (a variable shown in the column or row headers). */
@@ -183,6 +199,7 @@ final class TableModel {
 
     // layout
     final List<Part> parts = new ArrayList<>();
+    final List<Box> boxes = new ArrayList<>();
     final Map<String, Part> dataParts = new HashMap<>();
     final Map<Integer, Part> titleParts = new HashMap<>();
     float[] colWidths = new float[0];
@@ -193,6 +210,8 @@ final class TableModel {
     private int nRows;
     private int nCols;
     private int firstDataRow;
+    /** Grid columns left of the data: the row levels' category columns and the nested row dimension titles. */
+    private int headCols;
 
     TableModel(VisualizationSpecification vis, Map<String, Source> sources, FontRenderContext frc) {
         this.vis = vis;
@@ -445,6 +464,16 @@ final class TableModel {
             }
             cellCases.computeIfAbsent(String.join("\u0001", nullSafe(key)), x -> new ArrayList<>()).add(i);
         }
+        // Table Properties > General > hide empty rows: a row whose data cells all show nothing is not laid out
+        TableLayoutSpecification tl = layout == null ? null : layout.getCornerChild();
+        VariableSpecification cellVar = labeling == null ? null : labeling.getVariable();
+        if (tl != null && "true".equals(tl.getAttribute("hideEmptyRows")) && !rowLevels.isEmpty()) {
+            rowCombos.removeIf(rc -> colCombos.stream().allMatch(cc -> {
+                List<Integer> cases = casesOf(facet(cc, rc));
+                String v = cases.isEmpty() || cellVar == null ? null : values(cellVar)[cases.get(0)];
+                return v == null || v.trim().isEmpty();
+            }));
+        }
     }
 
     private boolean inLayer(int caseNo) {
@@ -613,7 +642,21 @@ final class TableModel {
     private void build() {
         int r0 = 0;
         int R = rowLevels.size();
-        nCols = Math.max(1, R + colCombos.size());
+        TableLayoutSpecification tl = graph == null || graph.getFacetLayoutChild() == null ? null
+                : graph.getFacetLayoutChild().getCornerChild();
+        // row dimension titles in the corner (verticalTitlesInCorner true or unset), or nested: a column left of the level's
+        // categories, one cell per group of the outer levels
+        boolean nested = tl != null && Boolean.FALSE.equals(tl.getVerticalTitlesInCorner());
+        int[] titleCol = new int[R];
+        int[] catCol = new int[R];
+        headCols = 0;
+        for (int j = 0; j < R; j++) {
+            Level l = rowLevels.get(R - 1 - j);
+            titleCol[R - 1 - j] = nested && l.title != null && visible(l.title.getStyle("")) && visible(l.title.getMainStyle())
+                    ? headCols++ : -1;
+            catCol[R - 1 - j] = headCols++;
+        }
+        nCols = Math.max(1, headCols + colCombos.size());
         // frames above the graph: the visualization's own labelFrames, a frame attached to another one below it
         for (LabelFrameSpecification lf : framesInOrder()) {
             parts.add(framePart(lf, null, r0++));
@@ -630,14 +673,14 @@ final class TableModel {
             addSpans(l, k, r0, false);
             r0++;
         }
-        boolean anyRowTitle = rowLevels.stream().anyMatch(l -> l.title != null);
+        boolean anyRowTitle = !nested && rowLevels.stream().anyMatch(l -> l.title != null);
         if (r0 == headerStart && anyRowTitle) {
             r0++;
         }
         // row dimension titles in the last header row, corner above them
         for (int j = 0; j < R; j++) {
             Level l = rowLevels.get(R - 1 - j);
-            if (l.title != null && r0 > headerStart) {
+            if (anyRowTitle && l.title != null && r0 > headerStart) {
                 Part p = labelPart(l.title, TableItemType.CORNER_LABEL, j, r0 - 1, 1, 1);
                 p.exportSpec = l.title;
                 if (allLevels.size() > l.number) {
@@ -648,24 +691,40 @@ final class TableModel {
             }
         }
         int cornerRows = (r0 - headerStart) - (anyRowTitle ? 1 : 0);
-        TableLayoutSpecification tl = graph == null || graph.getFacetLayoutChild() == null ? null
-                : graph.getFacetLayoutChild().getCornerChild();
         if (R > 0 && cornerRows > 0 && tl != null) {
-            parts.add(cornerPart(tl, headerStart, R, cornerRows));
+            parts.add(cornerPart(tl, headerStart, headCols, cornerRows));
         }
         parts.addAll(rowTitleParts);
         firstDataRow = r0;
         if (graph == null) {
             rowCombos.clear();
         }
-        // row headers
-        for (int j = 0; j < R; j++) {
-            int k = R - 1 - j;
+        // row headers (and the nested row dimension titles)
+        for (int j = 0; j < 2 * R; j++) {
+            int k = R - 1 - j / 2;
             Level l = rowLevels.get(k);
+            boolean title = j % 2 == 0;
+            if (title && titleCol[k] < 0) {
+                continue;
+            }
             int start = 0;
             for (int i = 1; i <= rowCombos.size(); i++) {
-                if (i == rowCombos.size() || !samePrefix(rowCombos.get(start), rowCombos.get(i), k)) {
-                    parts.add(tickPart(l, rowCombos.get(start), k, true, j, r0 + start, 1, i - start));
+                if (i == rowCombos.size() || !samePrefix(rowCombos.get(start), rowCombos.get(i), title ? k + 1 : k)) {
+                    if (title) {
+                        Part p = labelPart(l.title, TableItemType.ROW_HEADER, titleCol[k], r0 + start, 1, i - start);
+                        p.exportSpec = l.title;
+                        String[] outer = new String[allLevels.size() - l.number];
+                        for (int o = k + 1; o < R; o++) {
+                            outer[rowLevels.get(o).number - l.number - 1] = rowCombos.get(start)[o];
+                        }
+                        if (outer.length > 0) {
+                            p.attrs.put(ItemInfo.FACET_KEY, outer);
+                        }
+                        titleParts.putIfAbsent(l.number, p);
+                        parts.add(p);
+                    } else {
+                        parts.add(tickPart(l, rowCombos.get(start), k, true, catCol[k], r0 + start, 1, i - start));
+                    }
                     start = i;
                 }
             }
@@ -673,7 +732,7 @@ final class TableModel {
         // data cells
         for (int r = 0; r < rowCombos.size(); r++) {
             for (int c = 0; c < colCombos.size(); c++) {
-                Part p = dataPart(colCombos.get(c), rowCombos.get(r), R + c, r0 + r);
+                Part p = dataPart(colCombos.get(c), rowCombos.get(r), headCols + c, r0 + r);
                 parts.add(p);
                 dataParts.put(r + "," + c, p);
             }
@@ -737,7 +796,7 @@ final class TableModel {
 
     /** Column header cells of a level (title=false: categories; title=true: dimension titles grouped by outer levels). */
     private void addSpans(Level l, int prefixFrom, int row, boolean title) {
-        int R = rowLevels.size();
+        int R = headCols;
         int k = colLevels.indexOf(l);
         int start = 0;
         for (int i = 1; i <= colCombos.size(); i++) {
@@ -797,10 +856,15 @@ final class TableModel {
         }
         p.bg = background(frame, l.ticks == null ? null : l.ticks.getTickFrameStyle());
         borders(p, l.ticks == null ? null : l.ticks.getTickFrameStyle(), frame);
+        if (l.ticks != null) {
+            p.angle = l.ticks.getLabelAngle() == null ? 0 : l.ticks.getLabelAngle();
+            p.groupLine = l.ticks.getGridLinesChild() == null ? null : l.ticks.getGridLinesChild().getStyle();
+        }
         p.visible = !Boolean.FALSE.equals(style.getVisible()) && visible(l.axis == null ? null : l.axis.getStyle(""));
         // a category hidden by a graph style (View > Hide) takes its label along
         p.visible &= visible(merge(null, cellProperties(SetStyleSpecification.class, known, null, graph)));
         p.width = style.getWidth();
+        p.size = style.getSize();
         p.exportSpec = l.axis != null ? l.axis : l.spec;
         p.attrs.put(ItemInfo.TICKS_KEY, new String[] {category});
         p.attrs.put(ItemInfo.ALL_TICKS_KEY, l.cats.toArray(new String[0]));
@@ -917,11 +981,14 @@ final class TableModel {
         p.attrs.put(ItemInfo.FACET_KEY, facet);
         p.attrs.put(ItemInfo.CASES_KEY, ids);
         p.attrs.put(ItemInfo.META_KEY, meta(used, known));
+        // the interval's area first: the editor's selection code skips a graph cell whose facet it has already seen
+        if (interval != null) {
+            p.emits.add(new Emit(interval, "main", true, false));
+        }
         if (graph != null) {
             p.emits.add(new Emit(graph, "cell", true, false));
         }
         if (interval != null) {
-            p.emits.add(new Emit(interval, "main", true, false));
             p.emits.add(new Emit(interval, "Labeling", false, true));
         }
         return p;
@@ -1000,8 +1067,10 @@ final class TableModel {
         Font font = font(style);
         apply(p, style, t, font);
         p.alignX = alignment(style, TextAlignment.LEFT);
+        p.angle = style.getTextAngle() == null ? 0 : style.getTextAngle();
         p.bg = background(label.getTextFrameStyle());
-        p.visible = !Boolean.FALSE.equals(style.getVisible());
+        // a main style with visible=false hides the label too (scripting's Dimension.HideLabel sets it)
+        p.visible = !Boolean.FALSE.equals(style.getVisible()) && visible(label.getMainStyle());
         p.emits.add(new Emit(label, null, true, true));
         return p;
     }
@@ -1046,6 +1115,7 @@ final class TableModel {
             p.textVisible = false;
             p.visible = p.fixedHeight >= 0 && visible(lf.getStyle());
             p.bg = background(lf.getStyle());
+            borders(p, lf.getStyle());
             p.emits.add(new Emit(lf, null, true, false));
             return p;
         }
@@ -1068,6 +1138,7 @@ final class TableModel {
         apply(p, style, t, font);
         p.alignX = alignment(style, p.type == TableItemType.TITLE ? TextAlignment.CENTER : TextAlignment.LEFT);
         p.bg = background(lf.getStyle(), label.getTextFrameStyle());
+        borders(p, lf.getStyle());
         p.visible = visible(lf.getStyle()) && (container == null || visible(container.getStyle()));
         p.textVisible = !Boolean.FALSE.equals(style.getVisible()) && !(p.type == TableItemType.LAYER_LABEL && t.length() == 0);
         if (p.fixedHeight < 0 && !p.textVisible) {
@@ -1190,12 +1261,13 @@ final class TableModel {
     }
 
     private static void borders(Part p, StyleSpecification... styles) {
-        String[] sides = {"top", "left", "bottom", "right"};
+        String[] sides = SIDES;
         for (StyleSpecification s : styles) {
             for (int i = 0; s != null && i < 4; i++) {
                 BorderStyleType b = s.getBorder(sides[i]);
                 if (b != null) {
                     p.borders[i] = b;
+                    p.borderColors[i] = s.getBorderColor(sides[i]);
                 }
             }
         }
@@ -1264,8 +1336,9 @@ final class TableModel {
                     start = i + 1;
                 }
             }
-            p.textWidth = p.textVisible ? w : 0f;
-            p.textHeight = p.textVisible ? h : 0f;
+            boolean turned = Math.abs(p.angle % 180) == 90;
+            p.textWidth = p.textVisible ? (turned ? h : w) : 0f;
+            p.textHeight = p.textVisible ? (turned ? w : h) : 0f;
         }
         // widths: single-column parts first, then the spanning ones widen their last column
         for (int pass = 0; pass < 2; pass++) {
@@ -1284,18 +1357,22 @@ final class TableModel {
             }
         }
         StyleSpecification cellStyle = graph == null ? null : graph.getCellStyle();
-        for (int c = rowLevels.size(); c < nCols; c++) {
+        for (int c = headCols; c < nCols; c++) {
             colWidths[c] = clamp(colWidths[c], cellStyle == null ? null : cellStyle.getWidth());
         }
         for (Part p : parts) {
             if (p.visible && p.colSpan == 1 && p.width != null) {
                 colWidths[p.col] = clamp(colWidths[p.col], p.width);
             }
+            if (p.visible && p.colSpan == 1 && p.size != null && Math.abs(p.angle % 180) != 90) {
+                colWidths[p.col] = clamp(colWidths[p.col], p.size);
+            }
         }
         for (Part p : parts) {
             if (p.visible && p.rowSpan == 1) {
+                float h = p.textHeight + p.padding[1] + p.padding[3];
                 rowHeights[p.row] = Math.max(rowHeights[p.row], p.fixedHeight >= 0 ? p.fixedHeight
-                        : p.textHeight + p.padding[1] + p.padding[3]);
+                        : p.size != null && Math.abs(p.angle % 180) == 90 ? clamp(h, p.size) : h);
             }
         }
         for (Part p : parts) {
@@ -1397,10 +1474,74 @@ final class TableModel {
                     graphG.addChild(coords);
                     top.addChild(graphG);
                 }
-                if (p.type == TableItemType.ROW_HEADER || p.type == TableItemType.COLUMN_HEADER && owner instanceof AxisSpecification) {
+                if (p.type == TableItemType.ROW_HEADER && !(owner instanceof LabelSpecification)
+                        || p.type == TableItemType.COLUMN_HEADER && owner instanceof AxisSpecification) {
                     coords.addChild(new Graphic(owner, p.rect));
                 }
             }
+        }
+        placeBorders(xs, ys, frameWidth);
+    }
+
+    /** The drawn borders: each part's, the group lines of the levels' gridlines, the data area edges (corner style),
+     *  the inner frame (graph style) and the outer frame (visualization style). */
+    private void placeBorders(float[] xs, float[] ys, float frameWidth) {
+        int top = rowOfGraph();
+        int end = firstDataRow + rowCombos.size();
+        for (Part p : parts) {
+            if (!p.visible) {
+                continue;
+            }
+            box(p.rect, new Rectangle(p.col, p.row, p.colSpan, p.rowSpan), p.borders, p.borderColors);
+            if (p.groupLine != null && p.type == TableItemType.ROW_HEADER) {
+                box(new Rectangle2D.Float(xs[p.col], ys[p.row], xs[nCols] - xs[p.col], ys[p.row + p.rowSpan] - ys[p.row]),
+                        new Rectangle(p.col, p.row, nCols - p.col, p.rowSpan), p.groupLine, 2);
+            } else if (p.groupLine != null) {
+                box(new Rectangle2D.Float(xs[p.col], ys[p.row], xs[p.col + p.colSpan] - xs[p.col], ys[end] - ys[p.row]),
+                        new Rectangle(p.col, p.row, p.colSpan, end - p.row), p.groupLine, 3);
+            }
+        }
+        Rectangle body = new Rectangle(0, top, nCols, end - top);
+        TableLayoutSpecification tl = graph == null || graph.getFacetLayoutChild() == null ? null
+                : graph.getFacetLayoutChild().getCornerChild();
+        if (tl != null) {
+            box(new Rectangle2D.Float(0, ys[top], xs[headCols], ys[end] - ys[top]), body, tl.getStyle(), 3);
+            box(new Rectangle2D.Float(0, ys[top], xs[nCols], ys[firstDataRow] - ys[top]), body, tl.getStyle(), 2);
+        }
+        if (graph != null) {
+            box(new Rectangle2D.Float(0, ys[top], xs[nCols], ys[end] - ys[top]), body, graph.getStyle(), 0, 1, 2, 3);
+        }
+        box(new Rectangle2D.Float(0, 0, frameWidth, ys[nRows]), new Rectangle(0, 0, nCols, nRows), vis.getStyle(), 0, 1, 2, 3);
+    }
+
+    private static final String[] SIDES = {"top", "left", "bottom", "right"};
+
+    /** A box with the given sides (0 top, 1 left, 2 bottom, 3 right) of a style. */
+    private void box(Rectangle2D r, Rectangle grid, StyleSpecification s, int... sides) {
+        BorderStyleType[] types = new BorderStyleType[4];
+        Color[] colors = new Color[4];
+        for (int i = 0; s != null && i < sides.length; i++) {
+            types[sides[i]] = s.getBorder(SIDES[sides[i]]);
+            colors[sides[i]] = s.getBorderColor(SIDES[sides[i]]);
+        }
+        box(r, grid, types, colors);
+    }
+
+    /** Adds a box for the sides that draw a line (not unset, not none). */
+    private void box(Rectangle2D r, Rectangle grid, BorderStyleType[] types, Color[] colors) {
+        Box b = new Box();
+        b.rect = r;
+        b.grid = grid;
+        boolean any = false;
+        for (int i = 0; i < 4; i++) {
+            if (types[i] != null && types[i] != BorderStyleType.NONE) {
+                b.types[i] = types[i];
+                b.colors[i] = colors[i] == null ? Color.black : colors[i];
+                any = true;
+            }
+        }
+        if (any) {
+            boxes.add(b);
         }
     }
 

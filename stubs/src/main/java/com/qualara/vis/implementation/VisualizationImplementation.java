@@ -15,6 +15,7 @@ import com.qualara.vis.processors.Graphics2DProcessor;
 import com.qualara.vis.processors.GraphicsProcessor;
 import com.qualara.vis.processors.picking.InformationProcessor;
 import com.qualara.vis.processors.table.TableItem;
+import com.qualara.vis.processors.table.TableItemType;
 import com.qualara.vis.processors.table.TableLayer;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.SpecificationChangeEvent;
@@ -183,7 +184,6 @@ public class VisualizationImplementation implements Visualization, Specification
             if ((!part.visible && !p.isProcessingInvisibles()) || (view != null && !intersects(view, part.rect))) {
                 continue;
             }
-            boolean borders = false;
             for (TableModel.Emit e : part.emits) {
                 if (p.needsInfo()) {
                     p.setInfo(fresh(e.info));
@@ -191,10 +191,6 @@ public class VisualizationImplementation implements Visualization, Specification
                 if (e.fill) {
                     p.setPaint(part.bg != null && part.visible ? part.bg : NO_FILL);
                     p.fill(part.rect);
-                    if (!borders) {
-                        drawBorders(p, part);
-                        borders = true;
-                    }
                 }
                 if (e.text && part.textVisible) {
                     drawText(p, part);
@@ -206,6 +202,13 @@ public class VisualizationImplementation implements Visualization, Specification
         if (p.needsInfo()) {
             p.setInfo(null);
         }
+        // the borders go over all fills, as lines of no item
+        for (TableModel.Box b : m.boxes) {
+            if (view == null || intersects(view, b.rect)) {
+                drawBorders(p, b);
+            }
+        }
+        p.setStroke(new BasicStroke(1f));
     }
 
     public void runProcessor(InformationProcessor p) throws VisualizationException {
@@ -242,6 +245,10 @@ public class VisualizationImplementation implements Visualization, Specification
             p.addItem(new TableItem(part.type, new Rectangle(part.col, part.row, part.colSpan, part.rowSpan), part.rect,
                     part.text, part.exportSpec, part.facet, part.raw, horizontal(part), vertical(part), part.bg, part.fg, null));
         }
+        for (TableModel.Box b : m.boxes) {
+            p.addItem(new TableItem(TableItemType.LINE, b.grid, b.rect, null, null, null, null, -2, 1, null, null,
+                    new Color[] {b.colors[1], b.colors[0], b.colors[3], b.colors[2]}));
+        }
         p.finish();
     }
 
@@ -266,18 +273,18 @@ public class VisualizationImplementation implements Visualization, Specification
         return p.alignY == 0 ? 2 : p.alignY == 1 ? 0 : 1;
     }
 
-    private static void drawBorders(GraphicsProcessor p, TableModel.Part part) {
-        Rectangle2D r = part.rect;
+    private static void drawBorders(GraphicsProcessor p, TableModel.Box box) {
+        Rectangle2D r = box.rect;
         double[][] lines = {
             {r.getMinX(), r.getMinY(), r.getMaxX(), r.getMinY()}, {r.getMinX(), r.getMinY(), r.getMinX(), r.getMaxY()},
             {r.getMinX(), r.getMaxY(), r.getMaxX(), r.getMaxY()}, {r.getMaxX(), r.getMinY(), r.getMaxX(), r.getMaxY()}};
         for (int i = 0; i < 4; i++) {
-            BorderStyleType b = part.borders[i];
-            if (b == null || b == BorderStyleType.NONE) {
+            BorderStyleType b = box.types[i];
+            if (b == null) {
                 continue;
             }
             float w = b == BorderStyleType.THICK ? 2f : 1f;
-            p.setPaint(Color.black);
+            p.setPaint(box.colors[i]);
             p.setStroke(b == BorderStyleType.DASHED ? new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f,
                     new float[] {3f, 3f}, 0f) : new BasicStroke(w));
             p.draw(new Line2D.Double(lines[i][0], lines[i][1], lines[i][2], lines[i][3]));
@@ -298,13 +305,26 @@ public class VisualizationImplementation implements Visualization, Specification
         float pt = part.padding[1];
         float pr = part.padding[2];
         float pb = part.padding[3];
+        float textHeight = part.textHeight;
+        boolean turned = Math.abs(part.angle % 180) == 90;
+        float cx = (float) (r.getX() + pl + (r.getWidth() - pl - pr) / 2);
+        float cy = (float) (r.getY() + pt + (r.getHeight() - pt - pb) / 2);
+        if (turned) {
+            // rotated text: laid out in the padded rectangle turned about its centre, drawn turned back
+            double w = r.getHeight() - pt - pb;
+            double h = r.getWidth() - pl - pr;
+            r = new Rectangle2D.Double(cx - w / 2, cy - h / 2, w, h);
+            pl = pt = pr = pb = 0;
+            textHeight = part.textWidth;
+            p.rotate(Math.toRadians(part.angle), cx, cy);
+        }
         float y;
         if (part.alignY == 0) {
             y = (float) r.getY() + pt;
         } else if (part.alignY == 1) {
-            y = (float) r.getMaxY() - pb - part.textHeight;
+            y = (float) r.getMaxY() - pb - textHeight;
         } else {
-            y = (float) (r.getY() + pt + (r.getHeight() - pt - pb - part.textHeight) / 2);
+            y = (float) (r.getY() + pt + (r.getHeight() - pt - pb - textHeight) / 2);
         }
         boolean drew = false;
         for (int i = 0; i < part.lines.size(); i++) {
@@ -331,6 +351,9 @@ public class VisualizationImplementation implements Visualization, Specification
         }
         if (!drew) {
             p.drawInternal(new DrawableText(part.text.getIterator(), (float) r.getX() + pl, (float) r.getY() + pt));
+        }
+        if (turned) {
+            p.rotate(-Math.toRadians(part.angle), cx, cy);
         }
     }
 

@@ -31,7 +31,7 @@ public class TableItem {
      * @param rawValue the unformatted value (data cells), or null
      * @param horizontalAlignment -2 general, 0 left, 1 centre, 2 right
      * @param verticalAlignment 0 bottom, 1 centre, 2 top
-     * @param borders top, left, bottom, right colours (lines), or null
+     * @param borders left, top, right, bottom colours of a LINE item (BiffClipboardHandler's order; null: no line), or null
      */
     public TableItem(TableItemType type, Rectangle grid, Rectangle2D bounds, AttributedString contents,
                      Specification specification, String[] facet, String rawValue, int horizontalAlignment,
