@@ -17,6 +17,7 @@ import com.qualara.vis.processors.picking.InformationProcessor;
 import com.qualara.vis.processors.table.TableItem;
 import com.qualara.vis.processors.table.TableItemType;
 import com.qualara.vis.processors.table.TableLayer;
+import com.qualara.vis.specification.GraphSpecification;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.SpecificationChangeEvent;
 import com.qualara.vis.specification.SpecificationChangeListener;
@@ -29,6 +30,7 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.RenderingHints;
 import java.awt.font.FontRenderContext;
 import java.awt.font.TextLayout;
@@ -39,6 +41,8 @@ import java.text.AttributedCharacterIterator;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -180,6 +184,17 @@ public class VisualizationImplementation implements Visualization, Specification
     public void runProcessor(GraphicsProcessor p) throws VisualizationException {
         TableModel m = model(p.getFontRenderContext());
         Rectangle2D view = p.getViewRect();
+        // the graph as a whole (no part), before its cells: hit tests take the graph's top and bottom from it
+        for (Iterator<Graphic> it = m.top.getChildIterator(); it.hasNext() && p.needsInfo();) {
+            Graphic g = it.next();
+            if (g.getIdentifier() instanceof GraphSpecification && (view == null || intersects(view, g.getBounds()))) {
+                Map<ItemInfo.Key, Object> a = new HashMap<>();
+                a.put(ItemInfo.SHAPE_KEY, new Shape[] {g.getBounds()});
+                p.setInfo(ItemInfo.makeItemInfo(g.getIdentifier(), a));
+                p.setPaint(NO_FILL);
+                p.fill(g.getBounds());
+            }
+        }
         for (TableModel.Part part : m.parts) {
             if ((!part.visible && !p.isProcessingInvisibles()) || (view != null && !intersects(view, part.rect))) {
                 continue;

@@ -227,7 +227,7 @@ public class InsertCaptionAction extends PTBaseAction {
 
 		if (cfs != null) {
 			ArrayList fns = EditorUtil.findLabelFrames(cfs,
-					BaseTableProperties.FramePurposeType.FOOTNOTE);
+					BaseTableProperties.FramePurposeType.CAPTION);
 			LabelFrameSpecification fnfs = null;
 			if (fns.size() != 0) {
 				fnfs = (LabelFrameSpecification) fns.get(0);

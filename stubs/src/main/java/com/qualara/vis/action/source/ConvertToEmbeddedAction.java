@@ -11,6 +11,7 @@ import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.EmbeddedSourceSpecification;
 import com.qualara.vis.specification.data.UserSourceSpecification;
+import com.qualara.vizimager.VizDataSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,7 +34,9 @@ public class ConvertToEmbeddedAction {
             }
             String[] names = source.getColumnNames();
             List<String[]> rows = new ArrayList<>();
-            for (Iterator<Row> it = source.iterator(); it.hasNext(); ) {
+            // every case, also while the editor shows the data by row blocks
+            Iterator<Row> all = source instanceof VizDataSource ? ((VizDataSource) source).iterator(null) : source.iterator();
+            for (Iterator<Row> it = all; it.hasNext(); ) {
                 Row row = it.next();
                 String[] values = new String[names.length];
                 for (int c = 0; c < names.length; c++) {

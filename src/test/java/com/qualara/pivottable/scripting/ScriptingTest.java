@@ -1,0 +1,186 @@
+package com.qualara.pivottable.scripting;
+
+import static com.qualara.pivottable.EditorFixture.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.qualara.pivottable.EditorFixture;
+import com.qualara.pivottable.gui.actions.SetCornerTextAction;
+import com.qualara.pivottable.gui.actions.menu_actions.InsertCaptionAction;
+import com.qualara.pivottable.gui.actions.menu_actions.InsertFootnoteAction;
+import com.qualara.pivottable.gui.actions.menu_actions.InsertTitleAction;
+import com.qualara.pivottable.gui.actions.menu_actions.ShowAllAction;
+
+import com.qualara.pivottable.selection.ItemPicker;
+import com.qualara.vis.ItemInfo;
+
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.font.TextAttribute;
+import java.text.AttributedCharacterIterator;
+import java.text.CharacterIterator;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 55-60: the scripting API as a host script drives it, from TableEditor.getPivotTable() and the table's editor. */
+class ScriptingTest {
+
+    /** The font the engine draws the run holding the word in (footnote texts carry their own styles). */
+    static Font runFont(EditorFixture f, String word) {
+        return onEdt(() -> {
+            for (ItemInfo item : ItemPicker.getPickedItems(new Rectangle(0, 0, 5000, 5000), f.info)) {
+                Object content = item.get(ItemInfo.CONTENT_KEY_STYLED);
+                if (content instanceof AttributedCharacterIterator) {
+                    AttributedCharacterIterator it = (AttributedCharacterIterator) ((CharacterIterator) content).clone();
+                    StringBuilder sb = new StringBuilder();
+                    for (char c = it.first(); c != CharacterIterator.DONE; c = it.next()) {
+                        sb.append(c);
+                    }
+                    int at = sb.indexOf(word);
+                    if (at >= 0) {
+                        it.setIndex(it.getBeginIndex() + at);
+                        return (Font) it.getAttribute(TextAttribute.FONT);
+                    }
+                }
+            }
+            throw new AssertionError("nothing drawn holds " + word);
+        });
+    }
+
+    /** Job 55: transpose, then move the layer into the columns. */
+    @Test
+    void pivotManagerTransposesAndMovesLayers() {
+        try (EditorFixture f = EditorFixture.open()) {
+            PivotManager pm = onEdt(() -> f.editor.getPivotTable().PivotManager());
+            assertEquals("1 1 1", onEdt(() -> pm.getNumRowDimensions() + " " + pm.getNumColumnDimensions() + " "
+                    + pm.getNumLayerDimensions()));
+            onEdt(() -> pm.TransposeRowsWithColumns());
+            assertTrue(f.table().contains("\tNorth\tSouth\tWest\n"), f.table());
+            assertTrue(f.table().contains("Male\t12.5\t9.8\t10.1\n"), f.table());
+            assertTrue(f.table().contains("Female\t14.0\t11.2a\t13.4\n"), f.table());
+            onEdt(() -> pm.MoveLayersToColumns());
+            assertEquals("0 2", onEdt(() -> pm.getNumLayerDimensions() + " " + pm.getNumColumnDimensions()));
+            assertTrue(f.table().contains("Male\t12.5\t9.8\t10.1\t12.9\t10.3\t10.0\n"), f.table());
+        }
+    }
+
+    /** Rule of job 55: bookmarks are not supported and say so. */
+    @Test
+    void bookmarksAreUnsupported() {
+        try (EditorFixture f = EditorFixture.open()) {
+            PivotManager pm = onEdt(() -> f.editor.getPivotTable().PivotManager());
+            assertThrows(UnsupportedOperationException.class, () -> pm.getNumBookMarks());
+            assertThrows(UnsupportedOperationException.class, () -> pm.GotoBookmark("b1"));
+        }
+    }
+
+    /** Job 56: read a row dimension, rename it, and page the layer to 2024. */
+    @Test
+    void dimensionRenamesAndPagesTheLayer() {
+        try (EditorFixture f = EditorFixture.open()) {
+            PivotManager pm = onEdt(() -> f.editor.getPivotTable().PivotManager());
+            Dimension region = onEdt(() -> pm.getRowDimension(0));
+            assertEquals("Region 3 South", onEdt(() -> region.getDimensionName() + " " + region.getNumCategories() + " "
+                    + region.getCategoryValueAt(1)));
+            onEdt(() -> region.setDimensionName("Area"));
+            assertTrue(f.table().contains("Area\t") && !f.table().contains("Region"), f.table());
+            onEdt(() -> region.HideLabel());
+            assertFalse(f.table().contains("Area"), f.table());
+            assertTrue(f.table().contains("North\t12.5\t14.0\n"), f.table());
+            onEdt(() -> region.ShowLabel());
+            assertTrue(f.table().contains("Area\t"), f.table());
+
+            Dimension year = onEdt(() -> pm.getLayerDimension(0));
+            onEdt(() -> year.setCurrentCategory(1));
+            assertEquals(1, (int) onEdt(() -> year.getCurrentCategory()));
+            assertTrue(f.table().contains("North\t12.9\t14.6\n"), f.table());
+            assertThrows(IndexOutOfBoundsException.class, () -> onEdt(() -> year.setCurrentCategory(2)));
+        }
+    }
+
+    /** Job 57: read cells, write a value (undoable), add a footnote, hide and show the referred footnote. */
+    @Test
+    void dataCellsReadWriteAndFootnotes() {
+        try (EditorFixture f = EditorFixture.open()) {
+            DataCells cells = onEdt(() -> new DataCells(f.editor));
+            assertEquals("3x2 11.2a 11.2", onEdt(() -> cells.getNumRows() + "x" + cells.getNumColumns() + " "
+                    + cells.getValueAt(1, 1) + " " + cells.getUnformattedValueAt(1, 1)));
+            onEdt(() -> cells.insertNewFootnoteAt(0, 1, "Script note."));
+            assertTrue(f.table().contains("North\t12.5\t14.0b\n"), f.table());
+            assertTrue(f.table().endsWith("b. Script note.\n"), f.table());
+            onEdt(() -> cells.hideFootnotesAt(1, 1));
+            assertTrue(f.table().contains("South\t9.8\t11.2\n"), f.table());
+            onEdt(() -> cells.showFootnotesAt(1, 1));
+            assertTrue(f.table().contains("South\t9.8\t11.2a\n"), f.table());
+
+            onEdt(() -> cells.setValueAt(0, 0, "20"));
+            assertTrue(f.table().contains("North\t20.0\t14.0b\n"), f.table());
+            f.run("Undo");
+            assertTrue(f.table().contains("North\t12.5\t14.0b\n"), f.table());
+        }
+    }
+
+    /** Job 58: the row labels' dimension label, and a footnote inserted on it and hidden again. */
+    @Test
+    void labelsReadAndFootnote() {
+        try (EditorFixture f = EditorFixture.open()) {
+            Labels rows = onEdt(() -> new Labels(f.editor, false));
+            assertEquals("3 Region", onEdt(() -> rows.getNumRows() + " " + rows.getValueAt(0, 0, false)));
+            onEdt(() -> rows.InsertNewFootnoteAt(0, 0, "Label note."));
+            assertTrue(f.table().contains("Regionb\t"), f.table());
+            assertTrue(f.table().endsWith("b. Label note.\n"), f.table());
+            onEdt(() -> rows.HideFootnotesAt(0, 0));
+            assertTrue(f.table().contains("Region\t") && !f.table().contains("Regionb"), f.table());
+        }
+    }
+
+    /** Job 59: footnote text, special marker (at most 2 characters) and size by script; relabel the layer value. */
+    @Test
+    void footnotesAndLayerLabels() {
+        try (EditorFixture f = EditorFixture.open()) {
+            Footnotes notes = onEdt(() -> new Footnotes(f.editor));
+            assertEquals("1 Fewer than 30 cases. a", onEdt(() -> notes.getCount() + " " + notes.getValueAt(0) + " "
+                    + notes.getMarker(0)));
+            onEdt(() -> notes.setValueAt(0, "Small sample."));
+            assertTrue(f.table().endsWith("a. Small sample.\n"), f.table());
+            assertThrows(IllegalArgumentException.class, () -> onEdt(() -> notes.changeMarkerToSpecial(0, "abc")));
+            assertTrue(f.table().contains("South\t9.8\t11.2a\n"), f.table());
+            onEdt(() -> notes.changeMarkerToSpecial(0, "#"));
+            assertTrue(f.table().contains("South\t9.8\t11.2#\n"), f.table());
+            float before = runFont(f, "Small").getSize2D();
+            onEdt(() -> notes.setTextSizeAt(0, 14));
+            assertTrue(runFont(f, "Small").getSize2D() > before, before + " -> " + runFont(f, "Small"));
+
+            LayerLabels layers = onEdt(() -> new LayerLabels(f.editor));
+            assertEquals("Year : 2023", onEdt(() -> layers.getValueAt(0, 0)));
+            onEdt(() -> layers.setValueAt(0, 0, "FY2023"));
+            assertEquals("Year : FY2023", onEdt(() -> layers.getValueAt(0, 0)));
+        }
+    }
+
+    /** Job 60: the table-level helpers: title, caption, corner text, footnote on the selection, show all. */
+    @Test
+    void tableLevelHelpers() {
+        try (EditorFixture f = EditorFixture.open()) {
+            onEdt(() -> InsertTitleAction.insertTitle(f.info, "New title"));
+            onEdt(() -> InsertCaptionAction.insertCaption(f.info, "Source: survey"));
+            onEdt(() -> SetCornerTextAction.setCornerText(f.info, "Corner"));
+            f.click("9.8");
+            onEdt(() -> InsertFootnoteAction.insertFootnote(f.info, "Helper note."));
+            assertEquals("New title Source: survey", onEdt(() -> InsertTitleAction.getTitle(f.info).getText() + " "
+                    + InsertCaptionAction.getCaption(f.info).getText()));
+            String table = f.table();
+            assertTrue(table.startsWith("New title\nCorner\t"), table);
+            assertTrue(table.contains("South\t9.8b\t11.2a\n"), table);
+            assertTrue(table.contains("Source: survey\n"), table);
+
+            f.click("West");
+            f.run("ContextHideCategory");
+            assertFalse(f.table().contains("West"), f.table());
+            onEdt(() -> ShowAllAction.showAll(f.info));
+            assertTrue(f.table().contains("West\t10.1\t13.4\n"), f.table());
+        }
+    }
+}
