@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.pivottable.EditorFixture;
-import com.qualara.pivottable.gui.editing.MouseResizeHandler;
 import com.qualara.pivottable.selection.IPvtSelectItem;
 
 import java.awt.Cursor;
@@ -156,33 +155,40 @@ class CanvasEditingTest {
         }
     }
 
-    /** Job 20: the pointer on a column border becomes a resize cursor; the released width is written, a narrow one hides. */
+    /** Job 20: dragging a column border (resize cursor) sets the column's width; dragged below 21 px the column hides. */
     @Test
-    void resizeColumn() {
+    void resizeColumnByDragging() {
         try (EditorFixture f = EditorFixture.open()) {
-            f.click("14.0");
-            Rectangle cell = EditorFixture.onEdt(() -> f.info.getSelectionMgr().get(0).getBounds().getBounds());
-            mouse(f, MouseEvent.MOUSE_MOVED, new Point(cell.x + cell.width, cell.y + cell.height / 2), 0, MouseEvent.NOBUTTON, 0);
-            assertEquals(Cursor.E_RESIZE_CURSOR, f.info.getImageComponent().getCursor().getType());
-            mouse(f, MouseEvent.MOUSE_MOVED, new Point(cell.x + cell.width / 2, cell.y + cell.height / 2), 0, MouseEvent.NOBUTTON, 0);
+            Rectangle cell = bounds(f, "14.0");
+            Point border = new Point(cell.x + cell.width, cell.y + cell.height / 2);
+            mouse(f, MouseEvent.MOUSE_MOVED, new Point(border.x - 10, border.y), 0, MouseEvent.NOBUTTON, 0);
             assertEquals(Cursor.DEFAULT_CURSOR, f.info.getImageComponent().getCursor().getType());
+            dragBorder(f, border, 40);
+            assertEquals(cell.width + 40, bounds(f, "14.0").width, 2);
 
-            // what the release on the border does (MouseResizeHandler.endResize) for a data column
-            EditorFixture.onEdt(() -> {
-                MouseResizeHandler.endResizeColumn(90f, f.info.getSelectionMgr().get(0), f.info, false);
-                f.info.redrawTable();
-            });
-            f.click("14.0");
-            assertEquals(90, EditorFixture.onEdt(() -> f.info.getSelectionMgr().get(0).getBounds().getBounds().width), 1);
-            assertTrue(f.table().contains("North\t12.5\t14.0"), f.table());
+            Rectangle label = bounds(f, "North");
+            dragBorder(f, new Point(label.x + label.width, label.y + label.height / 2), 30);
+            assertEquals(label.width + 30, bounds(f, "North").width, 2);
 
-            EditorFixture.onEdt(() -> {
-                MouseResizeHandler.endResizeColumn(15f, f.info.getSelectionMgr().get(0), f.info, false);
-                f.info.redrawTable();
-            });
+            cell = bounds(f, "14.0");
+            dragBorder(f, new Point(cell.x + cell.width, cell.y + cell.height / 2), 15 - cell.width);
             assertFalse(f.table().contains("14.0"), f.table());
-            assertTrue(f.table().contains("12.5"), f.table());
+            assertTrue(f.table().contains("North\t12.5"), f.table());
         }
+    }
+
+    private static Rectangle bounds(EditorFixture f, String text) {
+        f.click(text);
+        return EditorFixture.onEdt(() -> f.info.getSelectionMgr().get(0).getBounds().getBounds());
+    }
+
+    private static void dragBorder(EditorFixture f, Point border, int dx) {
+        Point to = new Point(border.x + dx, border.y);
+        mouse(f, MouseEvent.MOUSE_MOVED, border, 0, MouseEvent.NOBUTTON, 0);
+        assertEquals(Cursor.E_RESIZE_CURSOR, f.info.getImageComponent().getCursor().getType());
+        mouse(f, MouseEvent.MOUSE_PRESSED, border, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1, 1);
+        mouse(f, MouseEvent.MOUSE_DRAGGED, to, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1, 1);
+        mouse(f, MouseEvent.MOUSE_RELEASED, to, 0, MouseEvent.BUTTON1, 1);
     }
 
     /** Job 21: dragging a selected category onto another offers Insert Before and Swap, which reorder the categories. */

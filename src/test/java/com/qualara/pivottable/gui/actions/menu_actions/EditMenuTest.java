@@ -43,8 +43,8 @@ class EditMenuTest {
         EditorFixture.onEdt(() -> { });
     }
 
-    /** Answers the next message or question box the editor shows, as the user would, and returns its text. */
-    private static List<String> answerNextDialog(int answer) {
+    /** Runs the menu action, answering the message or question box it shows as the user would; returns the boxes' texts. */
+    private static List<String> runAnswering(EditorFixture f, String actionId, int answer) {
         List<String> messages = new ArrayList<>();
         Timer timer = new Timer(50, null);
         timer.addActionListener(e -> {
@@ -57,7 +57,9 @@ class EditMenuTest {
                 }
             }
         });
-        timer.start();
+        EditorFixture.onEdt(() -> timer.start());
+        f.run(actionId);
+        timer.stop();
         return messages;
     }
 
@@ -128,19 +130,14 @@ class EditMenuTest {
             putTextFromOtherProgram("unchanged");
             f.click("12.5");
             ctrlClick(f, "13.4");
-            List<String> warning = EditorFixture.onEdt(() -> answerNextDialog(JOptionPane.OK_OPTION));
-            f.run("Copy");
-            assertEquals(1, warning.size());
+            assertEquals(1, runAnswering(f, "Copy", JOptionPane.OK_OPTION).size());
             assertEquals("unchanged", clipboardText());
 
             putTextFromOtherProgram("1.5\t2.5\n3.5\t4.5");
             f.click("12.5");
-            List<String> question = EditorFixture.onEdt(() -> answerNextDialog(JOptionPane.NO_OPTION));
-            f.run("Paste");
-            assertEquals(1, question.size());
+            assertEquals(1, runAnswering(f, "Paste", JOptionPane.NO_OPTION).size());
             assertTrue(f.table().contains("North\t12.5\t14.0"), f.table());
-            EditorFixture.onEdt(() -> answerNextDialog(JOptionPane.YES_OPTION));
-            f.run("Paste");
+            runAnswering(f, "Paste", JOptionPane.YES_OPTION);
             assertTrue(f.table().contains("North\t1.5\t14.0"), f.table());
         }
     }
