@@ -97,14 +97,17 @@ class HostApiTest {
         }
     }
 
-    /** Job 4: the host gets the edited spec back deflated, and the data sources of the data file. */
+    /** Job 4: the host gets the edited spec back deflated, and the data sources of the data file (job 5: layout listeners hear the redraw). */
     @Test
     void handsEditedTableBack() throws Exception {
         try (EditorFixture f = EditorFixture.open()) {
+            int[] relayouts = {0};
+            f.editor.addLayoutListener(() -> relayouts[0]++);
             assertFalse(f.editor.needsRerendering());
             f.click("South");
             f.run("Clear");
             assertTrue(f.editor.needsRerendering());
+            assertTrue(relayouts[0] > 0);
             byte[] compressed = EditorFixture.onEdt(() -> f.editor.extractCompressedXML());
             VisualizationSpecification back = new VisualizationSpecification(
                     new InflaterInputStream(new ByteArrayInputStream(compressed)));
@@ -144,18 +147,6 @@ class HostApiTest {
             f.editor.addPTECloseListener(() -> events.add("close"));
             EditorFixture.onEdt(() -> f.editor.getFrame().dispatchEvent(new WindowEvent(f.editor.getFrame(), WindowEvent.WINDOW_CLOSING)));
             assertEquals(List.of("close"), events);
-        }
-    }
-
-    /** Job 5: a layout listener hears of every redraw. */
-    @Test
-    void layoutListenerHearsRedraws() {
-        try (EditorFixture f = EditorFixture.open()) {
-            int[] relayouts = {0};
-            f.editor.addLayoutListener(() -> relayouts[0]++);
-            f.click("12.5");
-            f.run("Clear");
-            assertTrue(relayouts[0] > 0);
         }
     }
 

@@ -151,7 +151,7 @@ class EditMenuTest {
         });
     }
 
-    /** Job 13: Clear empties a data cell; on a footnote it deletes the footnote and its marker. */
+    /** Job 13: Clear empties a data cell; on a footnote it deletes the footnote and its marker; on the title its frame. */
     @Test
     void clear() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -164,13 +164,8 @@ class EditMenuTest {
             String table = f.table();
             assertFalse(table.contains("Fewer than 30 cases"), table);
             assertTrue(table.contains("South\t9.8\t11.2\n"), table);
-        }
-    }
 
-    /** Clearing the title deletes its frame; the frame below is re-attached to the top. */
-    @Test
-    void clearTitleReattachesLayerLabel() {
-        try (EditorFixture f = EditorFixture.open()) {
+            // the title's frame goes; the layer label below it is re-attached to the top
             f.click("Mean income by region and gender");
             f.run("Clear");
             assertFalse(f.table().contains("Mean income by region and gender"), f.table());
