@@ -6,9 +6,6 @@ import java.awt.Component;
 
 import javax.swing.JComboBox;
 import javax.swing.text.AbstractDocument;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.DocumentFilter;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -23,24 +20,8 @@ public class FloatComboBox extends JComboBox<String>
         Component editor = getEditor().getEditorComponent();
         if (editor instanceof JTextComponent && ((JTextComponent)editor).getDocument() instanceof AbstractDocument)
         {
-            ((AbstractDocument)((JTextComponent)editor).getDocument()).setDocumentFilter(new DocumentFilter() {
-                @Override
-                public void insertString(FilterBypass fb, int off, String str, AttributeSet a) throws BadLocationException
-                {
-                    replace(fb, off, 0, str, a);
-                }
-
-                @Override
-                public void replace(FilterBypass fb, int off, int len, String str, AttributeSet a) throws BadLocationException
-                {
-                    String old = fb.getDocument().getText(0, fb.getDocument().getLength());
-                    String text = old.substring(0, off) + (str == null ? "" : str) + old.substring(off + len);
-                    if (text.matches("\\d*\\.?\\d*"))
-                    {
-                        fb.replace(off, len, str, a);
-                    }
-                }
-            });
+            ((AbstractDocument)((JTextComponent)editor).getDocument())
+                .setDocumentFilter(new CheckedTextFilter(t -> t.matches("\\d*\\.?\\d*"), () -> { }));
         }
     }
 

@@ -7,9 +7,6 @@ import java.awt.event.FocusEvent;
 
 import javax.swing.JTextField;
 import javax.swing.text.AbstractDocument;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.DocumentFilter;
 
 /**
  * Text field for a whole number in [min, max]. Typing is limited to digits and to values not above max; values
@@ -30,28 +27,7 @@ public class IntTextField extends JTextField
     {
         mMin = min;
         mMax = max;
-        ((AbstractDocument)getDocument()).setDocumentFilter(new DocumentFilter() {
-            @Override
-            public void insertString(FilterBypass fb, int off, String str, AttributeSet a) throws BadLocationException
-            {
-                replace(fb, off, 0, str, a);
-            }
-
-            @Override
-            public void replace(FilterBypass fb, int off, int len, String str, AttributeSet a) throws BadLocationException
-            {
-                String old = fb.getDocument().getText(0, fb.getDocument().getLength());
-                String text = old.substring(0, off) + (str == null ? "" : str) + old.substring(off + len);
-                if (accepts(text))
-                {
-                    fb.replace(off, len, str, a);
-                }
-                else
-                {
-                    getToolkit().beep();
-                }
-            }
-        });
+        ((AbstractDocument)getDocument()).setDocumentFilter(new CheckedTextFilter(this::accepts, () -> getToolkit().beep()));
         if (!allowEmpty)
         {
             addFocusListener(new FocusAdapter() {

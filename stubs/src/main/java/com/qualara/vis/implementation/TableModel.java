@@ -711,17 +711,8 @@ final class TableModel {
             for (int i = 1; i <= rowCombos.size(); i++) {
                 if (i == rowCombos.size() || !samePrefix(rowCombos.get(start), rowCombos.get(i), title ? k + 1 : k)) {
                     if (title) {
-                        Part p = labelPart(l.title, TableItemType.ROW_HEADER, titleCol[k], r0 + start, 1, i - start);
-                        p.exportSpec = l.title;
-                        String[] outer = new String[allLevels.size() - l.number];
-                        for (int o = k + 1; o < R; o++) {
-                            outer[rowLevels.get(o).number - l.number - 1] = rowCombos.get(start)[o];
-                        }
-                        if (outer.length > 0) {
-                            p.attrs.put(ItemInfo.FACET_KEY, outer);
-                        }
-                        titleParts.putIfAbsent(l.number, p);
-                        parts.add(p);
+                        parts.add(titleSpan(l, rowLevels, rowCombos.get(start),
+                                labelPart(l.title, TableItemType.ROW_HEADER, titleCol[k], r0 + start, 1, i - start)));
                     } else {
                         parts.add(tickPart(l, rowCombos.get(start), k, true, catCol[k], r0 + start, 1, i - start));
                     }
@@ -794,6 +785,27 @@ final class TableModel {
         return true;
     }
 
+    /**
+     * A dimension title repeated for one group of the outer levels: its FACET_KEY holds those levels' categories.
+     *
+     * @param l the level whose title it is
+     * @param levels the row or the column levels, inner first as in combo
+     * @param combo the categories of the group's first row or column
+     * @param p the title part laid out for the group
+     */
+    private Part titleSpan(Level l, List<Level> levels, String[] combo, Part p) {
+        p.exportSpec = l.title;
+        String[] outer = new String[allLevels.size() - l.number];
+        for (int o = levels.indexOf(l) + 1; o < levels.size(); o++) {
+            outer[levels.get(o).number - l.number - 1] = combo[o];
+        }
+        if (outer.length > 0) {
+            p.attrs.put(ItemInfo.FACET_KEY, outer);
+        }
+        titleParts.putIfAbsent(l.number, p);
+        return p;
+    }
+
     /** Column header cells of a level (title=false: categories; title=true: dimension titles grouped by outer levels). */
     private void addSpans(Level l, int prefixFrom, int row, boolean title) {
         int R = headCols;
@@ -802,17 +814,8 @@ final class TableModel {
         for (int i = 1; i <= colCombos.size(); i++) {
             if (i == colCombos.size() || !samePrefix(colCombos.get(start), colCombos.get(i), prefixFrom)) {
                 if (title) {
-                    Part p = labelPart(l.title, TableItemType.COLUMN_HEADER, R + start, row, i - start, 1);
-                    p.exportSpec = l.title;
-                    String[] outer = new String[allLevels.size() - l.number];
-                    for (int j = k + 1; j < colLevels.size(); j++) {
-                        outer[colLevels.get(j).number - l.number - 1] = colCombos.get(start)[j];
-                    }
-                    if (outer.length > 0) {
-                        p.attrs.put(ItemInfo.FACET_KEY, outer);
-                    }
-                    titleParts.putIfAbsent(l.number, p);
-                    parts.add(p);
+                    parts.add(titleSpan(l, colLevels, colCombos.get(start),
+                            labelPart(l.title, TableItemType.COLUMN_HEADER, R + start, row, i - start, 1)));
                 } else {
                     parts.add(tickPart(l, colCombos.get(start), k, false, R + start, row, i - start, 1));
                 }

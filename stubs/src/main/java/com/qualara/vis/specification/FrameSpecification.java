@@ -5,7 +5,6 @@ package com.qualara.vis.specification;
 import com.qualara.vis.specification.layout.LocationPartType;
 import com.qualara.vis.specification.layout.LocationSpecification;
 import com.qualara.vis.specification.style.FrameStyle;
-import com.qualara.vis.specification.style.StyleSpecification;
 
 /** A frame: locations first among the children, and a style reference. */
 public abstract class FrameSpecification extends AbstractVisualSpecification {
@@ -26,15 +25,6 @@ public abstract class FrameSpecification extends AbstractVisualSpecification {
     /** Adds a location after the existing ones. */
     public void addLocation(LocationSpecification location) {
         insertChild(getLocations().length, location);
-    }
-
-    public StyleSpecification getStyle() {
-        return (StyleSpecification) ref("style");
-    }
-
-    /** The style of a sub-part; "" is the frame's own style. */
-    public StyleSpecification getStyle(String key) {
-        return (StyleSpecification) ref(key == null || key.isEmpty() ? "style" : key);
     }
 
     public void setStyle(FrameStyle style) {

@@ -181,15 +181,6 @@ public class VisualizationSpecification extends AbstractVisualSpecification {
         return children(ExtensionSpecification.class);
     }
 
-    /** The root's style for a sub-part key: "" (or null) is the style reference, any other key names the reference attribute. */
-    public StyleSpecification getStyle(String key) {
-        return (StyleSpecification) ref(key == null || key.isEmpty() ? "style" : key);
-    }
-
-    public StyleSpecification getStyle() {
-        return getStyle("");
-    }
-
     public void setStyle(StyleSpecification style) {
         setRef("style", style);
     }

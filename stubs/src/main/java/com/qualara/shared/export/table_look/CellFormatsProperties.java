@@ -199,31 +199,13 @@ public class CellFormatsProperties extends BaseTableProperties {
         }
     }
 
-    public void updateTextStyle(LabelSpecification spec, int areaType, StyleSpecification textStyle) {
+    /** Overlays the text attributes of the style on the text style of a part (label, interval, major ticks). */
+    public void updateTextStyle(Specification spec, int areaType, StyleSpecification textStyle) {
         updateText(spec, textStyle);
     }
 
-    public void updateTextStyle(IntervalSpecification spec, int areaType, StyleSpecification textStyle) {
-        updateText(spec, textStyle);
-    }
-
-    public void updateTextStyle(MajorTicksSpecification spec, int areaType, StyleSpecification textStyle) {
-        updateText(spec, textStyle);
-    }
-
-    public void updateFrameStyle(LabelFrameSpecification spec, int areaType, StyleSpecification frameStyle) {
-        updateFrame(spec, frameStyle);
-    }
-
-    public void updateFrameStyle(IntervalSpecification spec, int areaType, StyleSpecification frameStyle) {
-        updateFrame(spec, frameStyle);
-    }
-
-    public void updateFrameStyle(MajorTicksSpecification spec, int areaType, StyleSpecification frameStyle) {
-        updateFrame(spec, frameStyle);
-    }
-
-    public void updateFrameStyle(TableLayoutSpecification spec, int areaType, StyleSpecification frameStyle) {
+    /** Overlays the frame attributes of the style on the frame style of a part (label frame, interval, ticks, corner). */
+    public void updateFrameStyle(Specification spec, int areaType, StyleSpecification frameStyle) {
         updateFrame(spec, frameStyle);
     }
 

@@ -44,15 +44,6 @@ public class AxisSpecification extends AbstractVisualSpecification {
         return child(MinorTicksSpecification.class);
     }
 
-    public StyleSpecification getStyle() {
-        return (StyleSpecification) ref("style");
-    }
-
-    /** The style of a sub-part; "" is the axis's own style. */
-    public StyleSpecification getStyle(String key) {
-        return (StyleSpecification) ref(key == null || key.isEmpty() ? "style" : key);
-    }
-
     public void setStyle(StyleSpecification style) {
         setRef("style", style);
     }

@@ -44,15 +44,6 @@ public class LabelSpecification extends AbstractVisualSpecification {
         setAttr("purpose", purpose);
     }
 
-    public StyleSpecification getStyle() {
-        return (StyleSpecification) ref("style");
-    }
-
-    /** The style of a sub-part; "" is the label's text style. */
-    public StyleSpecification getStyle(String key) {
-        return (StyleSpecification) ref(key == null || key.isEmpty() ? "style" : key);
-    }
-
     public void setStyle(TextStyle style) {
         setRef("style", (Specification) style);
     }
