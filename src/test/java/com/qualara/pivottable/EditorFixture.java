@@ -120,7 +120,8 @@ public class EditorFixture implements AutoCloseable {
         });
     }
 
-    private static String plainText(ItemInfo item) {
+    /** The drawn text of the item as plain characters, trimmed, or null when it draws no text. */
+    public static String plainText(ItemInfo item) {
         Object content = item.get(ItemInfo.CONTENT_KEY_STYLED);
         if (!(content instanceof CharacterIterator)) {
             return null;

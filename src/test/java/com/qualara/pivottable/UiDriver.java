@@ -6,7 +6,6 @@ import com.qualara.vis.ItemInfo;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.Window;
-import java.text.CharacterIterator;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -62,16 +61,8 @@ public final class UiDriver {
     public static ItemInfo drawn(EditorFixture f, String text) {
         return EditorFixture.onEdt(() -> {
             for (ItemInfo item : ItemPicker.getPickedItems(new Rectangle(0, 0, 5000, 5000), f.info)) {
-                Object content = item.get(ItemInfo.CONTENT_KEY_STYLED);
-                if (content instanceof CharacterIterator) {
-                    StringBuilder sb = new StringBuilder();
-                    CharacterIterator it = (CharacterIterator) ((CharacterIterator) content).clone();
-                    for (char c = it.first(); c != CharacterIterator.DONE; c = it.next()) {
-                        sb.append(c);
-                    }
-                    if (text.equals(sb.toString().trim())) {
-                        return item;
-                    }
+                if (text.equals(EditorFixture.plainText(item))) {
+                    return item;
                 }
             }
             throw new AssertionError("nothing drawn reads " + text);
