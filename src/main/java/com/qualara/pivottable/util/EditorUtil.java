@@ -4350,7 +4350,7 @@ public class EditorUtil
 				String sourceName = var.getSourceName();
 				valueInSource = hasCellFormatValueInSource(ptInfo, sourceName, dataStr, caseCell);
 			}
-			if (!createNewValues || valueInSource){
+			if (!createNewValues || !valueInSource){
 				aesMap = mapSpec;
 			}
 			

@@ -654,7 +654,8 @@ final class TableModel {
             Level l = rowLevels.get(R - 1 - j);
             titleCol[R - 1 - j] = nested && l.title != null && visible(l.title.getStyle("")) && visible(l.title.getMainStyle())
                     ? headCols++ : -1;
-            catCol[R - 1 - j] = headCols++;
+            // a level whose category labels are hidden (a dimension label's level) shares the column of the next inner one
+            catCol[R - 1 - j] = categoriesShown(l) || j == R - 1 ? headCols++ : headCols;
         }
         nCols = Math.max(1, headCols + colCombos.size());
         // frames above the graph: the visualization's own labelFrames, a frame attached to another one below it
@@ -671,17 +672,20 @@ final class TableModel {
                 r0++;
             }
             addSpans(l, k, r0, false);
-            r0++;
+            if (categoriesShown(l) || k == 0) {
+                r0++;
+            }
         }
         boolean anyRowTitle = !nested && rowLevels.stream().anyMatch(l -> l.title != null);
         if (r0 == headerStart && anyRowTitle) {
             r0++;
         }
-        // row dimension titles in the last header row, corner above them
+        // row dimension titles in the last header row, each over its level's column (a dimension label's level: the
+        // column of the variable it labels), corner above them
         for (int j = 0; j < R; j++) {
             Level l = rowLevels.get(R - 1 - j);
             if (anyRowTitle && l.title != null && r0 > headerStart) {
-                Part p = labelPart(l.title, TableItemType.CORNER_LABEL, j, r0 - 1, 1, 1);
+                Part p = labelPart(l.title, TableItemType.CORNER_LABEL, catCol[R - 1 - j], r0 - 1, 1, 1);
                 p.exportSpec = l.title;
                 if (allLevels.size() > l.number) {
                     p.attrs.put(ItemInfo.FACET_KEY, new String[allLevels.size() - l.number]);
@@ -774,6 +778,11 @@ final class TableModel {
             done.add(next);
         }
         return done;
+    }
+
+    /** Whether the level's category labels are shown: neither its ticks' style nor its axis style hides them. */
+    private static boolean categoriesShown(Level l) {
+        return visible(l.ticks == null ? null : l.ticks.getStyle("")) && visible(l.axis == null ? null : l.axis.getStyle(""));
     }
 
     private static boolean samePrefix(String[] a, String[] b, int from) {

@@ -196,7 +196,9 @@ public class VisualizationImplementation implements Visualization, Specification
             }
         }
         for (TableModel.Part part : m.parts) {
-            if ((!part.visible && !p.isProcessingInvisibles()) || (view != null && !intersects(view, part.rect))) {
+            // a part that takes no space (hidden) lies in no view rectangle
+            if ((!part.visible && !p.isProcessingInvisibles())
+                    || (view != null && (part.rect.isEmpty() || !intersects(view, part.rect)))) {
                 continue;
             }
             for (TableModel.Emit e : part.emits) {

@@ -64,7 +64,7 @@ class SaveToXmlActionTest {
             saveAs(f, dir.resolve("saved").toFile());
             String xml = Files.readString(dir.resolve("saved.xml"), StandardCharsets.UTF_8);
             assertTrue(xml.contains("<embeddedSource"), xml);
-            assertTrue(xml.contains("South;Queensbury;Mean income;10.8"), xml);
+            assertTrue(xml.contains("<row>2;17;1;10.8;2</row>"), xml);
             assertFalse(xml.contains("<userSource"), xml);
             assertTrue(xml.contains("Mean income by city"), xml);
         }

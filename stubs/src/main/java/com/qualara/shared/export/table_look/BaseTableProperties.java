@@ -85,9 +85,14 @@ public class BaseTableProperties {
         return (GraphSpecification) findFirstDescendantOfType(vis, GraphSpecification.class);
     }
 
-    /** @return the container of the caption and footnote frames, or null */
+    /** @return the container of the caption and footnote frames (not the one that frames the graph), or null */
     public static ContainerFrameSpecification findContainer(VisualizationSpecification vis) {
-        return (ContainerFrameSpecification) findFirstDescendantOfType(vis, ContainerFrameSpecification.class);
+        for (ContainerFrameSpecification container : vis.findDescendantsOfType(ContainerFrameSpecification.class)) {
+            if (getGraph(container) == null) {
+                return container;
+            }
+        }
+        return null;
     }
 
     /** @return the first footnotes aesthetic (footnotes mapped from a variable), or null */
