@@ -828,7 +828,7 @@ private void loadStyleInfo(StyleSpecification spec, IPvtSelectItem item) {
 
     if (fontName != null && fontSize != null && fontBold != null && fontItalic != null) {
         mFontFamilyComboBox.setSelectedItem(fontName);
-        int size = Math.round(FontUtil.physicalToLogicalSize(fontSize.getValue()));
+        int size = Math.round(FontUtil.physicalToLogicalSize(fontSize.getValueInUnits(UnitType.PX, 100f)));
         mSizeComboBox.setSelectedItem(size);
         int iStyle = getFontStyleIndex(fontBold, fontItalic);
         mStyleComboBox.setSelectedIndex(iStyle);

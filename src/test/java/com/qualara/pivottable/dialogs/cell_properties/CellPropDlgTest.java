@@ -43,4 +43,25 @@ class CellPropDlgTest {
             assertEquals(TextAlignment.RIGHT.getValue(), drawn(f, "14.0").get(ItemInfo.ALIGNMENT_X_KEY));
         }
     }
+
+    /** Job 39, Font tab: the font written for the cell (face, 14 pt, bold) is what the tab shows when opened again. */
+    @Test
+    void fontTabShowsTheCellsFontAgain() {
+        try (EditorFixture f = EditorFixture.open()) {
+            f.click("12.5");
+            whileShown(CellPropDlg.class, dlg -> {
+                CellFontPanel font = first(dlg, CellFontPanel.class, c -> true);
+                font.mFontFamilyComboBox.setSelectedItem("Serif");
+                font.mSizeComboBox.setSelectedItem("14");
+                font.mStyleComboBox.setSelectedIndex(1);
+                press(dlg, PTResUtil.getString("PropertyOK"));
+            }, () -> f.run("CellProperties"));
+            whileShown(CellPropDlg.class, dlg -> {
+                CellFontPanel font = first(dlg, CellFontPanel.class, c -> true);
+                assertEquals("Serif", font.mFontFamilyComboBox.getSelectedItem());
+                assertEquals("14", String.valueOf(font.mSizeComboBox.getSelectedItem()));
+                press(dlg, PTResUtil.getString("PropertyCancel"));
+            }, () -> f.run("CellProperties"));
+        }
+    }
 }
