@@ -1,6 +1,7 @@
 package com.qualara.pivottable.selection;
 
 import com.qualara.pivottable.PTInfo;
+import com.qualara.pivottable.util.EditorUtil;
 import com.qualara.pivottable.util.PvtLogger;
 import com.qualara.vis.Identifier;
 import com.qualara.vis.ItemInfo;
@@ -76,6 +77,7 @@ public class ItemPicker {
         ItemWrapper wrapper = new ItemWrapper(picked.getId(), parent == null ? null : parent.getId(), null, picked, null);
         wrapper.setClickPoint(point);
         wrapper.setRawItemInos(items);
+        wrapper.setItemInfos(EditorUtil.getContainedItemInfos(picked, items).toArray(new ItemInfo[0]));
         wrapper.setMetaItemInfo(meta);
         return wrapper;
     }

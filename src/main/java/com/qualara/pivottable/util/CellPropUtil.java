@@ -928,6 +928,10 @@ public class CellPropUtil {
         if(italic != null) {
             cellpropinfo.mIsItalic = italic.booleanValue();
         }
+
+        if(underline != null) {
+            cellpropinfo.mIsUnderline = underline.booleanValue();
+        }
     } // loadFontInfo(String, Length, Boolean, Boolean, Boolean, CellPropInfo)
 
     /**

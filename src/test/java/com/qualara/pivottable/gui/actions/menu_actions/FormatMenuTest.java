@@ -246,6 +246,24 @@ class FormatMenuTest {
         }
     }
 
+    /** Job 51: the toolbar reads a data cell's underline and face back when the cell is selected again. */
+    @Test
+    void toolbarShowsSelectedCellsUnderlineAndFace() throws Exception {
+        try (EditorFixture f = EditorFixture.open()) {
+            AbstractButton underline = toolbarField(f, "mUnderlineButton");
+            JComboBox<?> face = toolbarField(f, "mFontFaceCombo");
+            f.click("12.5");
+            EditorFixture.onEdt(() -> underline.doClick());
+            EditorFixture.onEdt(() -> face.setSelectedItem("Monospaced"));
+            f.click("9.8");
+            assertFalse(EditorFixture.onEdt(underline::isSelected));
+            assertEquals("SansSerif", EditorFixture.onEdt(face::getSelectedItem));
+            f.click("12.5");
+            assertTrue(EditorFixture.onEdt(underline::isSelected));
+            assertEquals("Monospaced", EditorFixture.onEdt(face::getSelectedItem));
+        }
+    }
+
     /** Job 52: the toolbar's centre alignment changes the selected data cell only. */
     @Test
     void toolbarAlignmentAppliesToSelectedCell() throws Exception {
