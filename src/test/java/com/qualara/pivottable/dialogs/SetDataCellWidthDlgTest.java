@@ -12,7 +12,7 @@ import com.qualara.uitools.controls.NumberSpinner;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 47: Format > Set Data Cell Widths gives every data column the width typed in the dialog. */
+/** Job 47: Format > Set Data Cell Widths gives every data column the width set in the dialog, within its range. */
 class SetDataCellWidthDlgTest {
 
     @Test
@@ -25,6 +25,13 @@ class SetDataCellWidthDlgTest {
             }, () -> f.run("SetDataCellWidths"));
             assertEquals(150 * 4 / 3, bounds(f, "12.5").width, "150 pt at 96 dpi, was " + before);
             assertEquals(150 * 4 / 3, bounds(f, "14.0").width);
+
+            // a typed width above the range (18-200 pt) is not applied: the cells get the largest width
+            whileShown(SetDataCellWidthDlg.class, dlg -> {
+                first(dlg, NumberSpinner.class, c -> true).getEditor().setText("500");
+                press(dlg, PTResUtil.getString("PropertyOK"));
+            }, () -> f.run("SetDataCellWidths"));
+            assertEquals(Math.round(200 * 4 / 3f), bounds(f, "12.5").width);
         }
     }
 }

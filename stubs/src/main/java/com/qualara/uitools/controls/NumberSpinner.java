@@ -25,7 +25,8 @@ import javax.swing.plaf.basic.BasicArrowButton;
 /**
  * Spinner for a number. The whole-number form holds an Integer, the decimal form a Double rounded to its decimals.
  * The arrows (buttons, Up/Down keys) step the value; with wrap, stepping past one end continues at the other.
- * Typed text becomes the value as soon as it is a number in range; leaving the field restores the text of the value.
+ * Typed text becomes the value as soon as it is a number, kept within [min, max] (a number outside the range is never
+ * the value); leaving the field restores the text of the value.
  * Change listeners get a ChangeEvent from this spinner when the value changes; {@link #onNumberChanged} is called
  * on every change of the value or of the text.
  */
@@ -184,9 +185,9 @@ public class NumberSpinner extends JPanel
         try
         {
             double d = Double.parseDouble(mField.getText().trim());
-            if (d >= mMin && d <= mMax && (mDecimals >= 0 || d == Math.rint(d)))
+            if (mDecimals >= 0 || d == Math.rint(d))
             {
-                changeValue(toNumber(d));
+                changeValue(toNumber(clamp(d)));
             }
         }
         catch (NumberFormatException e)
