@@ -1405,7 +1405,7 @@ public class EditorUtil
 	
 	public static void showOrHideLabelFrames(VisualizationSpecification viz, 
 			LabelPurposeType labelPurpose, boolean isShown) {
-		ArrayList<LabelFrameSpecification> frameLabelList = findLabelFrames(viz, BaseTableProperties.FramePurposeType.FOOTNOTE);
+		ArrayList<LabelFrameSpecification> frameLabelList = findLabelFrames(viz, labelPurpose == LabelPurposeType.FOOTNOTE ? BaseTableProperties.FramePurposeType.FOOTNOTE : BaseTableProperties.FramePurposeType.TITLE);
 		for (LabelFrameSpecification lfs : frameLabelList) {
 			showOrHideLabelFrame(viz, lfs, labelPurpose, isShown);
 		}

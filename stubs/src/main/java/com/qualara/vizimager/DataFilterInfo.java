@@ -61,7 +61,7 @@ public class DataFilterInfo {
         mLayerVariables = ids == null ? null : new ArrayList<String>(ids);
     }
 
-    /** Number of table rows counted by the last filtering. */
+    /** Number of table rows counted by the last filtering (before any: the cases read). */
     public int getTotalRows() {
         return mTotalRows;
     }

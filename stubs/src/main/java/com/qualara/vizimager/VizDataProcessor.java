@@ -134,6 +134,8 @@ public class VizDataProcessor {
             }
         }
         mSources.add(s);
+        // until a filtering counts the table rows, each case read is one: paging can be switched on at once
+        mFilterInfo.setTotalRows(Math.max(mFilterInfo.getTotalRows(), cases.size()));
     }
 
     /** Splits on the (unescaped) separator; undoes the writer's escapes in the parts, or keeps them. */

@@ -4,12 +4,14 @@ import static com.qualara.pivottable.MenuDriver.checked;
 import static com.qualara.pivottable.MenuDriver.click;
 import static com.qualara.pivottable.MenuDriver.enabled;
 import static com.qualara.pivottable.MenuDriver.text;
+import static com.qualara.pivottable.UiDriver.bounds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.pivottable.EditorFixture;
 import com.qualara.pivottable.MenuDriver;
+import com.qualara.pivottable.TableEditor;
 import com.qualara.pivottable.dialogs.DisplayTableByRowDialog;
 import com.qualara.vis.specification.style.StyleSpecification;
 
@@ -126,13 +128,15 @@ class ViewMenuTest {
             f.click(FOOTNOTE);
             click(f, "View", "Hide");
             assertFalse(f.table().contains(FOOTNOTE), f.table());
+            f.click(DATA_TITLE);
+            click(f, "View", "Hide");
             selectCategoryWithData(f, "Otley");
             click(f, "View", "Hide");
             f.click("Ashford");
             click(f, "View", "HideAllCategoryLabels");
             click(f, "View", "ShowAll");
             String table = f.table();
-            for (String s : new String[] {"\tAshford\t15.6", "\tOtley\t11.2", FOOTNOTE}) {
+            for (String s : new String[] {"\tAshford\t15.6", "\tOtley\t11.2", FOOTNOTE, DATA_TITLE}) {
                 assertTrue(table.contains(s), s + " in\n" + table);
             }
         }
@@ -186,9 +190,11 @@ class ViewMenuTest {
         try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
             setRows(f, "10", "1");
             assertEquals(10, f.info.getDataFilterInfo().getRowBreakNumber());
+            int top = bounds(f, "Measure").y;
             click(f, "View", "DisplayTableRows");
             assertTrue(f.info.getDataFilterInfo().isDisplayFiltering());
             assertBlock(f, "Ashford", "Kingsley");
+            assertTrue(bounds(f, "Measure").y >= top + TableEditor.NAVIGATION_PANEL_HEIGHT, "room for the navigation row");
             assertFalse(enabled(f, "View", "GoPrevRows"));
 
             click(f, "View", "GoNextRows");
