@@ -84,7 +84,7 @@ private JLabel            mPreviewSample  = new JLabel(PTResUtil.getString("Cell
 protected JComboBox       mFontFamilyComboBox = new JComboBox();
 protected FloatComboBox   mSizeComboBox = new FloatComboBox(TEXT_SIZES);
 
-protected JComboBox mStyleComboBox;
+protected JComboBox mStyleComboBox = new JComboBox();
 private ColorWellPanel    mColorWellPanel;
 protected ColorRadioButton[] mColorSwatchButtons = new ColorRadioButton[2];
 private JLabel[]          mColorSwatchLabels = new JLabel[2];
