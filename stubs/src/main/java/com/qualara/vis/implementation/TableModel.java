@@ -879,7 +879,12 @@ final class TableModel {
         p.size = style.getSize();
         p.exportSpec = l.axis != null ? l.axis : l.spec;
         p.attrs.put(ItemInfo.TICKS_KEY, new String[] {category});
-        p.attrs.put(ItemInfo.ALL_TICKS_KEY, l.cats.toArray(new String[0]));
+        // all categories of the level along its axis from the origin: a column axis left to right, a row axis bottom up
+        List<String> allTicks = new ArrayList<>(l.cats);
+        if (!l.column) {
+            Collections.reverse(allTicks);
+        }
+        p.attrs.put(ItemInfo.ALL_TICKS_KEY, allTicks.toArray(new String[0]));
         p.attrs.put(ItemInfo.FACET_KEY, outer); // empty for the outermost level (callers read its length unchecked)
         p.attrs.put(ItemInfo.META_KEY, meta(used, known));
         Identifier axisId = l.axis != null ? l.axis : (l.spec != null ? l.spec : graph);
