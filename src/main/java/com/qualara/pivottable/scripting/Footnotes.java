@@ -140,6 +140,11 @@ import java.util.Map;
 			String refKey = indexes[0].getUsesReference();
 			PTInfo pivotInfo = mEditor.getPivotTableInfo();
 			FootnoteEditHandler.updateMarker(pivotInfo, refKey, newMarker, true, true);
+			// the footnote's own marker, and the special reference the markers now define
+			indexes[0].setText(newMarker + ". ");
+			for (TextSpecification footnote : indexes) {
+				footnote.setUsesReference(refKey.startsWith("s_") ? refKey : "s_" + refKey);
+			}
 			
 			// update XML and notify viewer table
 			mEditor.fireSpecificationChange();
