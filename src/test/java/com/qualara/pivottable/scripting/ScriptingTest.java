@@ -16,6 +16,7 @@ import com.qualara.pivottable.gui.actions.menu_actions.ShowAllAction;
 import com.qualara.pivottable.selection.ItemPicker;
 import com.qualara.vis.ItemInfo;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.font.TextAttribute;
@@ -181,6 +182,64 @@ class ScriptingTest {
             assertFalse(f.table().contains("West"), f.table());
             onEdt(() -> ShowAllAction.showAll(f.info));
             assertTrue(f.table().contains("West\t10.1\t13.4\n"), f.table());
+        }
+    }
+
+    // ---- issue 13: Dimension, DataCells, Footnotes, LayerLabels ----
+
+    /** What the engine draws for the item reading the text, under the key. */
+    static Object drawn(EditorFixture f, String text, ItemInfo.Key key) {
+        return onEdt(() -> {
+            for (ItemInfo item : ItemPicker.getPickedItems(new Rectangle(0, 0, 5000, 5000), f.info)) {
+                if (text.equals(EditorFixture.plainText(item))) {
+                    return item.get(key);
+                }
+            }
+            throw new AssertionError("nothing drawn reads " + text);
+        });
+    }
+
+    /** Job 56: categories are counted top down (rows) and left to right (columns), as shown. */
+    @Test
+    void dimensionCategoriesInShownOrder() {
+        try (EditorFixture f = EditorFixture.open()) {
+            PivotManager pm = onEdt(() -> f.editor.getPivotTable().PivotManager());
+            Dimension region = onEdt(() -> pm.getRowDimension(0));
+            assertEquals("North South West", onEdt(() -> region.getCategoryValueAt(0) + " " + region.getCategoryValueAt(1)
+                    + " " + region.getCategoryValueAt(2)));
+        }
+    }
+
+    /** Job 57: text style, size, colour and fill of one cell go through the font panel the script builds without its dialog. */
+    @Test
+    void dataCellsStyleThroughTheFontPanel() {
+        try (EditorFixture f = EditorFixture.open()) {
+            DataCells cells = onEdt(() -> new DataCells(f.editor));
+            float before = runFont(f, "12.5").getSize2D();
+            onEdt(() -> {
+                cells.setTextStyleAt(0, 0, 3);
+                cells.setTextSizeAt(0, 0, 14);
+                cells.setTextColorAt(0, 0, 0x0000ff);
+                cells.setBackgroundColorAt(0, 0, 0x00ff00);
+            });
+            Font font = runFont(f, "12.5");
+            assertTrue(font.isBold() && font.isItalic() && font.getSize2D() > before, before + " -> " + font);
+            assertEquals(Color.red, drawn(f, "12.5", ItemInfo.FOREGROUND_COLOR_KEY));
+            assertEquals(Color.green, drawn(f, "12.5", ItemInfo.BACKGROUND_COLOR_KEY));
+            assertEquals("3 14 255 65280", onEdt(() -> cells.getTextStyleAt(0, 0) + " " + cells.getTextSizeAt(0, 0) + " "
+                    + cells.getTextColorAt(0, 0) + " " + cells.getBackgroundColorAt(0, 0)));
+        }
+    }
+
+    /** Job 59: a special marker shows in the cell and on the footnote line, and a regular one brings the letter back to both. */
+    @Test
+    void footnoteMarkerSpecialAndBack() {
+        try (EditorFixture f = EditorFixture.open()) {
+            Footnotes notes = onEdt(() -> new Footnotes(f.editor));
+            onEdt(() -> notes.changeMarkerToSpecial(0, "*"));
+            assertTrue(f.table().contains("South\t9.8\t11.2*\n") && f.table().endsWith("*. Fewer than 30 cases.\n"), f.table());
+            onEdt(() -> notes.changeMarkerToRegular(0));
+            assertTrue(f.table().contains("South\t9.8\t11.2a\n") && f.table().endsWith("a. Fewer than 30 cases.\n"), f.table());
         }
     }
 }
