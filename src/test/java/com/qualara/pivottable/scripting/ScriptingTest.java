@@ -199,7 +199,7 @@ class ScriptingTest {
         });
     }
 
-    /** Job 56: categories are counted top down (rows) and left to right (columns), as shown. */
+    /** Job 56: categories are counted as shown: rows top down, layers by their value labels. */
     @Test
     void dimensionCategoriesInShownOrder() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -207,6 +207,8 @@ class ScriptingTest {
             Dimension region = onEdt(() -> pm.getRowDimension(0));
             assertEquals("North South West", onEdt(() -> region.getCategoryValueAt(0) + " " + region.getCategoryValueAt(1)
                     + " " + region.getCategoryValueAt(2)));
+            Dimension year = onEdt(() -> pm.getLayerDimension(0));
+            assertEquals("2023 2024", onEdt(() -> year.getCategoryValueAt(0) + " " + year.getCategoryValueAt(1)));
         }
     }
 
