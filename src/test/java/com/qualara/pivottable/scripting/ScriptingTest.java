@@ -199,7 +199,7 @@ class ScriptingTest {
         });
     }
 
-    /** Job 56: categories are counted as shown: rows top down, layers by their value labels. */
+    /** Job 56: categories are counted as shown: rows top down, columns left to right, layers by their value labels. */
     @Test
     void dimensionCategoriesInShownOrder() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -207,6 +207,8 @@ class ScriptingTest {
             Dimension region = onEdt(() -> pm.getRowDimension(0));
             assertEquals("North South West", onEdt(() -> region.getCategoryValueAt(0) + " " + region.getCategoryValueAt(1)
                     + " " + region.getCategoryValueAt(2)));
+            Dimension gender = onEdt(() -> pm.getColumnDimension(0));
+            assertEquals("Male Female", onEdt(() -> gender.getCategoryValueAt(0) + " " + gender.getCategoryValueAt(1)));
             Dimension year = onEdt(() -> pm.getLayerDimension(0));
             assertEquals("2023 2024", onEdt(() -> year.getCategoryValueAt(0) + " " + year.getCategoryValueAt(1)));
         }
@@ -230,6 +232,18 @@ class ScriptingTest {
             assertEquals(Color.green, drawn(f, "12.5", ItemInfo.BACKGROUND_COLOR_KEY));
             assertEquals("3 14 255 65280", onEdt(() -> cells.getTextStyleAt(0, 0) + " " + cells.getTextSizeAt(0, 0) + " "
                     + cells.getTextColorAt(0, 0) + " " + cells.getBackgroundColorAt(0, 0)));
+        }
+    }
+
+    /** Job 57: a cell's footnotes and number format are those of its format mapping. */
+    @Test
+    void dataCellsFootnotesAndFormatOfTheMapping() {
+        try (EditorFixture f = EditorFixture.open()) {
+            DataCells cells = onEdt(() -> new DataCells(f.editor));
+            assertEquals("1 a 0", onEdt(() -> cells.GetReferredFootnotesAt(1, 1).getCount() + " "
+                    + cells.GetReferredFootnotesAt(1, 1).getMarker(0) + " " + cells.GetReferredFootnotesAt(0, 0).getCount()));
+            onEdt(() -> cells.setNumericFormatAt(1, 0, "#.#", 2));
+            assertTrue(f.table().contains("South\t9.75\t11.2a\n"), f.table());
         }
     }
 
