@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.qualara.pivottable.gui.LayersControl;
 import com.qualara.vis.Visualization;
 import com.qualara.vis.VisualizationFactory;
 import com.qualara.vis.specification.ExtensionSpecification;
@@ -14,6 +15,8 @@ import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vizimager.VizDataProcessor;
 import com.qualara.vizimager.VizDataSource;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
@@ -21,8 +24,12 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.InflaterInputStream;
+
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,6 +59,16 @@ class HostApiTest {
         }
     }
 
+    private static Component find(Container root, Class<?> type) {
+        for (Component c : root.getComponents()) {
+            Component found = type.isInstance(c) ? c : c instanceof Container ? find((Container) c, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Job 2: renderXMLToScreen shows the host's visualization, restores its gridlines and selects the first object. */
     @Test
     void renderToScreen() throws Exception {
@@ -68,6 +85,13 @@ class HostApiTest {
             assertEquals(vis, info.getVisualization());
             assertTrue(info.isShowGridline());
             assertFalse(EditorFixture.onEdt(() -> info.getSelectionMgr().isEmpty()));
+            // the headers are locked: the layer control stands above the column headers, not over them
+            int[] ys = EditorFixture.onEdt(() -> {
+                Component layers = find(info.getImageComponent(), LayersControl.class);
+                JViewport header = ((JScrollPane) find(info.getImageComponent(), JScrollPane.class)).getColumnHeader();
+                return new int[] {layers.getLocationOnScreen().y + layers.getHeight(), header.getLocationOnScreen().y};
+            });
+            assertTrue(ys[0] <= ys[1], Arrays.toString(ys));
         } finally {
             EditorFixture.onEdt(() -> editor.getFrame().dispose());
         }

@@ -1099,7 +1099,7 @@ public class PTCanvas extends JPanel implements ICanvasInfo {
             mLayerPanel = new LayersControl(mEditInfo);
             
             //put it at the 0th slot in the canvas so that it will be painted last and appear in front.
-            if ( mLockedHeaders ) {
+            if ( mRenderers != null ) { // makeTableComponents is locking the headers
                 addNorthPanelItem(mLayerPanel);
             }
             else {
