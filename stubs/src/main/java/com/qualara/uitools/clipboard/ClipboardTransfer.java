@@ -4,6 +4,7 @@ package com.qualara.uitools.clipboard;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.nio.ByteBuffer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,11 +40,13 @@ public class ClipboardTransfer implements Transferable
 
     /**
      * @param flavor the flavour asked for
-     * @return the data stored for it, or null if this transfer does not offer the flavour
+     * @return the data stored for it (a buffer as a view of its own, so that every reader gets all of it), or null if
+     *         this transfer does not offer the flavour
      */
     @Override
     public Object getTransferData(DataFlavor flavor)
     {
-        return mItems.get(flavor);
+        Object data = mItems.get(flavor);
+        return data instanceof ByteBuffer ? ((ByteBuffer) data).duplicate() : data;
     }
 }
