@@ -20,7 +20,10 @@ public interface IPvtSelectItem {
 
     void setItemInfo(ItemInfo itemInfo);
 
-    /** The item infos of all drawn parts of the selection (set when the highlight is computed), or null. */
+    /**
+     * The item infos of all drawn parts of the selection (set when the highlight is computed); until they are set,
+     * the item's own info when it is drawn, else null.
+     */
     ItemInfo[] getItemInfos();
 
     void setItemInfos(ItemInfo[] itemInfos);

@@ -52,7 +52,11 @@ public class ItemWrapper implements IPvtSelectItem {
         mItemInfo = itemInfo;
     }
 
+    /** The item infos set for the selection; until then a drawn item's own info (an undrawn one gives null). */
     public ItemInfo[] getItemInfos() {
+        if (mItemInfos == null && mItemInfo != null && mItemInfo.get(ItemInfo.SHAPE_KEY) != null) {
+            return new ItemInfo[] {mItemInfo};
+        }
         return mItemInfos;
     }
 
