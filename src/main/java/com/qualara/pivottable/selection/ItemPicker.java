@@ -17,6 +17,8 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -82,9 +84,11 @@ public class ItemPicker {
         return wrapper;
     }
 
-    /** All drawn items whose shapes intersect the area, in drawing order. */
+    /** All drawn items whose shapes intersect the area, the topmost (last drawn) first. */
     public static ItemInfo[] getPickedItems(Shape area, PTInfo info) {
-        return pickItems(area, info, false);
+        List<ItemInfo> items = Arrays.asList(pickItems(area, info, false));
+        Collections.reverse(items);
+        return items.toArray(new ItemInfo[0]);
     }
 
     private static ItemInfo[] pickItems(final Shape area, PTInfo info, boolean processInvisibles) {
@@ -100,7 +104,7 @@ public class ItemPicker {
                 }
                 if (shapes != null) {
                     for (Shape s : shapes) {
-                        if (s != null && area.intersects(s.getBounds2D())) {
+                        if (s != null && hits(area, s.getBounds2D())) {
                             return true;
                         }
                     }
@@ -127,6 +131,16 @@ public class ItemPicker {
         }
         ItemInfo[] items = processor.getItems();
         return (items == null) ? new ItemInfo[0] : items;
+    }
+
+    /** Whether the area hits the bounds; an area of no width or height (a line) hits what it crosses. */
+    private static boolean hits(Shape area, Rectangle2D bounds) {
+        Rectangle2D a = area.getBounds2D();
+        if (a.isEmpty()) {
+            return a.getMinX() < bounds.getMaxX() && bounds.getMinX() < a.getMaxX() && a.getMinY() < bounds.getMaxY()
+                    && bounds.getMinY() < a.getMaxY();
+        }
+        return area.intersects(bounds);
     }
 
     /** Whether the item is a part the selection code handles. */

@@ -16,6 +16,8 @@ public class MultiCellsDragHelper {
     private final PTInfo mPvtInfo;
     private Point mStartPoint;
     private Rectangle mLastDragRect;
+    /** The cells rectangle last selected during this drag. */
+    private Rectangle mCellsRect;
 
     public MultiCellsDragHelper(PTInfo info) {
         mPvtInfo = info;
@@ -25,12 +27,23 @@ public class MultiCellsDragHelper {
     public void startSelection(Point startPoint) {
         mStartPoint = startPoint;
         mLastDragRect = null;
+        mCellsRect = null;
     }
 
-    /** Mouse dragged: draws the rectangle from the start point to the current point. */
+    /**
+     * Mouse dragged: selects the cells under the rectangle from the start point to the current point as it
+     * grows (the release of a drag shorter than a header leaves this selection), and draws the rectangle.
+     */
     public void onCellsDragging(Point currentPoint) {
         if (mStartPoint == null) {
             mStartPoint = currentPoint;
+        }
+        Rectangle cellsRect = getCellsRect(currentPoint);
+        if (cellsRect != null && !cellsRect.equals(mCellsRect)) {
+            select(currentPoint, cellsRect);
+            // the new highlight is painted over the rectangle: it is drawn afresh on the next move
+            mLastDragRect = null;
+            return;
         }
         paintFeedback(makeRect(mStartPoint, currentPoint));
     }
@@ -41,14 +54,20 @@ public class MultiCellsDragHelper {
         if (mStartPoint == null || endPoint == null) {
             return;
         }
+        select(endPoint, getCellsRect(endPoint));
+    }
+
+    /** The cells of the kind under the start point within the rectangle up to the point, snapped to their bounds. */
+    private Rectangle getCellsRect(Point point) {
+        return EditorUtil.getMultiSelectedArea(mPvtInfo.getHitInfos(makeRect(mStartPoint, point)), mStartPoint, point);
+    }
+
+    private void select(Point point, Rectangle cellsRect) {
+        mCellsRect = cellsRect;
         if (mPvtInfo.getTextEditor() != null) {
             mPvtInfo.getTextEditor().commitEdit();
         }
-        // the cells of the kind under the start point, snapped to their bounds
-        Rectangle dragRect = makeRect(mStartPoint, endPoint);
-        Rectangle cellsRect = EditorUtil.getMultiSelectedArea(mPvtInfo.getHitInfos(dragRect), mStartPoint, endPoint);
-        mPvtInfo.getSelectionMgr().getSelectionProcessor().doMultiCellsSelection(mPvtInfo, mStartPoint, endPoint,
-                cellsRect);
+        mPvtInfo.getSelectionMgr().getSelectionProcessor().doMultiCellsSelection(mPvtInfo, mStartPoint, point, cellsRect);
     }
 
     /** Ends the drag: clears the feedback and refreshes the toolbar for the new selection. */
@@ -63,8 +82,10 @@ public class MultiCellsDragHelper {
         }
     }
 
+    /** The rectangle between the points, at least one pixel wide and high (a straight drag still covers cells). */
     private static Rectangle makeRect(Point p1, Point p2) {
-        return new Rectangle(Math.min(p1.x, p2.x), Math.min(p1.y, p2.y), Math.abs(p1.x - p2.x), Math.abs(p1.y - p2.y));
+        return new Rectangle(Math.min(p1.x, p2.x), Math.min(p1.y, p2.y), Math.max(1, Math.abs(p1.x - p2.x)),
+                Math.max(1, Math.abs(p1.y - p2.y)));
     }
 
     /** Erases the last rectangle and draws the new one (XOR), or only erases when rect is null. */

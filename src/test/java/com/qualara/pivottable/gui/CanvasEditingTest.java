@@ -130,6 +130,10 @@ class CanvasEditingTest {
             List<String> block = selected(f);
             assertTrue(block.containsAll(List.of(c98, c112, c101, c134)), block.toString());
             assertFalse(block.contains(north), block.toString());
+            click(f, "12.5", 0);
+            click(f, "9.8", InputEvent.SHIFT_DOWN_MASK);
+            List<String> column = selected(f);
+            assertTrue(column.size() == 2 && column.containsAll(List.of(c125, c98)), column.toString());
 
             Point from = f.pointOf("12.5"), to = f.pointOf("11.2a");
             mouse(f, MouseEvent.MOUSE_PRESSED, from, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1, 1);

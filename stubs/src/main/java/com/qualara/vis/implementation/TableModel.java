@@ -998,14 +998,11 @@ final class TableModel {
         p.attrs.put(ItemInfo.FACET_KEY, facet);
         p.attrs.put(ItemInfo.CASES_KEY, ids);
         p.attrs.put(ItemInfo.META_KEY, meta(used, known));
-        // the interval's area first: the editor's selection code skips a graph cell whose facet it has already seen
-        if (interval != null) {
-            p.emits.add(new Emit(interval, "main", true, false));
-        }
         if (graph != null) {
             p.emits.add(new Emit(graph, "cell", true, false));
         }
         if (interval != null) {
+            p.emits.add(new Emit(interval, "main", true, false));
             p.emits.add(new Emit(interval, "Labeling", false, true));
         }
         return p;

@@ -97,11 +97,26 @@ class EditMenuTest {
             f.run("SelectTable");
             f.run("Copy");
             assertEquals(f.table(), clipboardText());
+            // cells dragged over are copied in reading order, the footnoted one without its marker
+            drag(f, "14.0", "11.2a");
+            f.run("Copy");
+            assertEquals("14.0\n11.2", clipboardText());
             f.click("14.0");
             f.run("Cut");
             assertEquals("14.0", clipboardText());
             assertTrue(f.table().contains("North\t12.5\t\n"), f.table());
         }
+    }
+
+    private static void drag(EditorFixture f, String from, String to) {
+        java.awt.Point a = f.pointOf(from), b = f.pointOf(to);
+        EditorFixture.onEdt(() -> {
+            JComponent c = f.info.getImageComponent();
+            long t = System.currentTimeMillis();
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, a.x, a.y, 1, false, MouseEvent.BUTTON1));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, InputEvent.BUTTON1_DOWN_MASK, b.x, b.y, 0, false, MouseEvent.BUTTON1));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, b.x, b.y, 1, false, MouseEvent.BUTTON1));
+        });
     }
 
     /** Job 12: Paste puts a copied cell into the selected one; text from another program fills the selected cells. */
