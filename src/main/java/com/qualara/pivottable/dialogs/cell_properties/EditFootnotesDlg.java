@@ -859,6 +859,11 @@ public class EditFootnotesDlg extends PTBaseDialog implements ActionListener {
 	{
 
 		@Override
+		public void mousePressed(MouseEvent e) {
+			mouseReleased(e);
+		}
+
+		@Override
 		public void mouseReleased(MouseEvent e) {
 			if (e.isPopupTrigger()) {
 				// stop any editing (and the change will be accepted otherwise the old val will be restored and with the original style)
