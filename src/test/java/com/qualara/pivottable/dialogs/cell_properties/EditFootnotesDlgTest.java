@@ -8,13 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.pivottable.EditorFixture;
 import com.qualara.pivottable.dialogs.FootnoteMarkerDialog;
-import com.qualara.pivottable.gui.actions.menu_actions.FootnoteMarkerAction;
 import com.qualara.pivottable.resources.PTResUtil;
 
-import java.awt.event.ActionEvent;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,19 +41,24 @@ class EditFootnotesDlgTest {
         }
     }
 
-    /** Job 43: a special marker chosen in the marker dialog replaces "a" once Edit Footnotes is OK'd. */
+    /** Job 43: a special marker chosen in the marker dialog (opened by a right-click on the row) replaces "a" once Edit Footnotes is OK'd. */
     @Test
     void footnoteMarkerBecomesSpecial() {
         try (EditorFixture f = EditorFixture.open()) {
             whileShown(EditFootnotesDlg.class, dlg -> {
-                dlg.getTable().setRowSelectionInterval(0, 0);
-                FootnoteMarkerAction marker = (FootnoteMarkerAction) f.info.getActionManager().getAction("FootnoteMarker");
-                marker.prepareForDialog(dlg.getTable(), 0);
+                JTable table = dlg.getTable();
+                table.setRowSelectionInterval(0, 0);
+                Rectangle row = table.getCellRect(0, 0, true);
+                // a right-click on the row; the press is the popup trigger on X11 (the release on Windows)
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        InputEvent.BUTTON3_DOWN_MASK, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
+                JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+                JMenuItem marker = (JMenuItem) popup.getComponent(0);
                 whileShown(FootnoteMarkerDialog.class, mdlg -> {
                     first(mdlg, JRadioButton.class, b -> b.getText().equals(PTResUtil.getString("FootnoteMarkerSpecial"))).doClick();
                     first(mdlg, JTextField.class, c -> true).setText("*");
                     press(mdlg, PTResUtil.getString("PropertyContinue"));
-                }, () -> marker.actionPerformed(new ActionEvent(dlg.getTable(), ActionEvent.ACTION_PERFORMED, "FootnoteMarker")));
+                }, () -> marker.doClick(0));
                 assertEquals("*", dlg.getMarker(0));
                 press(dlg, PTResUtil.getString("PropertyOK"));
             }, () -> f.run("EditFootnotes"));
