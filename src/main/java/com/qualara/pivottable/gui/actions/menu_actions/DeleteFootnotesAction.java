@@ -151,7 +151,7 @@ public class DeleteFootnotesAction extends PTBaseAction
         {
             if (ts.getUsesReference() != null && ts.getUsesReference().length() > 0)
             {
-                if (mUserREferencesToDelete.contains(ts.getUsesReference()))
+                if (mUserREferencesToDelete.contains(ts.getUsesReference()) && EditorUtil.findFootnoteDefineRef(visSpec, ts.getUsesReference()) == null)
                 {
                     LabelFrameSpecification lfs = (LabelFrameSpecification)ts.findAncestorOfType(LabelFrameSpecification.class);
                     

@@ -10,6 +10,7 @@ import com.qualara.pivottable.EditorFixture;
 import com.qualara.pivottable.MenuDriver;
 import com.qualara.pivottable.gui.menus.ContextMenuMgr;
 import com.qualara.pivottable.gui.toolbars.FormatToolBar;
+import com.qualara.pivottable.selection.IPvtSelectItem;
 import com.qualara.pivottable.resources.PTResUtil;
 import com.qualara.uitools.drop_menu_button.DropButton;
 import com.qualara.vis.ItemInfo;
@@ -107,6 +108,26 @@ class FormatMenuTest {
             assertTrue(f.table().contains("South\t9.8\t11.2\n"), f.table());
             assertFalse(f.table().contains("Fewer than 30 cases"), f.table());
             assertEquals(0, f.spec().findDescendantsOfType(AffixSpecification.class).length);
+        }
+    }
+
+    /** Rule of job 45: a footnote text stays while another cell still shows its marker, and goes with the last one. */
+    @Test
+    void deleteFootnoteMarkersKeepsTextStillReferenced() {
+        try (EditorFixture f = EditorFixture.open()) {
+            IPvtSelectItem male = f.click("12.5");
+            f.click("14.0");
+            EditorFixture.onEdt(() -> {
+                f.info.getSelectionMgr().add(male);
+                InsertFootnoteAction.insertFootnote(f.info, "Provisional.");
+            });
+            f.click("12.5b");
+            f.run("ContextDeleteFootnotes");
+            assertTrue(f.table().contains("North\t12.5\t14.0b"), f.table());
+            assertTrue(f.table().contains("b. Provisional."), f.table());
+            f.click("14.0b");
+            f.run("ContextDeleteFootnotes");
+            assertFalse(f.table().contains("Provisional."), f.table());
         }
     }
 
