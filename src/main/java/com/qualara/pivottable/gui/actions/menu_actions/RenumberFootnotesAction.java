@@ -185,6 +185,14 @@ public class RenumberFootnotesAction extends PTBaseAction
           }
         }
       }
+      // order the footnotes by their new markers
+      Collections.sort(orderedTextSpecs, new FootnotesReorder(textspecsTextMap.keySet()));
+      for (TextSpecification tsSpec : orderedTextSpecs)
+      {
+        LabelSpecification parent = (LabelSpecification)tsSpec.getParent();
+        parent.remove(tsSpec);
+        parent.addText(tsSpec);
+      }
     }
   }
 

@@ -68,7 +68,7 @@ class FormatMenuTest {
         return f.spec().findDescendantsOfType(SetPageBreakSpecification.class);
     }
 
-    /** Job 44: after the footnote "a" is deleted, renumbering turns the remaining "b" into "a". */
+    /** Job 44: after the footnote "a" is deleted, renumbering turns the remaining "b" into "a"; the lines follow the letters. */
     @Test
     void renumberFootnotesClosesGaps() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -81,6 +81,14 @@ class FormatMenuTest {
             String table = f.table();
             assertTrue(table.contains("Northa\t12.5"), table);
             assertTrue(table.endsWith("a. Row note.\n"), table);
+
+            // a footnote on the title comes first: the footnote lines follow the new letters
+            f.click("Mean income by region and gender");
+            EditorFixture.onEdt(() -> InsertFootnoteAction.insertFootnote(f.info, "Source."));
+            f.run("RenumberFootnotes");
+            table = f.table();
+            assertTrue(table.contains("Northb\t12.5"), table);
+            assertTrue(table.endsWith("a. Source.\nb. Row note.\n"), table);
         }
     }
 
