@@ -92,6 +92,20 @@ class PivotMenuTest {
         }
     }
 
+    /** Job 35, one side empty: with Region moved to the columns, Transpose puts both in the rows; again, both in the columns. */
+    @Test
+    void transposeWithEmptySide() {
+        try (EditorFixture f = EditorFixture.open()) {
+            EditorFixture.onEdt(() -> f.editor.getPivotTable().PivotManager().getRowDimension(0).MoveToColumn(1));
+            click(f, "Pivot", "TransposeRowColumn");
+            String table = f.table();
+            assertTrue(table.contains("\tSouth\tGender\tMale\t9.8\n\t\t\tFemale\t11.2a\n"), table);
+            click(f, "Pivot", "TransposeRowColumn");
+            table = f.table();
+            assertTrue(MenuDriver.line(table, "12.5\t14.0\t9.8\t11.2a\t10.1\t13.4") >= 0, table);
+        }
+    }
+
     /** Job 38: Pivot > Go to Layer, pick the second year, OK: the table shows the 2024 layer. */
     @Test
     void gotoLayer() {

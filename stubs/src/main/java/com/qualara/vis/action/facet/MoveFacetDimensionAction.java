@@ -1,7 +1,7 @@
 /* Replacement for the visualization engine's facet actions (com.qualara.vis.action.facet): pivoting. Moves a dimension
  * (see FacetDimensionAssignment) between the column nest, the row nest and the layers, then renumbers the facet levels.
  * Dimension indices count from the innermost (nests) or the first layer; without a target index the dimension goes
- * outermost / last. */
+ * outermost / last. A side (columns or rows) left without dimensions holds an empty cross. */
 package com.qualara.vis.action.facet;
 
 import com.qualara.vis.Visualization;
@@ -96,6 +96,14 @@ public class MoveFacetDimensionAction {
                 nest.insertChild(pos++, r);
             }
         }
+        // a side left without dimensions is an empty cross, not an empty nest: the spec's readers take every nest to hold one
+        CrossSpecification cross = FacetDimensionAssignment.cross(faceting);
+        for (Specification op : cross == null ? new Specification[0] : cross.getChildren()) {
+            if (op instanceof NestSpecification && op.getChildren().length == 0) {
+                cross.insertChild(indexOf(cross, op), new CrossSpecification());
+                cross.remove(op);
+            }
+        }
         new ApplyFacetLevelsAction(levels).modify(vis);
     }
 
@@ -137,7 +145,9 @@ public class MoveFacetDimensionAction {
         }
         NestSpecification nest = new NestSpecification();
         cross.remove(op);
-        nest.addChild(op);
+        if (!(op instanceof CrossSpecification)) {
+            nest.addChild(op);
+        }
         cross.insertChild(operand, nest);
         return nest;
     }
