@@ -15,6 +15,9 @@ import com.qualara.pivottable.gui.actions.menu_actions.ShowAllAction;
 
 import com.qualara.pivottable.selection.ItemPicker;
 import com.qualara.vis.ItemInfo;
+import com.qualara.vis.specification.facet.SetCellPropertiesSpecification;
+import com.qualara.vis.specification.facet.SetPageBreakSpecification;
+import com.qualara.vis.specification.facet.WhereSpecification;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -22,6 +25,7 @@ import java.awt.Rectangle;
 import java.awt.font.TextAttribute;
 import java.text.AttributedCharacterIterator;
 import java.text.CharacterIterator;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -134,6 +138,68 @@ class ScriptingTest {
             assertTrue(f.table().endsWith("b. Label note.\n"), f.table());
             onEdt(() -> rows.HideFootnotesAt(0, 0));
             assertTrue(f.table().contains("Region\t") && !f.table().contains("Regionb"), f.table());
+        }
+    }
+
+    /** The background the engine draws behind the label reading the text, or null. */
+    static Color labelBackground(EditorFixture f, String label) {
+        return onEdt(() -> {
+            for (ItemInfo item : ItemPicker.getPickedItems(new Rectangle(0, 0, 5000, 5000), f.info)) {
+                if (label.equals(EditorFixture.plainText(item)) && item.get(ItemInfo.BACKGROUND_COLOR_KEY) != null) {
+                    return (Color) item.get(ItemInfo.BACKGROUND_COLOR_KEY);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Job 58 rules: the labels' outer position is the dimension label, the inner one the categories; a relabel and a
+     *  label's colour go to that category's label. */
+    @Test
+    void labelsAddressTheCategories() {
+        try (EditorFixture f = EditorFixture.open()) {
+            Labels rows = onEdt(() -> new Labels(f.editor, false));
+            Labels cols = onEdt(() -> new Labels(f.editor, true));
+            assertEquals("3x2 Region South 2x2 Gender Female", onEdt(() -> rows.getNumRows() + "x" + rows.getNumColumns()
+                    + " " + rows.getValueAt(1, 0, false) + " " + rows.getValueAt(1, 1, false) + " " + cols.getNumRows() + "x"
+                    + cols.getNumColumns() + " " + cols.getValueAt(0, 1, false) + " " + cols.getValueAt(1, 1, false)));
+            onEdt(() -> rows.setValueAt(1, 1, "Sud"));
+            assertTrue(f.table().contains("Region\tMale\tFemale\n") && f.table().contains("Sud\t9.8\t11.2a\n"), f.table());
+            onEdt(() -> cols.setBackgroundColorAt(1, 1, 0x00ff00));
+            assertEquals(0x00ff00, (int) onEdt(() -> cols.getBackgroundColorAt(1, 1)));
+            assertEquals(Color.GREEN, labelBackground(f, "Female"));
+            assertEquals(null, labelBackground(f, "Male"));
+        }
+    }
+
+    /** Job 58 rules: Swap and InsertBefore reorder the selected category; page breaks after a row and a column label,
+     *  row labels kept together; a label hidden with its data, and all labels of a dimension. */
+    @Test
+    void labelsReorderHideAndBreak() {
+        try (EditorFixture f = EditorFixture.open()) {
+            Labels rows = onEdt(() -> new Labels(f.editor, false));
+            Labels cols = onEdt(() -> new Labels(f.editor, true));
+            f.click("North");
+            onEdt(() -> rows.Swap(2, 1));
+            assertTrue(f.table().contains("West\t10.1\t13.4\nSouth\t9.8\t11.2a\nNorth\t12.5\t14.0\n"), f.table());
+            f.click("South");
+            onEdt(() -> rows.InsertBefore(0, 1));
+            assertTrue(f.table().contains("South\t9.8\t11.2a\nWest\t10.1\t13.4\nNorth\t12.5\t14.0\n"), f.table());
+            onEdt(() -> rows.BreakHere(0));
+            onEdt(() -> cols.BreakHere(0));
+            onEdt(() -> rows.KeepTogether(0, 1));
+            StringBuilder breaks = new StringBuilder();
+            for (SetPageBreakSpecification b : f.spec().findDescendantsOfType(SetPageBreakSpecification.class)) {
+                WhereSpecification where = ((SetCellPropertiesSpecification) b.getParent()).findDescendantsOfType(WhereSpecification.class)[0];
+                breaks.append(b.getPageBreakType()).append(' ').append(where.getVariableSpecification().getId())
+                        .append(Arrays.toString(where.getIncludeCategories())).append(' ');
+            }
+            assertEquals("BELOW region[2] RIGHT gender[1] KEEP_TOGETHER_TOP region[2, 3] ", breaks.toString());
+
+            onEdt(() -> rows.HideLabelsWithDataAt(1, 1));
+            assertTrue(f.table().contains("South\t9.8\t11.2a\nNorth\t12.5\t14.0\n") && !f.table().contains("West"), f.table());
+            onEdt(() -> cols.HideAllLabelsInDimensionAt(1, 0));
+            assertFalse(f.table().contains("Male") || f.table().contains("Female"), f.table());
         }
     }
 
