@@ -172,19 +172,19 @@ class ScriptingTest {
         }
     }
 
-    /** Job 58 rules: Swap and InsertBefore reorder the selected category; page breaks after a row and a column label,
+    /** Job 58 rules: Swap and InsertBefore move the selected (column) category; page breaks after a row and a column label,
      *  row labels kept together; a label hidden with its data, and all labels of a dimension. */
     @Test
     void labelsReorderHideAndBreak() {
         try (EditorFixture f = EditorFixture.open()) {
             Labels rows = onEdt(() -> new Labels(f.editor, false));
             Labels cols = onEdt(() -> new Labels(f.editor, true));
-            f.click("North");
-            onEdt(() -> rows.Swap(2, 1));
-            assertTrue(f.table().contains("West\t10.1\t13.4\nSouth\t9.8\t11.2a\nNorth\t12.5\t14.0\n"), f.table());
-            f.click("South");
-            onEdt(() -> rows.InsertBefore(0, 1));
-            assertTrue(f.table().contains("South\t9.8\t11.2a\nWest\t10.1\t13.4\nNorth\t12.5\t14.0\n"), f.table());
+            f.click("Male");
+            onEdt(() -> cols.Swap(1, 1));
+            assertTrue(f.table().contains("Region\tFemale\tMale\nNorth\t14.0\t12.5\n"), f.table());
+            f.click("Male");
+            onEdt(() -> cols.InsertBefore(1, 0));
+            assertTrue(f.table().contains("Region\tMale\tFemale\nNorth\t12.5\t14.0\n"), f.table());
             onEdt(() -> rows.BreakHere(0));
             onEdt(() -> cols.BreakHere(0));
             onEdt(() -> rows.KeepTogether(0, 1));
@@ -194,10 +194,10 @@ class ScriptingTest {
                 breaks.append(b.getPageBreakType()).append(' ').append(where.getVariableSpecification().getId())
                         .append(Arrays.toString(where.getIncludeCategories())).append(' ');
             }
-            assertEquals("BELOW region[2] RIGHT gender[1] KEEP_TOGETHER_TOP region[2, 3] ", breaks.toString());
+            assertEquals("BELOW region[1] RIGHT gender[1] KEEP_TOGETHER_TOP region[1, 2] ", breaks.toString());
 
             onEdt(() -> rows.HideLabelsWithDataAt(1, 1));
-            assertTrue(f.table().contains("South\t9.8\t11.2a\nNorth\t12.5\t14.0\n") && !f.table().contains("West"), f.table());
+            assertTrue(f.table().contains("North\t12.5\t14.0\nWest\t10.1\t13.4\n") && !f.table().contains("South"), f.table());
             onEdt(() -> cols.HideAllLabelsInDimensionAt(1, 0));
             assertFalse(f.table().contains("Male") || f.table().contains("Female"), f.table());
         }
