@@ -646,7 +646,7 @@ final class TableModel {
                 : graph.getFacetLayoutChild().getCornerChild();
         // row dimension titles in the corner (verticalTitlesInCorner true or unset), or nested: a column left of the level's
         // categories, one cell per group of the outer levels
-        boolean nested = tl != null && Boolean.FALSE.equals(tl.getVerticalTitlesInCorner());
+        boolean nested = !TableLayoutSpecification.isTitlesInCorner(tl);
         int[] titleCol = new int[R];
         int[] catCol = new int[R];
         headCols = 0;

@@ -444,8 +444,7 @@ public class BaseTableProperties {
 
     /** @return whether the row dimension titles are shown in the corner */
     public static boolean isTitleInCorner(GraphSpecification graph) {
-        TableLayoutSpecification corner = corner(graph, false);
-        return corner != null && Boolean.TRUE.equals(corner.getVerticalTitlesInCorner());
+        return TableLayoutSpecification.isTitlesInCorner(corner(graph, false));
     }
 
     /** @return whether one header has a dimension title that is not hidden */

@@ -27,6 +27,14 @@ public class TableLayoutSpecification extends AbstractSpecification {
         setAttr("verticalTitlesInCorner", vertical);
     }
 
+    /**
+     * The one default of the stand-ins (table look and engine): the row dimension titles are in the corner unless the
+     * layout says verticalTitlesInCorner="false".
+     */
+    public static boolean isTitlesInCorner(TableLayoutSpecification layout) {
+        return layout == null || !Boolean.FALSE.equals(layout.getVerticalTitlesInCorner());
+    }
+
     public void setAutoFit(AutoFitType fit) {
         setAttr("fitCells", fit);
     }
