@@ -174,7 +174,8 @@ class HostApiTest {
         }
     }
 
-    /** Job 6: a locked editor selects nothing at start and takes no mouse; setOuterFrameSize sizes the canvas. */
+    /** Job 6: a locked editor selects nothing at start and takes no mouse; setOuterFrameSize sizes the canvas and the
+     *  table's outer frame. */
     @Test
     void lockedEditorAndFrameSize() throws Exception {
         TableEditor editor = EditorFixture.onEdt(() -> new TableEditor("", false, null, true));
@@ -188,8 +189,10 @@ class HostApiTest {
             assertTrue(info.isSpvLocked());
             assertTrue(EditorFixture.onEdt(() -> info.getSelectionMgr().isEmpty()));
             assertEquals(0, info.getImageComponent().getMouseListeners().length);
-            EditorFixture.onEdt(() -> editor.setOuterFrameSize(300, 200, false));
+            EditorFixture.onEdt(() -> editor.setOuterFrameSize(300, 200, true));
             assertEquals(new Dimension(300, 200), info.getImageComponent().getPreferredSize());
+            String xml = info.getVisualizationSpecification().toXml();
+            assertTrue(xml.contains("id=\"tableFrameRight\" part=\"right\" method=\"fixed\" value=\"300px\""), xml);
         } finally {
             EditorFixture.onEdt(() -> editor.getFrame().dispose());
         }

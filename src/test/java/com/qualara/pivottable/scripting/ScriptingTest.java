@@ -105,7 +105,8 @@ class ScriptingTest {
         }
     }
 
-    /** Job 57: read cells, write a value (undoable), add a footnote, hide and show the referred footnote. */
+    /** Job 57: read cells, write a value (undoable), add a footnote, hide and show the referred footnote, set the decimals
+     *  of a cell (its own format mapping). */
     @Test
     void dataCellsReadWriteAndFootnotes() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -119,6 +120,10 @@ class ScriptingTest {
             assertTrue(f.table().contains("South\t9.8\t11.2\n"), f.table());
             onEdt(() -> cells.showFootnotesAt(1, 1));
             assertTrue(f.table().contains("South\t9.8\t11.2a\n"), f.table());
+
+            onEdt(() -> cells.setHDecDigitsAt(1, 0, 3));
+            assertEquals("3 1", onEdt(() -> cells.getHDecDigitsAt(1, 0) + " " + cells.getHDecDigitsAt(0, 0)));
+            assertTrue(f.table().contains("South\t9.750\t11.2a\n"), f.table());
 
             onEdt(() -> cells.setValueAt(0, 0, "20"));
             assertTrue(f.table().contains("North\t20.0\t14.0b\n"), f.table());

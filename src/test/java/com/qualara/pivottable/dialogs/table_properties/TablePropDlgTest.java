@@ -22,7 +22,8 @@ import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 40: Format > Table Properties: numeric footnote markers, bold data area (Cell Formats), print all layers (Printing). */
+/** Job 40: Format > Table Properties: row titles in the corner (General), numeric footnote markers, bold data area (Cell
+ *  Formats), print all layers (Printing). */
 class TablePropDlgTest {
 
     @Test
@@ -30,6 +31,9 @@ class TablePropDlgTest {
         try (EditorFixture f = EditorFixture.open()) {
             whileShown(TablePropDlg.class, dlg -> {
                 JTabbedPane tabs = first(dlg, JTabbedPane.class, c -> true);
+                // the table draws the row dimension title in the corner, and General says so
+                assertTrue(first((TablePropGeneralPanel) tabs.getComponentAt(0), JRadioButton.class,
+                        b -> b.getText().equals(PTResUtil.getString("TablePropGeneralInConer"))).isSelected());
                 first((TablePropFootnotesPanel) tabs.getComponentAt(1), JRadioButton.class,
                         b -> b.getText().equals(PTResUtil.getString("TablePropFootnotesNumeric"))).doClick();
                 TablePropCellFormatsPanel formats = (TablePropCellFormatsPanel) tabs.getComponentAt(2);

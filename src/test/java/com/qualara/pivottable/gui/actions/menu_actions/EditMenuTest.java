@@ -284,6 +284,7 @@ class EditMenuTest {
             String viz = inflate((byte[]) charts.get(0)[1]);
             String data = new String((byte[]) charts.get(0)[2], "UTF-8");
             assertTrue(viz.contains("<userSource id=\"chartData\"/>") && viz.contains("label=\"City\""), viz);
+            assertTrue(viz.contains("to=\"North Ashford\""), viz);
             assertEquals(4 + 40, data.split("\n").length, data);
         }
     }

@@ -132,11 +132,14 @@ class ViewMenuTest {
             click(f, "View", "Hide");
             selectCategoryWithData(f, "Otley");
             click(f, "View", "Hide");
+            f.click("Region");
+            click(f, "View", "HideDimension");
+            assertFalse(f.table().contains("Region"), f.table());
             f.click("Ashford");
             click(f, "View", "HideAllCategoryLabels");
             click(f, "View", "ShowAll");
             String table = f.table();
-            for (String s : new String[] {"\tAshford\t15.6", "\tOtley\t11.2", FOOTNOTE, DATA_TITLE}) {
+            for (String s : new String[] {"Region\tCity\t", "\tAshford\t15.6", "\tOtley\t11.2", FOOTNOTE, DATA_TITLE}) {
                 assertTrue(table.contains(s), s + " in\n" + table);
             }
         }
