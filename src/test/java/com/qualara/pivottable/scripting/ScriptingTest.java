@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.pivottable.EditorFixture;
 import com.qualara.pivottable.gui.actions.SetCornerTextAction;
+import com.qualara.pivottable.gui.actions.menu_actions.ApplyBoldAction;
 import com.qualara.pivottable.gui.actions.menu_actions.InsertCaptionAction;
 import com.qualara.pivottable.gui.actions.menu_actions.InsertFootnoteAction;
 import com.qualara.pivottable.gui.actions.menu_actions.InsertTitleAction;
@@ -285,7 +286,10 @@ class ScriptingTest {
         }
     }
 
-    /** Job 57: text style, size, colour and fill of one cell go through the font panel the script builds without its dialog. */
+    /**
+     * Job 57: text style, size, colour and fill of one cell go through the font panel the script builds without its dialog;
+     * a cell made bold by the bold action reads back bold (its style starts from the data cells' common text style).
+     */
     @Test
     void dataCellsStyleThroughTheFontPanel() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -303,6 +307,10 @@ class ScriptingTest {
             assertEquals(Color.green, drawn(f, "12.5", ItemInfo.BACKGROUND_COLOR_KEY));
             assertEquals("3 14 255 65280", onEdt(() -> cells.getTextStyleAt(0, 0) + " " + cells.getTextSizeAt(0, 0) + " "
                     + cells.getTextColorAt(0, 0) + " " + cells.getBackgroundColorAt(0, 0)));
+
+            f.click("9.8");
+            onEdt(() -> ApplyBoldAction.setBold(f.info, true));
+            assertEquals(2, (int) onEdt(() -> new DataCells(f.editor).getTextStyleAt(1, 0)));
         }
     }
 
