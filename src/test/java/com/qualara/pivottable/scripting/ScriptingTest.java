@@ -178,7 +178,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 58 rules: Swap and InsertBefore move the selected (column) category; page breaks after a row and a column label,
+    /** Job 58 rules: Swap and InsertBefore move the selected category (column, row); page breaks after a row and a column label,
      *  row labels kept together; a label hidden with its data, and all labels of a dimension. */
     @Test
     void labelsReorderHideAndBreak() {
@@ -191,6 +191,12 @@ class ScriptingTest {
             f.click("Male");
             onEdt(() -> cols.InsertBefore(1, 0));
             assertTrue(f.table().contains("Region\tMale\tFemale\nNorth\t12.5\t14.0\n"), f.table());
+            f.click("North");
+            onEdt(() -> rows.Swap(1, 1));
+            assertTrue(f.table().contains("Female\nSouth\t9.8\t11.2a\nNorth\t12.5\t14.0\nWest\t"), f.table());
+            f.click("South");
+            onEdt(() -> rows.InsertBefore(2, 1));
+            assertTrue(f.table().contains("Female\nNorth\t12.5\t14.0\nSouth\t9.8\t11.2a\nWest\t"), f.table());
             onEdt(() -> rows.BreakHere(0));
             onEdt(() -> cols.BreakHere(0));
             onEdt(() -> rows.KeepTogether(0, 1));
