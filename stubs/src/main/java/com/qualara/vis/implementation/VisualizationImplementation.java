@@ -165,12 +165,12 @@ public class VisualizationImplementation implements Visualization, Specification
         return model(null).top;
     }
 
-    /** The current layout (made with the given render context when none is cached). */
+    /** The current layout (made, when none is cached, with the given render context, or the last one used when none is given). */
     synchronized TableModel model(FontRenderContext frc) throws VisualizationException {
         touch();
         if (model == null) {
             try {
-                modelFrc = frc != null ? frc : DEFAULT_FRC;
+                modelFrc = frc != null ? frc : modelFrc != null ? modelFrc : DEFAULT_FRC;
                 model = new TableModel(spec, userSources, modelFrc);
             } catch (RuntimeException e) {
                 throw new VisualizationException("cannot lay out the table: " + e, e);

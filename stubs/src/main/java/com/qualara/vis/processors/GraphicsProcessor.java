@@ -100,7 +100,7 @@ public abstract class GraphicsProcessor {
 
     public void drawInternal(DrawableText text) {
         if (graphics != null && text.getText().getEndIndex() > text.getText().getBeginIndex()) {
-            new TextLayout(text.getText(), graphics.getFontRenderContext()).draw(graphics, text.getX(), text.getY());
+            new TextLayout(text.getText(), getFontRenderContext()).draw(graphics, text.getX(), text.getY());
         }
     }
 
