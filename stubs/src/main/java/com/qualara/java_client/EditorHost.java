@@ -10,6 +10,7 @@ import com.qualara.pivottable.TableEditor;
 import com.qualara.pivottable.gui.editing.InPlaceEditor;
 import com.qualara.pivottable.selection.ItemPicker;
 import com.qualara.pivottable.util.ITableToChartListener;
+import com.qualara.uitools.util.CharacterUtil;
 import com.qualara.uitools.util.IUISearchAndReplaceProxy;
 import com.qualara.vis.ItemInfo;
 import com.qualara.vis.Visualization;
@@ -141,7 +142,7 @@ public class EditorHost implements IUISearchAndReplaceProxy, ITableToChartListen
                     || bounds.contains(shapes[0].getBounds())) {
                 continue; // a cell or label is drawn by several items over the same place: take the first
             }
-            String text = text((CharacterIterator) content);
+            String text = CharacterUtil.characterIteratorToString((CharacterIterator) content);
             for (int i = text.indexOf(mFindText); i >= 0; i = text.indexOf(mFindText, i + 1)) {
                 if (shapes[0].getBounds().equals(mHitBounds) && i == mHitStart) {
                     last = starts.size();
@@ -163,15 +164,6 @@ public class EditorHost implements IUISearchAndReplaceProxy, ITableToChartListen
                 mFindText.length(), false);
         InPlaceEditor editor = mInfo.getTextEditor();
         return editor != null && mFindText.equals(((JTextPane) editor.getComponent()).getSelectedText());
-    }
-
-    private static String text(CharacterIterator content) {
-        StringBuilder sb = new StringBuilder();
-        CharacterIterator it = (CharacterIterator) content.clone();
-        for (char c = it.first(); c != CharacterIterator.DONE; c = it.next()) {
-            sb.append(c);
-        }
-        return sb.toString();
     }
 
     // ---------------------------------------------------------------- Create Graph
