@@ -492,7 +492,7 @@ public class TableEditorFrame extends JFrame implements MenuListener,
 		EditorUtil.realizeSelectionShape(mPTInfo);
 		SelectionMgr selectMgr = mPTInfo.getSelectionMgr();
 		CopyTablePart part = hasTableOrTableBodySelected(selectMgr);
-		if (!isContiguousSelect() && part != CopyTablePart.TABLE_WHOLE)
+		if (!isContiguousSelect() && part == CopyTablePart.TABLE_OTHER)
 		{
 			JOptionPane.showMessageDialog(this, PTResUtil.getString("NonContiguousCopyMarning"), getTitle(), JOptionPane.WARNING_MESSAGE);
 			return;

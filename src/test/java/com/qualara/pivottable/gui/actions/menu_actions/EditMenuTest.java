@@ -87,7 +87,7 @@ class EditMenuTest {
         }
     }
 
-    /** Job 11: Copy puts the selected cell, or the whole table with title and footnotes, on the clipboard; Cut also clears. */
+    /** Job 11: Copy puts the selected cell, the whole table with title and footnotes, or the table body on the clipboard; Cut also clears. */
     @Test
     void copyAndCut() throws Exception {
         try (EditorFixture f = EditorFixture.open()) {
@@ -97,6 +97,9 @@ class EditMenuTest {
             f.run("SelectTable");
             f.run("Copy");
             assertEquals(f.table(), clipboardText());
+            f.run("SelectTableBody");
+            assertTrue(runAnswering(f, "Copy", JOptionPane.OK_OPTION).isEmpty());
+            assertEquals("\tGender\t\nRegion\tMale\tFemale\nNorth\t12.5\t14.0\nSouth\t9.8\t11.2a\nWest\t10.1\t13.4\n", clipboardText());
             // cells dragged over are copied in reading order, the footnoted one without its marker
             drag(f, "14.0", "11.2a");
             f.run("Copy");
