@@ -1215,9 +1215,14 @@ public class Labels {
             //set the start point at the bottom right corner
             Point startPoint = new Point((int)(field.getX() + field.width), (int)(field.getY() + field.height)); 
             EditorHitInfo hi = getTargetHitInfo(startPoint);
+            if (hi.getSpecification() instanceof MajorTicksSpecification) {
+                // a row header: as MouseResizeHandler.endResize does, the size goes on its major ticks style
+                ((StyleSpecification) ((MajorTicksSpecification) hi.getSpecification()).getStyle()).setSize(new Length(width, UnitType.PX));
+            } else {
             Point endPoint = new Point(hi.getX() + 3,hi.getY() + 3);
             MouseResizeHandler.endResizeColumn(width, ItemPicker.pick(endPoint, mEditor.getPivotTableInfo()), 
               mEditor.getPivotTableInfo(), true);
+            }
             mEditor.fireSpecificationChange();
           }
     }

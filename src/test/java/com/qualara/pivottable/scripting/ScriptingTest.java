@@ -215,6 +215,20 @@ class ScriptingTest {
         }
     }
 
+    /** Job 58: a row label width by script widens the row labels, as dragging their border does, not the data columns;
+     *  it reads back. */
+    @Test
+    void rowLabelWidth() {
+        try (EditorFixture f = EditorFixture.open()) {
+            Labels rows = onEdt(() -> new Labels(f.editor, false));
+            int columns = f.pointOf("14.0").x - f.pointOf("12.5").x;
+            onEdt(() -> rows.setRowLabelWidthAt(0, 1, 90));
+            assertEquals(90, (int) onEdt(() -> rows.getRowLabelWidthAt(0, 1)));
+            assertEquals(45, f.pointOf("North").x);
+            assertEquals(columns, f.pointOf("14.0").x - f.pointOf("12.5").x);
+        }
+    }
+
     /** Job 59: footnote text, special marker (at most 2 characters) and size by script; relabel the layer value. */
     @Test
     void footnotesAndLayerLabels() {
