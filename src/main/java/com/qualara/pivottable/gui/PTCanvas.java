@@ -900,13 +900,14 @@ public class PTCanvas extends JPanel implements ICanvasInfo {
         if (dfi != null) {
             //put navigation frame above canvas. When headers are not locked, a navigation row has to be
             //inserted into the table first; if that fails the navigation panel is removed.
-        	boolean bLocked = !mEditInfo.isInplaceEditing() && mEditInfo.freezeHeaders();
+        	boolean bLocked = !mEditInfo.isInplaceEditing() && mLockedHeaders;
         	boolean bIsRefdCell = (bLocked || mEditInfo.getTableEditor().getNavigateFrameId() != null) ? true : false;
             if (!bLocked && mEditInfo.getTableEditor().getNavigateFrameId() == null) {
                 //insert a row
                 mEditInfo.getTableEditor().insertNavigationSpace();
                 if (mEditInfo.getTableEditor().getNavigateFrameId() != null) {
                     bIsRefdCell = true;
+                    rebuildTable();
                 }
             }
             if (!bIsRefdCell) {

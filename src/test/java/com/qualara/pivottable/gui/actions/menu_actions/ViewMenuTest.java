@@ -215,10 +215,12 @@ class ViewMenuTest {
         }
     }
 
-    /** Job 29, warnings: more rows per block than the table has warns; rows not above the orphan tolerance are refused. */
+    /** Job 29, warnings: more rows per block than the table has warns; rows not above the orphan tolerance are refused;
+     *  rows set while shown by rows make room for the navigation row once drawn, and showing all rows gives it back. */
     @Test
     void rowBlockWarnings() {
         try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
+            int top = bounds(f, "Measure").y;
             List<String> warnings = new ArrayList<>();
             okWarning(warnings);
             click(f, "View", "DisplayTableRows");
@@ -239,6 +241,12 @@ class ViewMenuTest {
             assertEquals(List.of(true), openAfterOk);
             assertEquals(2, warnings.size());
             assertEquals(100, f.info.getDataFilterInfo().getRowBreakNumber());
+
+            setRows(f, "10", "2");
+            EditorFixture.onEdt(() -> f.info.getImageComponent().paintImmediately(f.info.getImageComponent().getBounds()));
+            assertTrue(bounds(f, "Measure").y >= top + TableEditor.NAVIGATION_PANEL_HEIGHT, "room for the navigation row");
+            click(f, "View", "DisplayTableRows");
+            assertEquals(top, bounds(f, "Measure").y);
         }
     }
 
