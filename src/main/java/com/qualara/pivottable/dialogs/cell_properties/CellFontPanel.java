@@ -915,7 +915,7 @@ private void loadLabelStyles(SetCellPropertiesSpecification setCellProperties, M
         }
 
         if (size != null) {
-            mSizeComboBox.setSelectedItem((int)size.getValueInUnits(UnitType.PX, 100f));
+            mSizeComboBox.setSelectedItem((int)size.getValueInUnits(UnitType.PT, 100f));
         }
 
         int iStyle = getFontStyleIndex(fontBold, fontItalic);

@@ -44,24 +44,27 @@ class CellPropDlgTest {
         }
     }
 
-    /** Job 39, Font tab: the font written for the cell (face, 14 pt, bold) is what the tab shows when opened again. */
+    /** Job 39, Font tab: the font written for a cell or a row label (face, 14 pt, bold) is what the tab shows when opened
+     *  again. */
     @Test
     void fontTabShowsTheCellsFontAgain() {
-        try (EditorFixture f = EditorFixture.open()) {
-            f.click("12.5");
-            whileShown(CellPropDlg.class, dlg -> {
-                CellFontPanel font = first(dlg, CellFontPanel.class, c -> true);
-                font.mFontFamilyComboBox.setSelectedItem("Serif");
-                font.mSizeComboBox.setSelectedItem("14");
-                font.mStyleComboBox.setSelectedIndex(1);
-                press(dlg, PTResUtil.getString("PropertyOK"));
-            }, () -> f.run("CellProperties"));
-            whileShown(CellPropDlg.class, dlg -> {
-                CellFontPanel font = first(dlg, CellFontPanel.class, c -> true);
-                assertEquals("Serif", font.mFontFamilyComboBox.getSelectedItem());
-                assertEquals("14", String.valueOf(font.mSizeComboBox.getSelectedItem()));
-                press(dlg, PTResUtil.getString("PropertyCancel"));
-            }, () -> f.run("CellProperties"));
+        for (String cell : new String[] {"12.5", "North"}) {
+            try (EditorFixture f = EditorFixture.open()) {
+                f.click(cell);
+                whileShown(CellPropDlg.class, dlg -> {
+                    CellFontPanel font = first(dlg, CellFontPanel.class, c -> true);
+                    font.mFontFamilyComboBox.setSelectedItem("Serif");
+                    font.mSizeComboBox.setSelectedItem("14");
+                    font.mStyleComboBox.setSelectedIndex(1);
+                    press(dlg, PTResUtil.getString("PropertyOK"));
+                }, () -> f.run("CellProperties"));
+                whileShown(CellPropDlg.class, dlg -> {
+                    CellFontPanel font = first(dlg, CellFontPanel.class, c -> true);
+                    assertEquals("Serif", font.mFontFamilyComboBox.getSelectedItem());
+                    assertEquals("14", String.valueOf(font.mSizeComboBox.getSelectedItem()), cell);
+                    press(dlg, PTResUtil.getString("PropertyCancel"));
+                }, () -> f.run("CellProperties"));
+            }
         }
     }
 }
