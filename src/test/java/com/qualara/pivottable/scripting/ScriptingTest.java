@@ -229,13 +229,14 @@ class ScriptingTest {
         }
     }
 
-    /** Job 59: footnote text, special marker (at most 2 characters) and size by script; relabel the layer value. */
+    /** Job 59: footnote text, special marker (at most 2 characters), style and size by script; relabel the layer value. */
     @Test
     void footnotesAndLayerLabels() {
         try (EditorFixture f = EditorFixture.open()) {
             Footnotes notes = onEdt(() -> new Footnotes(f.editor));
             assertEquals("1 Fewer than 30 cases. a", onEdt(() -> notes.getCount() + " " + notes.getValueAt(0) + " "
                     + notes.getMarker(0)));
+            assertEquals("0 8", onEdt(() -> notes.getTextStyleAt(0) + " " + notes.getTextSizeAt(0)));
             onEdt(() -> notes.setValueAt(0, "Small sample."));
             assertTrue(f.table().endsWith("a. Small sample.\n"), f.table());
             assertThrows(IllegalArgumentException.class, () -> onEdt(() -> notes.changeMarkerToSpecial(0, "abc")));
@@ -334,13 +335,14 @@ class ScriptingTest {
         }
     }
 
-    /** Job 57: a cell's footnotes and number format are those of its format mapping. */
+    /** Job 57: a cell's footnotes and number format (read and set) are those of its format mapping. */
     @Test
     void dataCellsFootnotesAndFormatOfTheMapping() {
         try (EditorFixture f = EditorFixture.open()) {
             DataCells cells = onEdt(() -> new DataCells(f.editor));
             assertEquals("1 a 0", onEdt(() -> cells.GetReferredFootnotesAt(1, 1).getCount() + " "
                     + cells.GetReferredFootnotesAt(1, 1).getMarker(0) + " " + cells.GetReferredFootnotesAt(0, 0).getCount()));
+            assertEquals("#,###.##", onEdt(() -> cells.getNumericFormatAt(1, 0)));
             onEdt(() -> cells.setNumericFormatAt(1, 0, "#.#", 2));
             assertTrue(f.table().contains("South\t9.75\t11.2a\n"), f.table());
         }
