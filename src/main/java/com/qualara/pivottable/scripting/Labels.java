@@ -10,6 +10,7 @@ import com.qualara.pivottable.gui.actions.PTBaseAction;
 import com.qualara.pivottable.gui.actions.menu_actions.BreakHereAction;
 import com.qualara.pivottable.gui.actions.menu_actions.InsertFootnoteAction;
 import com.qualara.pivottable.gui.actions.menu_actions.KeepTogetherAction;
+import com.qualara.pivottable.gui.actions.menu_actions.RemoveKeepTogetherAction;
 import com.qualara.pivottable.gui.actions.menu_actions.SelectDataCellsAction;
 import com.qualara.pivottable.gui.actions.menu_actions.SelectDataLabelCellsAction;
 import com.qualara.pivottable.gui.actions.menu_actions.ShowAllCategoriesAction;
@@ -477,7 +478,7 @@ public class Labels {
     public void RemoveKeepTogether(int row, int column) {
         prepare();
         ArrayList<IPvtSelectItem> selItems = new ArrayList<IPvtSelectItem>();
-        for (int i = Math.min(row, column)+1; i <= Math.max(row, column); i++) {
+        for (int i = Math.min(row, column); i <= Math.max(row, column); i++) {
             IPvtSelectItem pvtSelectItem;
             if (columns) {
                 pvtSelectItem = getPvtSelectItem(getNumRows() - 1, i, RETRY_COUNT); 
@@ -486,7 +487,15 @@ public class Labels {
             }
             selItems.add(pvtSelectItem);
         }
-        removePageBreak(PageBreakType.KEEP_TOGETHER_LEFT, PageBreakType.KEEP_TOGETHER_TOP, selItems);
+        // the range's mark is the one KeepTogether writes through its action: its menu twin removes it
+        SelectionMgr mgr = mEditor.getPivotTableInfo().getSelectionMgr();
+        ArrayList<IPvtSelectItem> selection = new ArrayList<IPvtSelectItem>(mgr);
+        mgr.clear();
+        mgr.addAll(selItems);
+        new RemoveKeepTogetherAction(mEditor.getPivotTableInfo()).actionPerformed(null);
+        mEditor.fireSpecificationChange();
+        mgr.clear();
+        mgr.addAll(selection);
     }   
     
     /**

@@ -16,6 +16,7 @@ import com.qualara.pivottable.gui.actions.menu_actions.ShowAllAction;
 
 import com.qualara.pivottable.selection.ItemPicker;
 import com.qualara.vis.ItemInfo;
+import com.qualara.vis.specification.facet.PageBreakType;
 import com.qualara.vis.specification.facet.SetCellPropertiesSpecification;
 import com.qualara.vis.specification.facet.SetPageBreakSpecification;
 import com.qualara.vis.specification.facet.WhereSpecification;
@@ -179,7 +180,7 @@ class ScriptingTest {
     }
 
     /** Job 58 rules: Swap and InsertBefore move the selected category (column, row); page breaks after a row and a column label,
-     *  row labels kept together; a label hidden with its data, and all labels of a dimension. */
+     *  row labels kept together and no longer; a label hidden with its data, and all labels of a dimension. */
     @Test
     void labelsReorderHideAndBreak() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -207,6 +208,9 @@ class ScriptingTest {
                         .append(Arrays.toString(where.getIncludeCategories())).append(' ');
             }
             assertEquals("BELOW region[1] RIGHT gender[1] KEEP_TOGETHER_TOP region[1, 2] ", breaks.toString());
+            onEdt(() -> rows.RemoveKeepTogether(0, 1));
+            assertFalse(Arrays.stream(f.spec().findDescendantsOfType(SetPageBreakSpecification.class))
+                    .anyMatch(b -> b.getPageBreakType() == PageBreakType.KEEP_TOGETHER_TOP), f.spec().toXml());
 
             onEdt(() -> rows.HideLabelsWithDataAt(1, 1));
             assertTrue(f.table().contains("North\t12.5\t14.0\nWest\t10.1\t13.4\n") && !f.table().contains("South"), f.table());
