@@ -1465,11 +1465,12 @@ final class TableModel {
                 e.info = ItemInfo.makeItemInfo(e.id, a);
             }
         }
-        // the graphic tree: frames, the graph (its first child holds one graphic per tick label), the container
+        // the graphic tree: frames, the graph (its first child: one graphic per axis, over its labels), the container
         top = new Graphic(vis, new Rectangle2D.Float(0, 0, width, height));
         Graphic graphG = null;
         Graphic coords = null;
         Graphic containerG = null;
+        Map<Identifier, Graphic> axes = new HashMap<>();
         for (Part p : parts) {
             Identifier owner = p.emits.get(0).id;
             if (owner instanceof LabelFrameSpecification && !(((LabelFrameSpecification) owner).getParent() instanceof VisualizationSpecification)) {
@@ -1490,7 +1491,13 @@ final class TableModel {
                 }
                 if (p.type == TableItemType.ROW_HEADER && !(owner instanceof LabelSpecification)
                         || p.type == TableItemType.COLUMN_HEADER && owner instanceof AxisSpecification) {
-                    coords.addChild(new Graphic(owner, p.rect));
+                    Graphic axisG = axes.get(owner);
+                    if (axisG == null) {
+                        axes.put(owner, axisG = new Graphic(owner, (Rectangle2D) p.rect.clone()));
+                        coords.addChild(axisG);
+                    } else {
+                        axisG.getBounds().add(p.rect);
+                    }
                 }
             }
         }

@@ -1,5 +1,5 @@
 /* Plain stand-in for the visualization engine (com.qualara.vis.model.graphics): a node of the laid-out table
- * (visualization > frames and graph > coordinates > axis tick labels), with its specification and bounds. */
+ * (visualization > frames and graph > coordinates > axes), with its specification and bounds. */
 package com.qualara.vis.model.graphics;
 
 import com.qualara.vis.Identifier;
