@@ -986,6 +986,7 @@ public class PTCanvas extends JPanel implements ICanvasInfo {
     public void removeNavigatePanel() {
         if ( mNavigationPanel != null ) {
             mNavigationPanel.getParent().remove(mNavigationPanel);
+            revalidate();
         }
         mNavigationPanel = null;
     }
