@@ -8,13 +8,19 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.prefs.Preferences;
 
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 public class EditorDriver {
 	/** Entry point: renders the given XML file, optionally together with a data file,
 	 *  in a TableEditor.
 	 */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		// the editor is built on the event thread, where it selects its first object and refreshes its toolbar
+		SwingUtilities.invokeAndWait(() -> render(args));
+	}
+
+	static void render(String[] args) {
 	  
 		if (args.length < 1) {
 			System.out.println("java EditorDriver xmlfile");

@@ -1,8 +1,8 @@
 /* Plain stand-in for the host application that embeds the editor (the statistics product's client): it opens the
- * table in a TableEditor through renderXMLToScreen, hands in a Find/Replace window (asks for the texts, marks the next
- * drawn cell or label containing the text through the editor's SelectionProcessor.editAndSelect) and a chart receiver
- * (prints what Create Graph hands over, where the host would add the chart to its output), and exits when the editor
- * closes. */
+ * table in a TableEditor through renderXMLToScreen on the event thread, hands in a Find/Replace window (asks for the
+ * texts, marks the next drawn cell or label containing the text through the editor's SelectionProcessor.editAndSelect)
+ * and a chart receiver (prints what Create Graph hands over, where the host would add the chart to its output), and
+ * exits when the editor closes. */
 package com.qualara.java_client;
 
 import com.qualara.pivottable.PTInfo;
@@ -32,6 +32,7 @@ import java.nio.file.Paths;
 import java.text.CharacterIterator;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.prefs.Preferences;
 import java.util.zip.InflaterInputStream;
 
@@ -39,6 +40,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 public class EditorHost implements IUISearchAndReplaceProxy, ITableToChartListener {
@@ -54,6 +56,16 @@ public class EditorHost implements IUISearchAndReplaceProxy, ITableToChartListen
 
     /** Opens the spec (and the data file, when given) in the editor: EditorHost spec.xml [data-file]. */
     public static void main(String[] args) throws Exception {
+        // a host opens the editor on the event thread, where the editor selects its first object and refreshes its toolbar
+        FutureTask<Void> open = new FutureTask<>(() -> {
+            open(args);
+            return null;
+        });
+        SwingUtilities.invokeLater(open);
+        open.get();
+    }
+
+    private static void open(String[] args) throws Exception {
         if (args.length < 1) {
             System.out.println("java EditorHost xmlfile [datafile]");
             System.exit(1);
