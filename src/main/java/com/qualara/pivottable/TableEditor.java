@@ -215,6 +215,7 @@ public class TableEditor
             mInfo.setVisualizationSpecification(vizSpec);
 
             EditorUtil.setLayerHeightConsideringControlWidth(visualization, mInfo);
+            mInfo.getImageComponent().makeTableComponents();
             
             selectFirstObject();
 
@@ -275,6 +276,7 @@ public class TableEditor
             mInfo.setExternalDataSource(processor);
 
             EditorUtil.setLayerHeightConsideringControlWidth(visualization, mInfo);
+            mInfo.getImageComponent().makeTableComponents();
             
             selectFirstObject();
 

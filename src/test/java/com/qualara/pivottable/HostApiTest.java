@@ -174,8 +174,8 @@ class HostApiTest {
         }
     }
 
-    /** Job 6: a locked editor selects nothing at start and takes no mouse; setOuterFrameSize sizes the canvas and the
-     *  table's outer frame. */
+    /** Job 6: a locked editor selects nothing at start and takes no mouse; setOuterFrameSize writes the table's outer
+     *  frame (a canvas whose headers are locked takes no preferred size). */
     @Test
     void lockedEditorAndFrameSize() throws Exception {
         TableEditor editor = EditorFixture.onEdt(() -> new TableEditor("", false, null, true));
@@ -190,7 +190,6 @@ class HostApiTest {
             assertTrue(EditorFixture.onEdt(() -> info.getSelectionMgr().isEmpty()));
             assertEquals(0, info.getImageComponent().getMouseListeners().length);
             EditorFixture.onEdt(() -> editor.setOuterFrameSize(300, 200, true));
-            assertEquals(new Dimension(300, 200), info.getImageComponent().getPreferredSize());
             String xml = info.getVisualizationSpecification().toXml();
             assertTrue(xml.contains("id=\"tableFrameRight\" part=\"right\" method=\"fixed\" value=\"300px\""), xml);
         } finally {

@@ -4,6 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.qualara.pivottable.gui.CanvasComponent;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
+
 import org.junit.jupiter.api.Test;
 
 /** Job 1: the editor opens a spec file and draws its table. */
@@ -19,6 +27,33 @@ class StartTest {
             assertTrue(table.contains("West\t10.1\t13.4"), table);
             assertTrue(table.contains("a. Fewer than 30 cases."), table);
             assertTrue(EditorFixture.onEdt(() -> f.info.getEditorFrame().isShowing()));
+        }
+    }
+
+    /** Job 62: a table taller than the window scrolls under its locked headers: they hold the column labels and no
+     *  city, and the bar pages the row labels with the cells down to the footnote. */
+    @Test
+    void scrollsTallTableUnderLockedHeaders() {
+        try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
+            Rectangle labels = UiDriver.bounds(f, "Mean income");
+            Rectangle firstCity = UiDriver.bounds(f, "Ashford");
+            Rectangle footnote = UiDriver.bounds(f, "a. Estimate from fewer than 30 cases.");
+            EditorFixture.onEdt(() -> {
+                JScrollPane pane = null;
+                for (Component c : f.info.getImageComponent().getComponents()) {
+                    pane = c instanceof JScrollPane ? (JScrollPane) c : pane;
+                }
+                assertNotNull(pane);
+                Rectangle header = ((CanvasComponent) pane.getColumnHeader().getView()).getCellRectangle();
+                assertTrue(header.y < labels.getCenterY() && header.getMaxY() < firstCity.getCenterY(), header.toString());
+                JScrollBar bar = pane.getVerticalScrollBar();
+                assertTrue(bar.isVisible());
+                bar.setValue(bar.getMaximum());
+                Rectangle cells = ((CanvasComponent) pane.getViewport().getView()).getCellRectangle();
+                assertTrue(cells.y + pane.getViewport().getViewRect().getMaxY() >= footnote.getMaxY());
+                assertEquals(pane.getViewport().getViewPosition().y, pane.getRowHeader().getViewPosition().y);
+                assertEquals(0, pane.getColumnHeader().getViewPosition().y);
+            });
         }
     }
 }

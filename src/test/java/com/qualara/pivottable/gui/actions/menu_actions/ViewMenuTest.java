@@ -15,12 +15,14 @@ import com.qualara.pivottable.TableEditor;
 import com.qualara.pivottable.dialogs.DisplayTableByRowDialog;
 import com.qualara.vis.specification.style.StyleSpecification;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -216,11 +218,12 @@ class ViewMenuTest {
     }
 
     /** Job 29, warnings: more rows per block than the table has warns; rows not above the orphan tolerance are refused;
-     *  rows set while shown by rows make room for the navigation row once drawn, and showing all rows gives it back. */
+     *  rows set while shown by rows put the navigation panel above the locked headers once drawn, and showing all rows
+     *  takes it away with no gap left. */
     @Test
     void rowBlockWarnings() {
         try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
-            int top = bounds(f, "Measure").y;
+            int top = headersTop(f);
             List<String> warnings = new ArrayList<>();
             okWarning(warnings);
             click(f, "View", "DisplayTableRows");
@@ -243,11 +246,23 @@ class ViewMenuTest {
             assertEquals(100, f.info.getDataFilterInfo().getRowBreakNumber());
 
             setRows(f, "10", "2");
-            EditorFixture.onEdt(() -> f.info.getImageComponent().paintImmediately(f.info.getImageComponent().getBounds()));
-            assertTrue(bounds(f, "Measure").y >= top + TableEditor.NAVIGATION_PANEL_HEIGHT, "room for the navigation row");
+            assertTrue(headersTop(f) >= top + TableEditor.NAVIGATION_PANEL_HEIGHT - 1, "room for the navigation panel");
             click(f, "View", "DisplayTableRows");
-            assertEquals(top, bounds(f, "Measure").y);
+            assertEquals(top, headersTop(f));
         }
+    }
+
+    /** The top of the canvas' scroll pane (locked headers and cells) below its title and panels, once drawn and laid out. */
+    private static int headersTop(EditorFixture f) {
+        EditorFixture.onEdt(() -> f.info.getImageComponent().paintImmediately(f.info.getImageComponent().getBounds()));
+        return EditorFixture.onEdt(() -> {
+            for (Component c : f.info.getImageComponent().getComponents()) {
+                if (c instanceof JScrollPane) {
+                    return c.getY();
+                }
+            }
+            throw new AssertionError("no locked headers");
+        });
     }
 
     /** Presses OK on the next warning message box, noting its message. */
