@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.pivottable.gui.CanvasComponent;
 
-import java.awt.Component;
 import java.awt.Rectangle;
 
 import javax.swing.JScrollBar;
@@ -39,10 +38,7 @@ class StartTest {
             Rectangle firstCity = UiDriver.bounds(f, "Ashford");
             Rectangle footnote = UiDriver.bounds(f, "a. Estimate from fewer than 30 cases.");
             EditorFixture.onEdt(() -> {
-                JScrollPane pane = null;
-                for (Component c : f.info.getImageComponent().getComponents()) {
-                    pane = c instanceof JScrollPane ? (JScrollPane) c : pane;
-                }
+                JScrollPane pane = MenuDriver.first(f.info.getImageComponent(), JScrollPane.class, p -> true);
                 assertNotNull(pane);
                 Rectangle header = ((CanvasComponent) pane.getColumnHeader().getView()).getCellRectangle();
                 assertTrue(header.y < labels.getCenterY() && header.getMaxY() < firstCity.getCenterY(), header.toString());

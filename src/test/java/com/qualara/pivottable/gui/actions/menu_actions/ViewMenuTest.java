@@ -15,7 +15,6 @@ import com.qualara.pivottable.TableEditor;
 import com.qualara.pivottable.dialogs.DisplayTableByRowDialog;
 import com.qualara.vis.specification.style.StyleSpecification;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -255,14 +254,7 @@ class ViewMenuTest {
     /** The top of the canvas' scroll pane (locked headers and cells) below its title and panels, once drawn and laid out. */
     private static int headersTop(EditorFixture f) {
         EditorFixture.onEdt(() -> f.info.getImageComponent().paintImmediately(f.info.getImageComponent().getBounds()));
-        return EditorFixture.onEdt(() -> {
-            for (Component c : f.info.getImageComponent().getComponents()) {
-                if (c instanceof JScrollPane) {
-                    return c.getY();
-                }
-            }
-            throw new AssertionError("no locked headers");
-        });
+        return EditorFixture.onEdt(() -> MenuDriver.first(f.info.getImageComponent(), JScrollPane.class, p -> true).getY());
     }
 
     /** Presses OK on the next warning message box, noting its message. */
