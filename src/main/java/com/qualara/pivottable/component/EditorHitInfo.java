@@ -174,7 +174,11 @@ public class EditorHitInfo implements Comparable {
         }
 
         // Compare by subType
-        return getSubType().compareTo(hit.getSubType());
+        String otherSubType = hit.getSubType();
+        if (subType == null || otherSubType == null) {
+            return subType == null ? (otherSubType == null ? 0 : -1) : 1;
+        }
+        return subType.compareTo(otherSubType);
     }
 
     // Getters
