@@ -243,6 +243,11 @@ public class GotoLayerDialog extends PTBaseDialog implements ActionListener,List
 			{				
 				int dimensionIndex = mDimensionList.getSelectedIndex();
 				int categoryIndex = mCategoryList.getSelectedIndex();
+				if (categoryIndex < 0) 
+				{
+					mCategoryList.setSelectedIndex(mCategorySelectionArray[dimensionIndex]);
+					return;
+				}
 				mCategorySelectionArray[dimensionIndex] = categoryIndex;
 				Object currentCategoryObj = mCategoryList.getSelectedValue();
 				mModel.setElementAt(mLayerLabelsArray[dimensionIndex] + " " + currentCategoryObj, dimensionIndex);
