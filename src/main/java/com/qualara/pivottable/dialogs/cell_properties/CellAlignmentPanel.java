@@ -511,6 +511,13 @@ public class CellAlignmentPanel extends BasePropTabPanel implements ActionListen
 			}
 		}
 
+		// Loading values into the spinners is not a user edit.
+		mIsMarginTopDirty = false;
+		mIsMarginBottomDirty = false;
+		mIsMarginLeftDirty = false;
+		mIsMarginRightDirty = false;
+		mIsOffSetDirty = false;
+
 		addListeners();
 	}
 
@@ -1152,7 +1159,13 @@ public class CellAlignmentPanel extends BasePropTabPanel implements ActionListen
 	 */
 	private void applyCornerCellProperty(final AbstractSpecification spec, final String mUnit) {
 		if (spec instanceof LabelSpecification) {
-			applyStyles(((LabelSpecification) spec).getStyle(""), mUnit);
+			final LabelSpecification labelSpec = (LabelSpecification) spec;
+			StyleSpecification style = labelSpec.getStyle("");
+			if (style == null) {
+				style = new StyleSpecification();
+				labelSpec.setStyle(style);
+			}
+			applyStyles(style, mUnit);
 		}
 	}
 
