@@ -1176,7 +1176,13 @@ private void applyCornerCellProperty(AbstractSpecification spec, Length size,
             labelSpec.setTextFrameStyle(textFrameStyle);
         }
 
-        applyStyles(textFrameStyle, labelSpec.getStyle(), size, fontFamily,
+        TextStyle textStyle = labelSpec.getStyle();
+        if (textStyle == null) {
+            textStyle = new StyleSpecification();
+            labelSpec.setStyle(textStyle);
+        }
+
+        applyStyles(textFrameStyle, textStyle, size, fontFamily,
                 fontBold, fontItalic);
     } else if (spec instanceof TableLayoutSpecification) {
         TableLayoutSpecification layoutSpec = (TableLayoutSpecification)spec;
@@ -1188,12 +1194,14 @@ private void applyCornerCellProperty(AbstractSpecification spec, Length size,
             layoutSpec.setStyle(frame);
         }
 
-        // Takes background color.
-        if (mColorSwatchButtons[1] != null) {
-            mBackgroundColor = mColorSwatchButtons[1].getBackground();
-        }
+        if (mIsBackgroundDirty) {
+            // Takes background color.
+            if (mColorSwatchButtons[1] != null) {
+                mBackgroundColor = mColorSwatchButtons[1].getBackground();
+            }
 
-        frame.setColor(mBackgroundColor);
+            frame.setColor(mBackgroundColor);
+        }
     }
 }
 
@@ -1216,12 +1224,14 @@ private void applyCaptionCellProperty(AbstractSpecification spec, Length size,
 
 protected void applyStyles(FrameStyle frameStyle, TextStyle style, Length size,
     String fontFamily, Boolean fontBold, Boolean fontItalic) {
-    if (mColorSwatchButtons[1] != null) {
-        mBackgroundColor = mColorSwatchButtons[1].getBackground();
-    }
+    if (mIsBackgroundDirty) {
+        if (mColorSwatchButtons[1] != null) {
+            mBackgroundColor = mColorSwatchButtons[1].getBackground();
+        }
 
-    if (frameStyle != null) {
-        frameStyle.setColor(mBackgroundColor);
+        if (frameStyle != null) {
+            frameStyle.setColor(mBackgroundColor);
+        }
     }
 
     if (mIsForgroundDirty) {
