@@ -1657,7 +1657,7 @@ public class CellFormatPanel extends BasePropTabPanel
                 (baseFormatType == DateTimeType.DATETIME && showHour == Boolean.FALSE
                         && showMin == Boolean.FALSE && showSec == Boolean.FALSE && showMillis == Boolean.FALSE)) &&
                 monthType == MonthRepresentationType.SHORT_NAME &&
-                orderType == MdyOrderType.DAY_MONTH_YEAR && ".,-:".equals(separators)) {
+                orderType == MdyOrderType.DAY_MONTH_YEAR && abbrYear != Boolean.FALSE && ".,-:".equals(separators)) {
             index = 0;
         } else if ((baseFormatType == DateTimeType.DATE ||
                 (baseFormatType == DateTimeType.DATETIME && showHour == Boolean.FALSE
@@ -1684,7 +1684,7 @@ public class CellFormatPanel extends BasePropTabPanel
                 && showMin == Boolean.FALSE && showSec == Boolean.FALSE && showMillis == Boolean.FALSE))
                 && (monthType == MonthRepresentationType.PADDED_NUMBER
                 || monthType == MonthRepresentationType.NUMBER)
-                && orderType == MdyOrderType.MONTH_DAY_YEAR && ".,.:".equals(separators)) {
+                && orderType == MdyOrderType.DAY_MONTH_YEAR && abbrYear != Boolean.FALSE && ".,.:".equals(separators)) {
             index = 4;
         } else if ((baseFormatType == DateTimeType.DATE
                 || (baseFormatType == DateTimeType.DATETIME && showHour == Boolean.FALSE
@@ -2002,8 +2002,9 @@ public class CellFormatPanel extends BasePropTabPanel
                     mNewFromVal = EditorUtil.getNextFormatMappingFromValue(editorInfo, formatAesSpec, cellVariableValue, formatSvs);
                 }
                 boolean toSource = EditorUtil.hasCellFormatValueInSource(editorInfo, formatSvs.getSourceName(), cellVariableValue, caseNum);
-                if (toSource == false) {
-                    formatMapping = newFormatMapping;
+                if (toSource == false && newFormatMapping != null) {
+                    setNewDataCellFormat(newFormatMapping, catIndex, formatIndex, (Integer) mDecimalSpinner.getValue());
+                    continue;
                 }
                 if (formatMapping == null) {
                     formatMapping = new FormatMappingSpecification();
