@@ -483,7 +483,11 @@ public class EditFootnotesDlg extends PTBaseDialog implements ActionListener {
         // register Listeners
         mOKBtn.addActionListener(this);
         mCancelBtn.addActionListener(this);
-        helpBtn.addActionListener(this);
+        helpBtn.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ae) {
+                doHelp();
+            }
+        });
 
         return buttonPanel;
     }
