@@ -331,6 +331,7 @@ public class TraysTableDropListener
 		try {
 			if ( (pivotingInfo.mFromType == pivotingInfo.mToType) &&
 				 (pivotingInfo.mFromPos == pivotingInfo.mToPos) ) {
+				compoundEdit.end();
 				return;
 			}
 
