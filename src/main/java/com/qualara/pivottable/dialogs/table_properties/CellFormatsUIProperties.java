@@ -251,7 +251,7 @@ public class CellFormatsUIProperties extends CellFormatsProperties {
 		} //for every spec in the array of specs
 
 		//If applicable for the area being loaded, load alternating color properties onto the specs.
-		if (pArea.isAlternatingColor() && (pSpecs.length > 0) && (pSpecs[0].getTop() != null)) {
+		if (pArea.isAlternatingColor() && (pSpecs.length > 0) && (pSpecs[0] != null) && (pSpecs[0].getTop() != null)) {
 			updateAlternatingColor(mVisSpec, pArea);
 		} //if applicable
 	} //loadToPreview
