@@ -253,7 +253,10 @@ public class TablePropBordersPanel extends BasePropTabPanel implements
             int selectedIndex = areas[k];
             int baseDeco = mBordersProperties.getObjectArea(selectedIndex);
             Color color = mColorButton.getUserSelectedColor();
-            BorderStyleType type = ((BorderLineType) mBorderLines.getSelectedItem()).mStyleType;
+            BorderLineType line = (BorderLineType) mBorderLines.getSelectedItem();
+            // with no style selected each border keeps its own style
+            BorderStyleType type = (line != null) ? line.mStyleType
+                    : getBorderStyle(mBordersProperties.getBorderAreas()[baseDeco].getBorderStyleHolder(), selectedIndex);
             // update preview
             mBordersProperties.updatePreview(selectedIndex, color, type);
             // update the border object settings
