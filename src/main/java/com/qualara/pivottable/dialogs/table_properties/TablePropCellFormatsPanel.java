@@ -181,7 +181,9 @@ public class TablePropCellFormatsPanel extends BasePropTabPanel implements Actio
                 }
             }
         }
-        Arrays.fill(mDirty, false);
+        if (!justSave) {
+            Arrays.fill(mDirty, false);
+        }
     }
 
     protected void launchHelp() {
