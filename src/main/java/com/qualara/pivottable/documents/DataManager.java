@@ -158,13 +158,14 @@ public class DataManager {
     		newData[i] = new String[nrecs - rlSize];
     	}
     	// de-register the removal rows
+		boolean[] removed = new boolean[nrecs];
 		for (int o : removalList) {
-			((Object[]) data[0])[o] = null;
+			removed[o] = true;
 		}
 		// re-register the remaining rows
     	int newCount = 0;
     	for (int unow = 0; unow < nrecs; unow++) {
-    		if (((Object[]) data[0])[unow] != null) {
+    		if (!removed[unow]) {
 	    		for(int iz = 0; iz < data.length; iz++) {
 	    			newData[iz][newCount] = (String) ((Object[]) data[iz])[unow];
 	    		}
