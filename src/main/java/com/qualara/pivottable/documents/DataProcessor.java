@@ -171,7 +171,7 @@ public class DataProcessor
 					// check for relabels and update the index
 					double[] data = source.getDoubleColumn(sourceVarName);
 					
-					if(cval != null && hasRelabeling(info, sourceVarName, data[contentRow])) {
+					if(cval != null && data != null && contentRow < data.length && hasRelabeling(info, sourceVarName, data[contentRow])) {
 						data[contentRow] = setStringValue(getSourceVarForSourceName(info.getVisualizationSpecification(), sourceVarName), 
 								data, sourceVarName, contentRow, cval);
 					} else {
