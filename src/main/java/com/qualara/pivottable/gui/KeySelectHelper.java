@@ -10,6 +10,7 @@ public class KeySelectHelper
 {
     private static Point sStartPoint = null;
     private static Point sEndPoint   = null;
+    private static Point sAnchorPoint = null;
 
     public static Point getStartPoint()
     {
@@ -24,18 +25,17 @@ public class KeySelectHelper
     public static void setStartPoint(Point pt)
     {
         sStartPoint = pt;
+        sAnchorPoint = (pt == null) ? null : new Point(pt);
     }
     
     public static void setEndPoint(Point pt)
     {
         sEndPoint = pt;
-        if (sStartPoint != null && sEndPoint != null)
+        if (sAnchorPoint != null && sEndPoint != null)
         {
-            Point p = new Point(sStartPoint);
-            sStartPoint.x = Math.min(sStartPoint.x, sEndPoint.x);
-            sStartPoint.y = Math.min(sStartPoint.y, sEndPoint.y);
-            sEndPoint.x   = Math.max(sEndPoint.x, p.x);
-            sEndPoint.y   = Math.max(sEndPoint.y, p.y);
+            Point p = new Point(sAnchorPoint);
+            sStartPoint = new Point(Math.min(p.x, sEndPoint.x), Math.min(p.y, sEndPoint.y));
+            sEndPoint   = new Point(Math.max(sEndPoint.x, p.x), Math.max(sEndPoint.y, p.y));
         }
     }
 }
