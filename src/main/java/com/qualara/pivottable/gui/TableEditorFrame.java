@@ -483,7 +483,8 @@ public class TableEditorFrame extends JFrame implements MenuListener,
 	public void doCut()
 	{
 		doCopy();
-		doClear();
+		if (isContiguousSelect() || hasTableOrTableBodySelected(mPTInfo.getSelectionMgr()) != CopyTablePart.TABLE_OTHER)
+			doClear();
 	}
 
 	public void doCopy()
@@ -628,7 +629,7 @@ public class TableEditorFrame extends JFrame implements MenuListener,
 			String value = EditorUtil.getSelectedCellValue(item, mPTInfo);
 			//format value
 			FormatSpecification formatSpec = getAssociatedFormatSpec(mPTInfo, item);
-			if (formatSpec != null && EditorUtil.isNumberFormat(formatSpec))
+			if (value != null && formatSpec != null && EditorUtil.isNumberFormat(formatSpec))
 			{
 				DecimalFormat format = new DecimalFormat();
 				format.setGroupingUsed(formatSpec.getUseGrouping());
@@ -639,7 +640,14 @@ public class TableEditorFrame extends JFrame implements MenuListener,
 					format.setPositiveSuffix(formatSpec.getSuffix());
 					format.setNegativeSuffix(formatSpec.getSuffix());
 				}
-				value = format.format(Double.valueOf(value));
+				try
+				{
+					value = format.format(Double.valueOf(value));
+				}
+				catch (NumberFormatException nfe)
+				{
+					// keep the unformatted value
+				}
 			}
 			if (value == null)
 			{
@@ -1316,7 +1324,8 @@ public class TableEditorFrame extends JFrame implements MenuListener,
 									for(int k=0; k<tickCount; k++)
 									{
 										String[] clip1 = clipboardArray.get(k);
-										DimensionTitleEditHandler.TEXT_HANDLER.update(clip1[j], mPTInfo, item, vars, ticks[k]);
+										if (j < clip1.length)
+											DimensionTitleEditHandler.TEXT_HANDLER.update(clip1[j], mPTInfo, item, vars, ticks[k]);
 									}
 								}
 							}
