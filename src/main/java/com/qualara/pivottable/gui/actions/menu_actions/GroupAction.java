@@ -215,7 +215,10 @@ public class GroupAction extends PTBaseAction
 
         GridlineSpecification fromGridline = fromMajorTick.getGridLinesChild();
         GridlineSpecification toWriteGridline = (GridlineSpecification) fromGridline.clone();
-        toWriteGridline.setStyle((StyleSpecification) ((StyleSpecification)fromGridline.getStyle()).clone());
+        if(fromGridline.getStyle() != null)
+        {
+            toWriteGridline.setStyle((StyleSpecification) ((StyleSpecification)fromGridline.getStyle()).clone());
+        }
         toWriteMajorTick.setGridLinesChild(toWriteGridline);
     }
 
@@ -366,7 +369,7 @@ public class GroupAction extends PTBaseAction
     {
         List<String> mtickList = Arrays.asList(missTicks);
 
-        Collections.sort(mtickList);
+        Collections.sort(mtickList, (a, b) -> Integer.compare(Integer.parseInt(a), Integer.parseInt(b)));
 
         // find consecutive runs from missTicks
         List<String> series = new ArrayList<String>();
