@@ -193,8 +193,9 @@ public class GroupUngroupHelper {
                 if (ticksForSelectedItem != null)
                 {
                     List<String> ticksForSelectedItemList = Arrays.asList(ticksForSelectedItem);
-                    if (!groupallTicks.containsAll(ticksForSelectedItemList))
-                        groupallTicks.addAll(ticksForSelectedItemList);
+                    for (String tick : ticksForSelectedItemList)
+                        if (!groupallTicks.contains(tick))
+                            groupallTicks.add(tick);
                 }
             }
         }
@@ -212,7 +213,7 @@ public class GroupUngroupHelper {
         List<Integer> allInts = GroupUngroupHelper.asIntegerList(allTicks);
         Collections.sort(allInts);
         
-        if (otherTicks.length > 0 && allTicks.length > 0)
+        if (!ticksInts.isEmpty() && allTicks.length > 0)
         {
             // for every other ticks check to see if the ticks is continuous
             int startPosition = allInts.indexOf(ticksInts.get(0));
