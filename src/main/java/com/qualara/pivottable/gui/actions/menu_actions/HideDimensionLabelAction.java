@@ -212,7 +212,7 @@ public class HideDimensionLabelAction extends PTBaseAction {
 		        StyleSpecification styleSpec = (StyleSpecification) labelSpec.getStyle("");
 
 			// if Visible key is not in the spec then default is to show it
-			Boolean isVisible = styleSpec.getVisible();
+			Boolean isVisible = (styleSpec == null) ? null : styleSpec.getVisible();
 			if (isVisible == null || isVisible.booleanValue() == true) {
 				result = true;
 			}			
