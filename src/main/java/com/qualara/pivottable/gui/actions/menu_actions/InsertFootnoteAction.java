@@ -516,7 +516,7 @@ public class InsertFootnoteAction extends PTBaseAction {
 						new String[] { tickName }, onColumnAxis, true);
 			}
 			if( setCellSpec == null )
-				setCellSpec = EditorUtil.createSetCellPropertiesForLabel(markerItem, tickNameArr[0], editorInfo, false);
+				setCellSpec = EditorUtil.createSetCellPropertiesForLabel(markerItem, tickName, editorInfo, false);
 			
 			SetFormatSpecification[] SetFormatSpecArr = (SetFormatSpecification[])
 				setCellSpec.findDescendantsOfType(SetFormatSpecification.class);
