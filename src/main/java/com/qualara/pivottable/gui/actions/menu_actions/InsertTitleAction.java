@@ -82,6 +82,10 @@ public class InsertTitleAction extends PTBaseAction {
             // If TABLETITLE label exist then just set its visibility
             for (LabelFrameSpecification lframe : titleFrames) {
                 StyleSpecification style = lframe.getStyle();
+                if (style == null) {
+                    style = new StyleSpecification();
+                    lframe.setStyle(style);
+                }
                 style.setVisible(true);
                 LabelSpecification lspec = lframe.getLabelChild();
                 for (TextSpecification txspec : lspec.getTextSpecifications()) {
@@ -223,7 +227,9 @@ public class InsertTitleAction extends PTBaseAction {
         GraphSpecification gspec = EditorUtil.getFirstGraphSpec(info.getVisualizationSpecification());
         LocationSpecification titleLoc = gspec.getLocation(LocationPartType.TOP);
         if (titleLoc != null) {
-            LabelFrameSpecification fr = (LabelFrameSpecification) titleLoc.getAttachedTo();
+            FrameSpecification attached = titleLoc.getAttachedTo();
+            LabelFrameSpecification fr = attached instanceof LabelFrameSpecification
+                ? (LabelFrameSpecification) attached : null;
             if (fr != null) {
                 fr = getTitleFrame(fr);
                 LabelSpecification labelSpec = fr.getLabelChild();
@@ -249,9 +255,9 @@ public class InsertTitleAction extends PTBaseAction {
         LabelFrameSpecification retFr = labFr;
         LocationSpecification tlspec = labFr.getLocation(LocationPartType.TOP);
         if (tlspec != null) {
-            LabelFrameSpecification att = (LabelFrameSpecification) tlspec.getAttachedTo();
-            if (att != null) {
-                retFr = getTitleFrame(att);
+            FrameSpecification att = tlspec.getAttachedTo();
+            if (att instanceof LabelFrameSpecification) {
+                retFr = getTitleFrame((LabelFrameSpecification) att);
             }
         }
         return retFr;
