@@ -19,7 +19,7 @@ public class RedoAction extends PTBaseAction {
     public boolean getMenuItemEnableStatus(TableEditorFrame ted) {
         if (mEditorInfo.getUndoManager() != null)
             putValue(Action.NAME, PTResUtil.getString(mActionId));
-        return mEditorInfo.getUndoManager().canRedo();
+        return mEditorInfo.getUndoManager() != null && mEditorInfo.getUndoManager().canRedo();
     }
 
     @Override
