@@ -572,9 +572,13 @@ public class RenumberFootnotesAction extends PTBaseAction
             }else if(Integer.parseInt(vv1[ii])>Integer.parseInt(vv2[ii])){
               return 1;
             }else{
-              return 0;
+              continue;
             }
           }
+          if(vv1.length!=vv2.length){
+            return vv1.length<vv2.length ? -1 : 1;
+          }
+          continue;
         }
         if(vv1!=null){
           return -1;
