@@ -111,6 +111,7 @@ public class PTResBundle extends ListResourceBundle {
         {"HideDimension_HIDE", "Hide Dimension Label"}, {"ContextHideFootnotes_SHOW", "Show Footnote Markers"},
         {"WarningMessageTitle", "Warning"}, {"FileExistTitle", "File Exists"},
         {"FileExistMessage", "This file already exists. Do you want to replace it?"},
+        {"SaveXmlErrorMsg", "The table could not be saved to \"%s\"."},
         {"CopyPasteDiffShape", "The copied cells have a different shape than the selection. Paste anyway?"},
         {"NonContiguousCopyMarning", "This command cannot be used on a non-contiguous selection."},
         {"TableLongRowLabelMsg", "The row label \"%s\" is too long for the exported table."},

@@ -2,6 +2,7 @@ package com.qualara.pivottable.gui.actions.menu_actions;
 
 import com.qualara.pivottable.PTInfo;
 import com.qualara.pivottable.gui.actions.PTBaseAction;
+import com.qualara.pivottable.resources.PTResUtil;
 import com.qualara.pivottable.util.EditorUtil;
 import com.qualara.pivottable.util.PvtLogger;
 import com.qualara.vis.specification.label.LabelSpecification;
@@ -13,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 /**
@@ -67,6 +69,9 @@ public class SaveToXmlAction extends PTBaseAction {
             turnLayerLabelVisibility(false);
         } catch (Exception e) {
             PvtLogger.printStackTrace(e);
+            JOptionPane.showMessageDialog(mEditorInfo.getEditorFrame(),
+                String.format(PTResUtil.getSpssLocale(), PTResUtil.getString("SaveXmlErrorMsg"), fileName),
+                PTResUtil.getString("WarningMessageTitle"), JOptionPane.ERROR_MESSAGE);
         }
     }
 
