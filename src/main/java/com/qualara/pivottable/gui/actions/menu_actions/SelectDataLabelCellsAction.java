@@ -94,7 +94,7 @@ public class SelectDataLabelCellsAction extends PTBaseAction {
                     FacetLevelSpecification fl = (FacetLevelSpecification) parent;
                     Integer levelInteger = fl.getLevel();
 
-                    if (levelInteger != null) {
+                    if (levelInteger != null && levelInteger > 0) {
                         int index = levelInteger;
                         for (String tick : ticks) {
                             Map itemInfoParams = new HashMap();
