@@ -26,7 +26,7 @@ public class UndoAction extends PTBaseAction{
         if (mEditorInfo.getUndoManager() != null) {
             putValue(Action.NAME, PTResUtil.getString(mActionId));
         }
-        return mEditorInfo.getUndoManager().canUndo();
+        return mEditorInfo.getUndoManager() != null && mEditorInfo.getUndoManager().canUndo();
     }
 
     /**
