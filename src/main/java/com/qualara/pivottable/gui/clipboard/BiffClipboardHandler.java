@@ -26,7 +26,9 @@ import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.text.AttributedCharacterIterator;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -118,6 +120,10 @@ public class BiffClipboardHandler
     {
         HSSFSheet sheet = pWb.createSheet ("new sheet");
         int rowCount = pCellInfo.size ();
+        HSSFCellStyle blankStyle = pWb.createCellStyle ();
+        HSSFCellStyle scratchStyle = pWb.createCellStyle ();
+        Map<String, HSSFCellStyle> styleCache = new HashMap<String, HSSFCellStyle> ();
+        Map<String, HSSFFont> fontCache = new HashMap<String, HSSFFont> ();
 
         for (int i = 0; i < rowCount; i++)
         {
@@ -128,8 +134,8 @@ public class BiffClipboardHandler
             for (int j = 0; j < rowSize; j++)
             {
                 HSSFCell cell = poiRow.createCell (j);
-                HSSFCellStyle style = pWb.createCellStyle ();
-                cell.setCellStyle (style);
+                HSSFCellStyle style = scratchStyle;
+                style.cloneStyleFrom (blankStyle);
 
                 TableCellItem dataItem = rowItems.get (j);
                 setFormatedText (dataItem, cell, style);
@@ -145,7 +151,15 @@ public class BiffClipboardHandler
 
                 if (font != null)
                 {
-                    HSSFFont hSSFFont = pWb.createFont();
+                    String fontKey = font.getSize () + "|" + font.getFontName () + "|"
+                            + (fgColor == null ? "" : String.valueOf (fgColor.getRGB ())) + "|"
+                            + font.isItalic () + "|" + font.isBold ();
+                    HSSFFont hSSFFont = fontCache.get (fontKey);
+                    if (hSSFFont == null)
+                    {
+                        hSSFFont = pWb.createFont();
+                        fontCache.put (fontKey, hSSFFont);
+                    }
                     hSSFFont.setFontHeightInPoints((short) font.getSize ());
                     String fontName = font.getFontName ();
                     hSSFFont.setFontName(fontName);
@@ -166,6 +180,7 @@ public class BiffClipboardHandler
                 style.setAlignment (horiAlign);
                 VerticalAlignment vetAlign = getVertHSSFAlignment(dataItem.getVertAlign ());
                 style.setVerticalAlignment(vetAlign);
+                cell.setCellStyle (getSharedStyle (pWb, styleCache, style));
             }
             if(rowSize % 2 == 0)
             {
@@ -356,6 +371,28 @@ public class BiffClipboardHandler
         return retAlign;
     }
 
+    private static String getStyleKey (HSSFCellStyle style)
+    {
+        return style.getDataFormat () + "|" + style.getWrapText () + "|" + style.getAlignment () + "|"
+                + style.getVerticalAlignment () + "|" + style.getFillForegroundColor () + "|"
+                + style.getFillBackgroundColor () + "|" + style.getFillPattern () + "|"
+                + style.getLeftBorderColor () + "|" + style.getTopBorderColor () + "|"
+                + style.getRightBorderColor () + "|" + style.getBottomBorderColor () + "|" + style.getFontIndex ();
+    }
+
+    private static HSSFCellStyle getSharedStyle (HSSFWorkbook wb, Map<String, HSSFCellStyle> cache, HSSFCellStyle source)
+    {
+        String key = getStyleKey (source);
+        HSSFCellStyle style = cache.get (key);
+        if (style == null)
+        {
+            style = wb.createCellStyle ();
+            style.cloneStyleFrom (source);
+            cache.put (key, style);
+        }
+        return style;
+    }
+
     public static void createExcelTable (HSSFWorkbook wb, boolean exportVisiableLayer, Visualization visualization)
     {
         HSSFSheet sheet = wb.createSheet("new sheet");
@@ -426,6 +463,9 @@ public class BiffClipboardHandler
         }
         HSSFCell [][] cellCache = new HSSFCell [rowHeights.length][maxCol];
         HSSFDataFormat dataFormat = wb.createDataFormat();
+        HSSFCellStyle blankStyle = wb.createCellStyle ();
+        HSSFCellStyle scratchStyle = wb.createCellStyle ();
+        Map<String, HSSFCellStyle> styleCache = new HashMap<String, HSSFCellStyle> ();
         
         int currentRow = curRow;
         for (int tempRow = 0; currentRow < maxRow; currentRow++, tempRow++)
@@ -435,7 +475,7 @@ public class BiffClipboardHandler
             for (int cellNum = 0; cellNum < maxCol; cellNum++)
             {
                 cellCache[tempRow][cellNum] = rowCache[tempRow].createCell (cellNum);
-                cellCache[tempRow][cellNum].setCellStyle (wb.createCellStyle ());
+                cellCache[tempRow][cellNum].setCellStyle (blankStyle);
             }
         }
 
@@ -473,6 +513,8 @@ public class BiffClipboardHandler
             {
                 continue;
             }
+            scratchStyle.cloneStyleFrom (curCell.getCellStyle ());
+            curCell.setCellStyle (scratchStyle);
 
             if (item.getType () == TableItemType.TITLE)
             {
@@ -635,6 +677,7 @@ public class BiffClipboardHandler
             {
                 sheet.addMergedRegion(new CellRangeAddress(rect.y - curRow, rect.y - curRow, rect.x, rect.x + rect.width - 1));
             }
+            curCell.setCellStyle (getSharedStyle (wb, styleCache, scratchStyle));
         }
     }   
 }
