@@ -633,7 +633,7 @@ public class LocalClipboardHandler {
 				IPvtSelectItem item = realItems.get(j);
 				String[] ticks = (String[]) item.getItemInfo().get(ItemInfo.TICKS_KEY);
 				if (ticks!= null && ticks.length > 0) {					
-					java.util.Arrays.sort(ticks);
+					ticks = getTicksInNumericOrder(ticks);
 					for (int k = 0; k < ticks.length; ++ k) {
 						if (cellXidx >= cellItemList.size()) {
 							break;
@@ -684,9 +684,9 @@ public class LocalClipboardHandler {
 				IPvtSelectItem item = realItems.get(j);
 				String[] ticks = (String[]) item.getItemInfo().get(ItemInfo.TICKS_KEY);
 				if (ticks!= null && ticks.length > 0) {					
-					java.util.Arrays.sort(ticks);
+					ticks = getTicksInNumericOrder(ticks);
 					for (int k = 0; k < ticks.length; ++ k) {
-						if (cellYidx >= cellItemList.size() || k >= cellItems.size()) {
+						if (k >= cellItems.size() || cellYidx >= cellItems.get(k).size()) {
 							break;
 						}
 						ArrayList<TableCellItem> subItemList2 = cellItems.get(k);
@@ -854,6 +854,27 @@ public class LocalClipboardHandler {
 		}			    	
 		
 		return ticksTxt;
+    }
+    
+    /**
+     * Get a copy of the ticks ordered by their numeric values.
+     */
+    private String[] getTicksInNumericOrder(String[] ticks) {
+    	final int[] values = EditorUtil.string2IntArray(ticks);
+    	Integer[] order = new Integer[ticks.length];
+    	for (int i = 0; i < order.length; ++ i) {
+    		order[i] = i;
+    	}
+    	java.util.Arrays.sort(order, new Comparator<Integer>() {
+    		public int compare(Integer a, Integer b) {
+    			return values[a] < values[b] ? -1 : (values[a] == values[b] ? 0 : 1);
+    		}
+    	});
+    	String[] sorted = new String[ticks.length];
+    	for (int i = 0; i < order.length; ++ i) {
+    		sorted[i] = ticks[order[i]];
+    	}
+    	return sorted;
     }
     
     private boolean hasSameShpaes(ArrayList<ArrayList<TableCellItem>> localCopied, ArrayList<ArrayList<IPvtSelectItem>> realSelection) {
