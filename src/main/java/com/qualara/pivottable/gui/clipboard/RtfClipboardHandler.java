@@ -229,11 +229,11 @@ public class RtfClipboardHandler {
      */
     public ByteBuffer getTableRTFClipboardData(Visualization visualization, boolean exportLegend){
         if(mItemList.size() > 0){
-            mItemList.remove();
+            mItemList.clear();
         }
         
         if(mTextInfoList.size() > 0){
-            mTextInfoList.remove();
+            mTextInfoList.clear();
         }
         
         TableHtmlToRtfUtil util = new TableHtmlToRtfUtil(visualization, exportLegend);
