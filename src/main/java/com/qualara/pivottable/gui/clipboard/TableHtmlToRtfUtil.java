@@ -63,7 +63,7 @@ public class TableHtmlToRtfUtil {
             visualization.runProcessor(processor);
             
             //Get the table into a String Format.
-            String rawHtmlTable = new String(outputStream.toByteArray());
+            String rawHtmlTable = new String(outputStream.toByteArray(), "UTF-8");
             rawHtmlTable = SpssRtfUtil.getRtfDecoratedStr(rawHtmlTable);
             
             NormalizeHtmlTable htmlTable = new NormalizeHtmlTable();
@@ -122,7 +122,7 @@ public class TableHtmlToRtfUtil {
                 rtfTable.setTableFooter(titleInfo);
             }
             else if (element.getType() == TableItemType.SUB_FOOTNOTE) {
-                rtfTable.setTableFooter(titleInfo);
+                rtfTable.setTableSubFooter(titleInfo);
             }
             else if (element.getType() == TableItemType.SUB_SUB_FOOTNOTE) {
                 rtfTable.setTableSubSubFooter(titleInfo);
