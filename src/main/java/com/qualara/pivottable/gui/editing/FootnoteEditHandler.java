@@ -869,7 +869,7 @@ public class FootnoteEditHandler
 	{
 		for (FootnoteMappingSpecification fms : fnspec.getAestheticMappings())
 		{
-			if (fms.getDefinesReference().equals(useRef))
+			if (useRef.equals(fms.getDefinesReference()))
 			{
 				// remove the mapping
 				fms.getParent().remove(fms);
@@ -936,7 +936,7 @@ public class FootnoteEditHandler
 							Object[] data = embddedSourceSpecification.getData();
 							int column = DataManager.getColumnBySourceName(embddedSourceSpecification, varname);
 
-							if (row_index > -1)
+							if (column > -1)
 							{
 								Object[] rows = (Object[]) data[column];
 
