@@ -13,7 +13,7 @@ public class RenderTile {
     public RenderTile(BufferedImage image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
         try {
-            ImageIO.write(image, "png", ImageIO.createImageOutputStream(baos));
+            ImageIO.write(image, "png", baos);
             mImageBuffer = baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
