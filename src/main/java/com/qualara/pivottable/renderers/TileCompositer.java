@@ -261,6 +261,9 @@ public class TileCompositer {
 		final int leastrow = (int) Math.floor(tileRegion.getMinY() / mTileHeight);
 		final int greatestrow = (int) Math.floor(tileRegion.getMaxY() / mTileHeight);
 
+		if (mTiles == null) {
+			return;
+		}
 		final int numcolumns = Math.min(greatestcolumn, mTiles.length - 1);
 		final int numrows = Math.min(greatestrow, mTiles[0].length - 1);
 		
@@ -424,6 +427,7 @@ public class TileCompositer {
             
         } catch (VisualizationException e) {
             e.printStackTrace();
+            mTableSize = new Rectangle();
         }
 	}
 
