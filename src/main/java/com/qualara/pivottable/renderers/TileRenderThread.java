@@ -91,7 +91,9 @@ class TileRenderThread extends Thread {
                 // Lock thread monitor, so we must wait for notify()
                 synchronized (this) {
                     try {
-                        wait();
+                        if (mStack.isEmpty() && !mStopped) {
+                            wait();
+                        }
                     }
                     catch (InterruptedException ex) {
                         // Nothing to do
