@@ -137,7 +137,7 @@ public class DataCells {
      * Get Footnotes referenced in a table cell at equivalent of (row, column)
      */
     public Footnotes GetReferredFootnotesAt(int row, int column) {
-        ItemInfo target = getItemInfo(row, column);
+        ItemInfo target = getItemInfo(navigateToProperPage(row, column), column);
         if (target == null) {
             return null;
         }
@@ -210,10 +210,7 @@ public class DataCells {
      * @return index of the new footnote.
      */
     public int insertNewFootnoteAt(int row, int column, String text) {
-        IPvtSelectItem selItem;
-        do {
-            selItem = getSelectItem(row, column);
-        } while ((null == selItem) && (null != getValueAt(row, column)));
+        IPvtSelectItem selItem = getSelectItem(row, column);
         InsertFootnoteAction.insertFootnoteForItem(mEditor.getPivotTableInfo(), text, selItem);
         mEditor.fireSpecificationChange();
         Footnotes footnotes = new Footnotes(mEditor);
@@ -289,6 +286,9 @@ public class DataCells {
 
     public void selectReferredFootnotesAt(int row, int column) {
         Footnotes rFnttes = GetReferredFootnotesAt(row, column);
+        if (rFnttes == null) {
+            return;
+        }
         int count = rFnttes.getCount();
         for (int i = 0; i < count; i++) {
             IPvtSelectItem selItem = ItemInfoUtils.makePvtSelectItem(rFnttes.getItemInfo(i), mEditor.getPivotTableInfo());
@@ -361,7 +361,7 @@ public class DataCells {
      * get foreground color
      */
     public int getForegroundColorAt(int row, int column) {
-        return ItemInfoUtils.getForegroundColor(getItemInfo(row, column));
+        return ItemInfoUtils.getForegroundColor(getItemInfo(navigateToProperPage(row, column), column));
     }
 
     /**
@@ -492,7 +492,7 @@ public class DataCells {
         FormatAestheticSpecification formatAes = EditorUtil.getFormatAesSpecForItem(selItem);
         ItemInfo itemInfo = selItem.getItemInfo();
         PTInfo ptinfo = mEditor.getPivotTableInfo();
-        if (itemInfo == null) {
+        if (itemInfo == null || formatAes == null) {
             return null;
         }
         int[] casess = (int[])itemInfo.get(ItemInfo.CASES_KEY);
@@ -653,7 +653,8 @@ public class DataCells {
                 } else {
                     if (adjustableFmtSpec.getUseGrouping() == Boolean.TRUE) {
                         numericFormatType = 2; // 1,234
-                        if (adjustableFmtSpec.getSeparaterCharacters().startsWith("" + sGroupChar + sDecimalChar)) {
+                        if (adjustableFmtSpec.getSeparaterCharacters() != null
+                                && adjustableFmtSpec.getSeparaterCharacters().startsWith("" + sGroupChar + sDecimalChar)) {
                             numericFormatType = 3; // 1.234
                         }
                     } else {
@@ -700,7 +701,8 @@ public class DataCells {
             FormatMappingSpecification fmtMapping = EditorUtil.getFormatMappingForItem(selItem, mEditor
                     .getPivotTableInfo(), mSpec, true);
             if (fmtMapping == null) {
-                int cellIndex = row * this.numColumns + column;
+                int[] cases = (int[])selItem.getItemInfo().get(ItemInfo.CASES_KEY);
+                int cellIndex = (cases != null && cases.length > 0) ? cases[0] : -1;
                 SourceVariableSpecification vSrcSpec = (SourceVariableSpecification)mSpec.getVariable();
                 fmtMapping = EditorUtil.createFormatMappingSpec(selItem.getItemInfo(), mEditor.getPivotTableInfo(),
                         mSpec, cellIndex, vSrcSpec, "", null);
@@ -784,7 +786,7 @@ public class DataCells {
      * get text font
      */
     public String getTextFontAt(int row, int column) {
-        return ItemInfoUtils.getFontFamily(getItemInfo(row, column, 5));
+        return ItemInfoUtils.getFontFamily(getItemInfo(navigateToProperPage(row, column), column, 5));
     }
 
     /**
@@ -1168,7 +1170,7 @@ public class DataCells {
      * Get the item info of the data cell at (row, column).
      */
     public ItemInfo getDataCellInfo(int row, int column) {
-        return getItemInfo(row, column);
+        return getItemInfo(navigateToProperPage(row, column), column);
     }
 
     // Looks up the item info, trying up to the given number of times.
@@ -1188,12 +1190,13 @@ public class DataCells {
         if (row >= numRows || column >= numColumns || row < 0 || column < 0) {
             throw new ArrayIndexOutOfBoundsException();
         }
+        int pageRow = navigateToProperPage(row, column);
         String key = row + "_" + column;
         IPvtSelectItem selItem = mRowColSelItemMap.get(key);
         if (selItem == null) {
-            ItemInfo itemInfo = getItemInfo(row, column, 5);
+            ItemInfo itemInfo = getItemInfo(pageRow, column, 5);
             if (itemInfo == null) {
-                itemInfo = buildItemInfo(row, column);
+                itemInfo = buildItemInfo(pageRow, column);
             }
             if (itemInfo == null) {
                 return null;
