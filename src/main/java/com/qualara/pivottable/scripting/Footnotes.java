@@ -901,13 +901,21 @@ import java.util.Map;
 			int index = 0;
 			int first_digit = 0;
 			StringBuffer sb = new StringBuffer();
+			sb.append(ALPHABET[0]);
 			
 			while (num_markers < markers.length && num_markers < markers.length) {
 				while (digit_cnt < ALPHABET.length && num_markers < markers.length) {
-					sb.setCharAt(index, ALPHABET[digit_cnt]);
+					sb.setCharAt(index, ALPHABET[digit_cnt++]);
 					markers[num_markers++] = sb.toString();
 				}
-				sb.setCharAt(index, ALPHABET[first_digit]);
+				digit_cnt = 0;
+				if (index == 0) {
+					index = 1;
+					sb.append(ALPHABET[0]);
+				} else {
+					first_digit++;
+				}
+				sb.setCharAt(0, ALPHABET[first_digit]);
 			}
 			
 		}
