@@ -372,8 +372,11 @@ public class ItemInfoUtils {
 		
 		if (null == (gs.getFacetLayoutChild())) {
 			gs.setFacetLayoutChild(new FacetLayoutSpecification());
+			if (!makeNewIfNotFound)
+				return null;
 			SetCellPropertiesSpecification newSpec = createSetCellProperties(gs, all_variable_specs, facets, create_if_missing);
 			addMetaData(newSpec, gs);
+			gs.getFacetLayoutChild().addSetCellProperties(newSpec);
 			return newSpec;
 		}
 		
@@ -546,7 +549,7 @@ public class ItemInfoUtils {
 		int offset = all_variable_specs.size() - facets.length;
 		int min_level = BaseTableProperties.getMinimumFacetLevel(gs, false);
 		for (int i=0; i<facets.length; i++) {
-			if ((all_variable_specs.get(i) != null) && (facets[i] != null)) {
+			if ((all_variable_specs.get(i + offset) != null) && (facets[i] != null)) {
 				VariableSpecification srcv = all_variable_specs.get(i + offset);
 				if (notConstant(srcv) && 
 						(!create_if_missing || (all_variable_specs.indexOf(srcv) < min_level - 1)))
@@ -750,7 +753,10 @@ public class ItemInfoUtils {
 		 int versus_index, boolean facet_is_row) {
 		IPvtSelectItem item = makePvtSelectItemForLabel(facet_index, versus_index, facet_is_row);
 		SetCellPropertiesSpecification sp = getSetCellProperties(item, ptInfo, false, true);
-		return CellPropUtil.getLabelFormat(sp, ((AxisSpecification) item.getItemInfo().getIdentifier())
+		Specification spec = EditorUtil.getSpecFromItemInfo(item.getItemInfo(), ptInfo);
+		if (!(spec instanceof AxisSpecification))
+			return null;
+		return CellPropUtil.getLabelFormat(sp, ((AxisSpecification) spec)
 				.getMajorTickChild());
 	}
 
@@ -970,6 +976,7 @@ public class ItemInfoUtils {
 		Specification spec = EditorUtil.getSpecFromItemInfo(item_info, pt_info);
 		
 		if (spec instanceof AxisSpecification) { // row variable: replace ticks with facet values
+			variable_values = variable_values.clone();
 			for (int i = 0; i < variable_values.length; i++)
 				variable_values[i] = null;
 			// NOTA BENE: assume: ticks are always first row faceting variable.
