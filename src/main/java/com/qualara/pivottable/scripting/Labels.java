@@ -123,6 +123,7 @@ public class Labels {
      */
     private void backupSelection() {
         SelectionMgr mgr = mEditor.getPivotTableInfo().getSelectionMgr();
+        mSelectionBkp.clear();
         mSelectionBkp.addAll(mgr);
         mgr.clear();
     }
@@ -327,6 +328,8 @@ public class Labels {
         FootnoteEditHandler footnoteHandler = new FootnoteEditHandler(mEditor.getPivotTableInfo());
         EditFootnotesDlg dialog = footnoteHandler.handleFootnoteInsertAndEdit(newText);
         if (dialog == null) {
+            mEditor.getPivotTableInfo().getSelectionMgr().clear();
+            mEditor.getPivotTableInfo().getSelectionMgr().addAll(mSelectionBkp);
             return 0;
         }
         String newUse = dialog.getNewUseRef();
@@ -341,6 +344,7 @@ public class Labels {
         dialog.dispose();
         SelectionMgr mgr = mEditor.getPivotTableInfo().getSelectionMgr();
         mEditor.fireSpecificationChange();
+        mgr.clear();
         mgr.addAll(mSelectionBkp);
         Footnotes footnotes = new Footnotes(mEditor);
         return footnotes.getCount() - 1;
@@ -1402,7 +1406,7 @@ public class Labels {
      * @param hidden Specifies whether the label is to be hidden.
      */
     public void setTextHiddenAt(int row, int column, boolean hidden) {
-        if(getTextHiddenAt(row, column)) {
+        if(hidden && getTextHiddenAt(row, column)) {
             return;
         }
         prepare();
