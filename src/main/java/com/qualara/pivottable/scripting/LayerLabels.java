@@ -371,7 +371,7 @@ public class LayerLabels {
     public void setValueAt(int iIndex, int iWhich, String pszVal) {
         LayerSpecification layerSpec = getLayers()[iIndex];
         VariableSpecification variable = layerSpec.getVariable();
-        String oldValue = getLayerValues(variable, ptInfo)[iWhich];
+        String oldValue = String.valueOf(layerSpec.getValue());
 
         FormatSpecification format = layerSpec.getVariable().getDisplayFormatChild();
         if (format == null) {
