@@ -54,7 +54,11 @@ public class MultiCellsDragHelper {
         if (mStartPoint == null || endPoint == null) {
             return;
         }
-        select(endPoint, getCellsRect(endPoint));
+        Rectangle cellsRect = getCellsRect(endPoint);
+        if (cellsRect == null && mCellsRect != null) {
+            return;
+        }
+        select(endPoint, cellsRect);
     }
 
     /** The cells of the kind under the start point within the rectangle up to the point, snapped to their bounds. */
