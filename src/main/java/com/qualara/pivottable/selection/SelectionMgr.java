@@ -538,8 +538,16 @@ public class SelectionMgr extends ArrayList<IPvtSelectItem>
 		VariableSpecification result = null;
 		if(isDimensionHeaderSelected(false))
 		{
-			IPvtSelectItem selectItem = this.get(0);
-			result = EditorUtil.getAssociatedVariableSpec(vspec, selectItem);
+			for (IPvtSelectItem selectItem : this)
+			{
+				ItemInfo info = selectItem.getItemInfo();
+				Object o = (info == null) ? null : info.get(ItemInfo.PART_KEY);
+				if (o != null && o.toString().equals("tickLabel"))
+				{
+					result = EditorUtil.getAssociatedVariableSpec(vspec, selectItem);
+					break;
+				}
+			}
 		}
 
 		return result;
