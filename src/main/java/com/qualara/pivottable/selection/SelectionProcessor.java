@@ -220,6 +220,9 @@ public class SelectionProcessor {
             pvtInfo.getTextEditor().commitEdit();
         }
         IPvtSelectItem selItem = ItemPicker.pick(getClickRect(anchorPt), anchorPt, pvtInfo);
+        if (selItem == null) {
+            return;
+        }
         pvtInfo.getSelectionMgr().clear();
         selectionModify(pvtInfo, selItem);
         pvtInfo.getSelectionMgr().add(selItem);
