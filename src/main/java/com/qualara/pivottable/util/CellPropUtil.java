@@ -979,6 +979,10 @@ public class CellPropUtil {
             if (frameStyle==null)
                 labelspec.setTextFrameStyle(new StyleSpecification());
             style = labelspec.getStyle();
+            if (style==null) {
+                style = new StyleSpecification();
+                labelspec.setStyle(style);
+            }
         } 
 
         return style;
