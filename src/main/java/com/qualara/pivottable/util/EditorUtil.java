@@ -232,7 +232,7 @@ public class EditorUtil
             if (value != null) {
                 spec.setStrokeWidth(new Length(value));
             }
-            else if (spec.getWidth() != null) {
+            else if (spec.getStrokeWidth() != null) {
                 spec.setStrokeWidth(null);
             }
         }
@@ -1441,8 +1441,8 @@ public class EditorUtil
 			if (dotPos > -1) {
 				marker = denoteTxt.substring(0, dotPos);
 			}
-			if (denoteTxt.length() > 1) {
-				marker = denoteTxt.substring(0, 1);
+			else {
+				marker = denoteTxt;
 			}
 			//set footnote denotes on the defining specification
 			Specification sp = findFootnoteDefineRef(viz, defineRef);
@@ -2751,7 +2751,7 @@ public class EditorUtil
 				}
 			} else {
 				Map<String, String> relabelsMap = getRelabelsMap(info, sourceVarSpec);
-				String labelValue = relabelsMap.get(dimensionTitle);
+				String labelValue = (relabelsMap != null) ? relabelsMap.get(dimensionTitle) : null;
 				if (labelValue != null) {
 					value = labelValue;
 				}
@@ -3281,7 +3281,7 @@ public class EditorUtil
 			}
 		} else if (specification instanceof SourceVariableSpecification) {
 			Map<String, String> map = getRelabelsMap(ptInfo, (SourceVariableSpecification) specification);
-			String string = map.get(from);
+			String string = (map != null) ? map.get(from) : null;
 			if (string != null) {
 				to = string;
 			}
@@ -3312,6 +3312,9 @@ public class EditorUtil
 			}
 		} else if (specification instanceof SourceVariableSpecification) {
 			Map<String, String> map = getRelabelsMap(ptInfo, (SourceVariableSpecification) specification);
+			if (map == null) {
+				return from;
+			}
 			Iterator<String> it = map.keySet().iterator();
 			while (it.hasNext()) {
 				String key = (String) it.next();

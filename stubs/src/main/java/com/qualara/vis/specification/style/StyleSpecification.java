@@ -179,6 +179,7 @@ public class StyleSpecification extends AbstractSpecification implements TextSty
     public void setBorderColor(String side, Color c) { setAttr("border-" + side + "-color", colorToXml(c)); }
 
     // strokes, shadows, symbols and patterns
+    public Length getStrokeWidth() { return lengthAttr("stroke-width"); }
     public void setStrokeWidth(Length l) { setAttr("stroke-width", l); }
     /** Written as a comma-separated list, the form EditorUtil.stringToDashing reads. */
     public void setStrokeDashing(Length[] dashes) {
