@@ -38,10 +38,10 @@ public class FileUtil {
 		String extension = "";
 		String fileName = getBaseNameAndExtension (pFileName);
 		int lastDotIndex = fileName.lastIndexOf ('.');
-		if (pIncludeDot && lastDotIndex > 0) {
+		if (pIncludeDot && lastDotIndex >= 0) {
 			extension = fileName.substring (lastDotIndex);
 		}
-		else if (!pIncludeDot && lastDotIndex > 0 && lastDotIndex+1 < fileName.length()) {
+		else if (!pIncludeDot && lastDotIndex >= 0 && lastDotIndex+1 < fileName.length()) {
 			extension = fileName.substring (lastDotIndex+1);
 		}
 		return extension;
