@@ -161,6 +161,7 @@ public class TableToChartProcessor {
                     VizDataSource.switchToFullTable(vis);
                 }
 
+                try {
                 TableToChartDataModel model = createTableToChartDataModel(
                         pvtInfo, useFullData);
                 byte[] vizArray = getVizArray(model, pvtInfo, sChartType);
@@ -173,8 +174,10 @@ public class TableToChartProcessor {
                                     vizArray, dataArray);
                 }
 
+                } finally {
                 if (useFullData) {
                     VizDataSource.switchToRowsTable(vis);
+                }
                 }
             }
         }
@@ -554,7 +557,7 @@ public class TableToChartProcessor {
                     facetCount++;
                 }
 
-                if (!considerColumns) {
+                if (!considerColumns && (nestSpec.length > 1)) {
                     // examine each nested column variable
                     for (VariableSpecification variableSpecification : EditorUtil
                             .referencesToVariables(nestSpec[1].getOperands())) {
@@ -1865,7 +1868,7 @@ public class TableToChartProcessor {
 
                 sbGpl.append(")\n");
             } else {
-                sbGpl.append("summary.percent(cell)))");
+                sbGpl.append("summary.percent(cell))");
                 sbGpl.append(", ").append(getInteriorCycleString(sChartType))
                         .append("(").append(getDimensionName(0)).append(")");
                 sbGpl.append(")\n");
