@@ -1,21 +1,30 @@
 package com.qualara.pivottable.dialogs.cell_properties;
 
+import static com.qualara.pivottable.EditorFixture.onEdt;
 import static com.qualara.pivottable.UiDriver.drawn;
 import static com.qualara.pivottable.MenuDriver.first;
 import static com.qualara.pivottable.MenuDriver.press;
 import static com.qualara.pivottable.UiDriver.whileShown;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.pivottable.EditorFixture;
+import com.qualara.pivottable.gui.actions.SetCornerTextAction;
 import com.qualara.pivottable.resources.PTResUtil;
 import com.qualara.uitools.controls.NumberSpinner;
 import com.qualara.vis.ItemInfo;
 import com.qualara.vis.util.TextAlignment;
 
 import java.awt.Font;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
+import javax.swing.JComponent;
+import javax.swing.JList;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 
@@ -66,5 +75,105 @@ class CellPropDlgTest {
                 }, () -> f.run("CellProperties"));
             }
         }
+    }
+
+    /** Job 39, Alignment tab on the corner text typed into the table (its label has no style of its own yet). */
+    @Test
+    void alignmentTabSetsTheCornerTextToTop() {
+        try (EditorFixture f = EditorFixture.open()) {
+            onEdt(() -> SetCornerTextAction.setCornerText(f.info, "Corner"));
+            f.click("Corner");
+            whileShown(CellPropDlg.class, dlg -> {
+                press(first(dlg, CellAlignmentPanel.class, c -> true), PTResUtil.getString("CellFontTop"));
+                press(dlg, PTResUtil.getString("PropertyOK"));
+            }, () -> f.run("CellProperties"));
+            assertEquals(0, drawn(f, "Corner").get(ItemInfo.ALIGNMENT_Y_KEY));
+        }
+    }
+
+    /** Job 39, Alignment tab on two cells, the first with a margin of its own: centring them keeps each cell's margins. */
+    @Test
+    void alignmentTabKeepsEachCellsMargins() {
+        try (EditorFixture f = EditorFixture.open()) {
+            float[] common = (float[]) drawn(f, "14.0").get(ItemInfo.PADDING_KEY);
+            f.click("12.5");
+            whileShown(CellPropDlg.class, dlg -> {
+                first(first(dlg, CellAlignmentPanel.class, c -> true), NumberSpinner.class, s -> s.isEnabled()).setValue(10);
+                press(dlg, PTResUtil.getString("PropertyOK"));
+            }, () -> f.run("CellProperties"));
+            f.click("12.5");
+            Point p = f.pointOf("14.0");
+            onEdt(() -> {
+                JComponent c = f.info.getImageComponent();
+                c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                        InputEvent.CTRL_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+            });
+            whileShown(CellPropDlg.class, dlg -> {
+                press(first(dlg, CellAlignmentPanel.class, c -> true), PTResUtil.getString("CellFontHCenter"));
+                press(dlg, PTResUtil.getString("PropertyOK"));
+            }, () -> f.run("CellProperties"));
+            assertEquals(TextAlignment.CENTER.getValue(), drawn(f, "14.0").get(ItemInfo.ALIGNMENT_X_KEY));
+            assertArrayEquals(common, (float[]) drawn(f, "14.0").get(ItemInfo.PADDING_KEY));
+            assertFalse(Arrays.equals(common, (float[]) drawn(f, "12.5").get(ItemInfo.PADDING_KEY)));
+        }
+    }
+
+    /** Job 39, Format tab: a cell given the date format dd-mmm-yyyy, dd.mm.yy or dd.mm.yyyy shows that entry when opened again. */
+    @Test
+    void formatTabShowsTheCellsDateFormatAgain() {
+        for (String name : new String[] {"dd-mmm-yyyy", "dd.mm.yy", "dd.mm.yyyy"}) {
+            try (EditorFixture f = EditorFixture.open()) {
+                f.click("12.5");
+                whileShown(CellPropDlg.class, dlg -> {
+                    allList(dlg).setSelectedValue(name, false);
+                    press(dlg, PTResUtil.getString("PropertyOK"));
+                }, () -> f.run("CellProperties"));
+                whileShown(CellPropDlg.class, dlg -> {
+                    assertEquals(name, allList(dlg).getSelectedValue());
+                    press(dlg, PTResUtil.getString("PropertyCancel"));
+                }, () -> f.run("CellProperties"));
+            }
+        }
+    }
+
+    /** Job 39, Format tab on the row North (Select > Data Cells) after its cell 12.5 got 3 decimals of its own: the
+     *  whole row gets the 2 decimals asked for. */
+    @Test
+    void formatTabOnARowAfterOneOfItsCells() {
+        try (EditorFixture f = EditorFixture.open()) {
+            f.click("12.5");
+            setDecimals(f, 3);
+            f.click("North");
+            f.run("SelectDataCells");
+            setDecimals(f, 2);
+            assertTrue(f.table().contains("North\t12.50\t14.00\n"), f.table());
+        }
+    }
+
+    /** Job 39, Font tab on the corner text typed into the table (its label has no style of its own yet). */
+    @Test
+    void fontTabMakesTheCornerTextBold() {
+        try (EditorFixture f = EditorFixture.open()) {
+            onEdt(() -> SetCornerTextAction.setCornerText(f.info, "Corner"));
+            f.click("Corner");
+            whileShown(CellPropDlg.class, dlg -> {
+                first(dlg, CellFontPanel.class, c -> true).mStyleComboBox.setSelectedIndex(1);
+                press(dlg, PTResUtil.getString("PropertyOK"));
+            }, () -> f.run("CellProperties"));
+            assertTrue(((Font) drawn(f, "Corner").get(ItemInfo.FONT_KEY)).isBold());
+        }
+    }
+
+    private static void setDecimals(EditorFixture f, int decimals) {
+        whileShown(CellPropDlg.class, dlg -> {
+            first(first(dlg, CellFormatPanel.class, c -> true), NumberSpinner.class, c -> true).setValue(decimals);
+            press(dlg, PTResUtil.getString("PropertyOK"));
+        }, () -> f.run("CellProperties"));
+    }
+
+    /** The Format tab's list of all formats (numbers, dates, times, currencies). */
+    private static JList<?> allList(CellPropDlg dlg) {
+        return first(first(dlg, CellFormatPanel.class, c -> true), JList.class,
+                l -> l.getModel().getSize() == CellFormatPanel.getAllNames().length);
     }
 }
