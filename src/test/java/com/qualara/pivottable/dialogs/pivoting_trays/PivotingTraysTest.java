@@ -110,6 +110,26 @@ class PivotingTraysTest {
         }
     }
 
+    /** Dropping Year back on its own place in the layer tray changes nothing, and a later pivot is still undone by Undo. */
+    @Test
+    void dropOnOwnPlaceKeepsUndo() {
+        try (EditorFixture f = EditorFixture.open()) {
+            String before = f.table();
+            PivotingTrayDlg d = openTrays(f);
+            JTable layers = EditorFixture.onEdt(() -> tray(d, "Year"));
+            Rectangle year = EditorFixture.onEdt(() -> cell(layers, "Year"));
+            drag(layers, year, layers, year);
+            assertEquals(before, f.table());
+            JTable columns = EditorFixture.onEdt(() -> tray(d, "Gender"));
+            JTable rows = EditorFixture.onEdt(() -> tray(d, "Region"));
+            drag(columns, EditorFixture.onEdt(() -> cell(columns, "Gender")), rows, EditorFixture.onEdt(() -> cell(rows, "Region")));
+            assertFalse(before.equals(f.table()));
+
+            click(f, "Edit", "Undo");
+            assertEquals(before, f.table());
+        }
+    }
+
     /** Dragging City onto Region inside the row tray puts it before Region: City outside, Region inside. */
     @Test
     void dragWithinRowTray() {
