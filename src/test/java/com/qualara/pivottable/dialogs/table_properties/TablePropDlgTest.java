@@ -6,16 +6,20 @@ import static com.qualara.pivottable.MenuDriver.press;
 import static com.qualara.pivottable.UiDriver.whileShown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.pivottable.EditorFixture;
 import com.qualara.pivottable.resources.PTResUtil;
 import com.qualara.vis.ItemInfo;
+import com.qualara.uitools.drop_menu_button.DropButton;
 import com.qualara.vis.specification.ExtensionSpecification;
 
+import java.awt.Color;
 import java.awt.Font;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
@@ -51,6 +55,29 @@ class TablePropDlgTest {
             assertFalse(((Font) drawn(f, "North").get(ItemInfo.FONT_KEY)).isBold());
             ExtensionSpecification[] ext = f.spec().findDescendantsOfType(ExtensionSpecification.class);
             assertEquals("true", ext[ext.length - 1].getAttribute("printAllLayers"));
+        }
+    }
+
+    /** Job 40, Borders: with two borders of different styles selected the style box is blank; a colour applied to both
+     *  colours them and keeps each one's style. */
+    @Test
+    void bordersColourOnMixedStyles() {
+        try (EditorFixture f = EditorFixture.open()) {
+            whileShown(TablePropDlg.class, dlg -> {
+                TablePropBordersPanel borders = (TablePropBordersPanel) first(dlg, JTabbedPane.class, c -> true).getComponentAt(3);
+                JList<?> list = first(borders, JList.class, c -> true);
+                JComboBox<?> style = first(borders, JComboBox.class, c -> true);
+                list.setSelectedIndex(1);
+                style.setSelectedIndex(3); // thick
+                list.setSelectedIndices(new int[] {1, 2});
+                assertNull(style.getSelectedItem());
+                DropButton colour = first(borders, DropButton.class, c -> true);
+                colour.setUserSelectedColor(Color.RED);
+                colour.doClick();
+                press(dlg, PTResUtil.getString("PropertyOK"));
+            }, () -> f.run("TableProperties"));
+            String xml = f.spec().toXml();
+            assertTrue(xml.contains("border-left=\"thick\"") && xml.contains("border-left-color=\"#ff0000\""), xml);
         }
     }
 }
