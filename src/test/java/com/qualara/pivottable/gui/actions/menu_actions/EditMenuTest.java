@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.pivottable.EditorFixture;
+import com.qualara.pivottable.scripting.PivotManager;
 import com.qualara.pivottable.selection.IPvtSelectItem;
 import com.qualara.pivottable.util.ITableToChartListener;
 import com.qualara.uitools.util.IUISearchAndReplaceProxy;
@@ -111,6 +112,18 @@ class EditMenuTest {
         }
     }
 
+    /** Copy of dragged cells one of which was cleared copies that one empty. */
+    @Test
+    void copyWithClearedCell() throws Exception {
+        try (EditorFixture f = EditorFixture.open()) {
+            f.click("10.1");
+            f.run("Clear");
+            drag(f, "9.8", "13.4");
+            f.run("Copy");
+            assertEquals("9.8\t11.2\n\t13.4", clipboardText());
+        }
+    }
+
     private static void drag(EditorFixture f, String from, String to) {
         java.awt.Point a = f.pointOf(from), b = f.pointOf(to);
         EditorFixture.onEdt(() -> {
@@ -150,6 +163,9 @@ class EditMenuTest {
             ctrlClick(f, "13.4");
             assertEquals(1, runAnswering(f, "Copy", JOptionPane.OK_OPTION).size());
             assertEquals("unchanged", clipboardText());
+            // Cut of that selection keeps its cells, as its Copy refused them
+            assertEquals(1, runAnswering(f, "Cut", JOptionPane.OK_OPTION).size());
+            assertTrue(f.table().contains("North\t12.5\t14.0\nSouth\t9.8\t11.2a\nWest\t10.1\t13.4\n"), f.table());
 
             putTextFromOtherProgram("1.5\t2.5\n3.5\t4.5");
             f.click("12.5");
@@ -234,6 +250,21 @@ class EditMenuTest {
         }
     }
 
+    /** Job 17: grouping a category with one of a group's keeps the group's other categories (codes 9 and 10) together. */
+    @Test
+    void regroupKeepsRestTogether() {
+        try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
+            f.click("Hollins");
+            ctrlClick(f, "Ivybridge");
+            ctrlClick(f, "Juniper");
+            f.run("Group");
+            f.click("Glenrock");
+            ctrlClick(f, "Hollins");
+            f.run("Group");
+            assertTrue(f.table().contains("\tGroup\tIvybridge\t8.8\n\t\tJuniper\t9.6\n"), f.table());
+        }
+    }
+
     /** Job 18: Find, Replace and Find Next go to the host's search window, which marks a hit through editAndSelect. */
     @Test
     void findGoesToHostProxy() {
@@ -289,6 +320,20 @@ class EditMenuTest {
             assertTrue(viz.contains("<userSource id=\"chartData\"/>") && viz.contains("label=\"City\""), viz);
             assertTrue(viz.contains("to=\"North Ashford\""), viz);
             assertEquals(4 + 40, data.split("\n").length, data);
+        }
+    }
+
+    /** Job 19: with every dimension in the rows (no column nest), Create Graph still hands the host a chart. */
+    @Test
+    void createGraphWithoutColumnDimensions() {
+        try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
+            List<String> charts = new ArrayList<>();
+            f.editor.setTableToChartListener((description, viz, data) -> charts.add(description));
+            PivotManager pm = EditorFixture.onEdt(() -> f.editor.getPivotTable().PivotManager());
+            EditorFixture.onEdt(() -> pm.getColumnDimension(0).MoveToRow(0));
+            assertEquals(0, (int) EditorFixture.onEdt(() -> pm.getNumColumnDimensions()));
+            f.run("CreateBar");
+            assertEquals(1, charts.size());
         }
     }
 }
