@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.pivottable.EditorFixture;
 import com.qualara.pivottable.MenuDriver;
+import com.qualara.pivottable.gui.actions.SetCornerTextAction;
 import com.qualara.pivottable.gui.menus.ContextMenuMgr;
 import com.qualara.pivottable.gui.toolbars.FormatToolBar;
 import com.qualara.pivottable.selection.IPvtSelectItem;
@@ -272,6 +273,18 @@ class FormatMenuTest {
             });
             assertEquals(Color.RED, drawn(f, "West").get(ItemInfo.FOREGROUND_COLOR_KEY));
             assertEquals(Color.BLACK, drawn(f, "North").get(ItemInfo.FOREGROUND_COLOR_KEY));
+        }
+    }
+
+    /** Job 51: the toolbar's Bold makes a corner text bold that was set without a style of its own. */
+    @Test
+    void toolbarBoldAppliesToCornerText() throws Exception {
+        try (EditorFixture f = EditorFixture.open()) {
+            EditorFixture.onEdt(() -> SetCornerTextAction.setCornerText(f.info, "Corner"));
+            f.click("Corner");
+            AbstractButton bold = toolbarField(f, "mBoldButton");
+            EditorFixture.onEdt(() -> bold.doClick());
+            assertTrue(((Font) drawn(f, "Corner").get(ItemInfo.FONT_KEY)).isBold());
         }
     }
 
