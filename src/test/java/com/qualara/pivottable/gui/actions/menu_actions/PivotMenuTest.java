@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.pivottable.EditorFixture;
 import com.qualara.pivottable.MenuDriver;
+import com.qualara.pivottable.UiDriver;
 import com.qualara.pivottable.dialogs.GotoLayerDialog;
 import com.qualara.pivottable.gui.menus.ReorderMenu;
 import com.qualara.pivottable.resources.PTResUtil;
@@ -120,6 +121,20 @@ class PivotMenuTest {
             String table = f.table();
             assertTrue(table.contains("North\t12.9\t14.6"), table);
             assertFalse(table.contains("12.5"), table);
+        }
+    }
+
+    /** Job 38: Ctrl+click on the chosen year deselects it in the list; OK still goes to that year's layer. */
+    @Test
+    void gotoLayerAfterDeselectingCategory() {
+        try (EditorFixture f = EditorFixture.open()) {
+            UiDriver.whileShown(GotoLayerDialog.class, d -> {
+                JList<?> categories = MenuDriver.first(d, JList.class, l -> l.getModel().getSize() == 2);
+                categories.setSelectedIndex(1);
+                categories.removeSelectionInterval(1, 1); // what Ctrl+click on the selected item does
+                MenuDriver.press(d, "OK");
+            }, () -> click(f, "Pivot", "GotoLayer"));
+            assertEquals("1", ((LayerSpecification) f.spec().getSpecification("layerYear")).getValue());
         }
     }
 }
