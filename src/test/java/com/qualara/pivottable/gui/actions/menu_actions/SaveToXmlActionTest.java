@@ -1,9 +1,11 @@
 package com.qualara.pivottable.gui.actions.menu_actions;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.pivottable.EditorFixture;
+import com.qualara.pivottable.MenuDriver;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -12,8 +14,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
@@ -78,6 +83,24 @@ class SaveToXmlActionTest {
             String xml = Files.readString(dir.resolve("table.XML"), StandardCharsets.UTF_8);
             assertTrue(xml.contains("<style id=\"layerStyle\" font-family=\"SansSerif\" font-size=\"9pt\" visible=\"true\"/>"), xml);
             assertTrue(f.spec().toXml().contains("<style id=\"layerStyle\" font-family=\"SansSerif\" font-size=\"9pt\" visible=\"false\"/>"));
+        }
+    }
+
+    /** A file that cannot be written (its folder does not exist): an error message names it, nothing is written. */
+    @Test
+    void tellsWhenFileCannotBeWritten() {
+        try (EditorFixture f = EditorFixture.open()) {
+            AtomicReference<String> message = new AtomicReference<>();
+            MenuDriver.whenShown(JDialog.class, d -> MenuDriver.first(d, JOptionPane.class,
+                    p -> p.getMessageType() == JOptionPane.ERROR_MESSAGE) != null, d -> {
+                message.set(String.valueOf(MenuDriver.first(d, JOptionPane.class, p -> true).getMessage()));
+                MenuDriver.press(d, "OK");
+            });
+            File file = dir.resolve("missing").resolve("table.xml").toFile();
+            saveAs(f, file);
+            assertNotNull(message.get(), "no error message");
+            assertTrue(message.get().contains(file.getPath()), message.get());
+            assertFalse(file.exists());
         }
     }
 }
