@@ -13,6 +13,7 @@ import com.qualara.pivottable.EditorFixture;
 import com.qualara.pivottable.MenuDriver;
 import com.qualara.pivottable.TableEditor;
 import com.qualara.pivottable.dialogs.DisplayTableByRowDialog;
+import com.qualara.pivottable.scripting.Footnotes;
 import com.qualara.vis.specification.style.StyleSpecification;
 
 import java.awt.Window;
@@ -159,6 +160,20 @@ class ViewMenuTest {
             click(f, "View", "ShowFootnotes");
             String table = f.table();
             assertTrue(table.contains("b. Provisional.") && MenuDriver.line(table, "North\t12.5b\t14.0") >= 0, table);
+        }
+    }
+
+    /** Job 27, footnotes: a two-character special marker comes back whole in the cell when its hidden footnote is shown again. */
+    @Test
+    void showAllFootnotesKeepsSpecialMarker() {
+        try (EditorFixture f = EditorFixture.open()) {
+            Footnotes notes = EditorFixture.onEdt(() -> new Footnotes(f.editor));
+            EditorFixture.onEdt(() -> notes.changeMarkerToSpecial(0, "**"));
+            f.click("**. Fewer than 30 cases.");
+            click(f, "View", "Hide");
+            click(f, "View", "ShowFootnotes");
+            String table = f.table();
+            assertTrue(table.contains("South\t9.8\t11.2**\n") && table.endsWith("**. Fewer than 30 cases.\n"), table);
         }
     }
 
