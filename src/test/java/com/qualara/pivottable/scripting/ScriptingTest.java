@@ -363,4 +363,67 @@ class ScriptingTest {
             assertTrue(f.table().contains("South\t9.8\t11.2a\n") && f.table().endsWith("a. Fewer than 30 cases.\n"), f.table());
         }
     }
+
+    /** Job 59: relabelling the layer value relabels the year shown, here the second one, and no other. */
+    @Test
+    void layerLabelRelabelsTheShownYear() {
+        try (EditorFixture f = EditorFixture.open()) {
+            Dimension year = onEdt(() -> f.editor.getPivotTable().PivotManager().getLayerDimension(0));
+            onEdt(() -> year.setCurrentCategory(1));
+            LayerLabels layers = onEdt(() -> new LayerLabels(f.editor));
+            onEdt(() -> layers.setValueAt(0, 0, "FY2024"));
+            assertEquals("Year : FY2024", onEdt(() -> layers.getValueAt(0, 0)));
+            onEdt(() -> year.setCurrentCategory(0));
+            assertEquals("Year : 2023", onEdt(() -> layers.getValueAt(0, 0)));
+        }
+    }
+
+    /** Job 58: a label hidden by script is shown again by script. */
+    @Test
+    void labelHiddenAndShownAgain() {
+        try (EditorFixture f = EditorFixture.open()) {
+            Labels rows = onEdt(() -> new Labels(f.editor, false));
+            onEdt(() -> rows.setTextHiddenAt(1, 1, true));
+            assertTrue(onEdt(() -> rows.getTextHiddenAt(1, 1)));
+            onEdt(() -> rows.setTextHiddenAt(1, 1, false));
+            assertFalse(onEdt(() -> rows.getTextHiddenAt(1, 1)));
+            assertTrue(f.table().contains("South\t9.8\t11.2a\n"), f.table());
+        }
+    }
+
+    /** Job 57 on row blocks (job 29): a cell of the second block is addressed by its table row; a footnote inserted
+     *  there marks that cell. */
+    @Test
+    void dataCellsOnALaterRowBlock() {
+        try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
+            onEdt(() -> {
+                f.info.getDataFilterInfo().setRowBreakNumber(10);
+                f.info.getDataFilterInfo().setOrphanTolerance(1);
+            });
+            f.run("DisplayTableRows");
+            DataCells cells = onEdt(() -> new DataCells(f.editor));
+            assertEquals("40 14.7", onEdt(() -> cells.getNumRows() + " " + cells.getValueAt(12, 0)));
+            onEdt(() -> cells.insertNewFootnoteAt(12, 0, "Script note."));
+            assertTrue(f.table().contains("Marlow\t14.7b\n"), f.table());
+        }
+    }
+
+    /** Job 59: past 26 footnotes the regular markers go on as aa, ab, ...; a special marker set back to regular there. */
+    @Test
+    void regularMarkerPastZ() {
+        try (EditorFixture f = EditorFixture.open()) {
+            DataCells cells = onEdt(() -> new DataCells(f.editor));
+            onEdt(() -> {
+                for (int i = 0; i < 26; i++) {
+                    cells.insertNewFootnoteAt(0, 0, "Note " + i + ".");
+                }
+            });
+            Footnotes notes = onEdt(() -> new Footnotes(f.editor));
+            assertEquals(27, (int) onEdt(() -> notes.getCount()));
+            onEdt(() -> notes.changeMarkerToSpecial(26, "*"));
+            assertTrue(f.table().endsWith("*. Note 25.\n"), f.table());
+            onEdt(() -> notes.changeMarkerToRegular(26));
+            assertTrue(f.table().endsWith("aa. Note 25.\n"), f.table());
+        }
+    }
 }
