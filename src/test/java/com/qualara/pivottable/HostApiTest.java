@@ -33,7 +33,7 @@ import javax.swing.JViewport;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2-7: the editor as a host program embeds it, through TableEditor's public methods. */
+/** The editor as a host program embeds it, through TableEditor's public methods. */
 class HostApiTest {
 
     /** examples/table.xml as a host hands it over: a built Visualization, the spec asking for gridlines. */
@@ -47,7 +47,7 @@ class HostApiTest {
         }
     }
 
-    /** Job 2: with the data-file pair the table is drawn from the data file, which becomes the external source. */
+    /** With the data-file pair the table is drawn from the data file, which becomes the external source. */
     @Test
     void opensWithDataFile() {
         try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
@@ -69,7 +69,7 @@ class HostApiTest {
         return null;
     }
 
-    /** Job 2: renderXMLToScreen shows the host's visualization, restores its gridlines and selects the first object. */
+    /** renderXMLToScreen shows the host's visualization, restores its gridlines and selects the first object. */
     @Test
     void renderToScreen() throws Exception {
         Visualization vis = hostVisualization();
@@ -97,7 +97,7 @@ class HostApiTest {
         }
     }
 
-    /** Job 3: in-place editing uses the host's size; leaving it hides the gridlines again and keeps their state in the spec. */
+    /** In-place editing uses the host's size; leaving it hides the gridlines again and keeps their state in the spec. */
     @Test
     void editInPlace() throws Exception {
         Visualization vis = hostVisualization();
@@ -121,7 +121,7 @@ class HostApiTest {
         }
     }
 
-    /** Job 4: the host gets the edited spec back deflated, and the data sources of the data file (job 5: layout listeners hear the redraw). */
+    /** The host gets the edited spec back deflated, and the data sources of the data file (layout listeners hear the redraw). */
     @Test
     void handsEditedTableBack() throws Exception {
         try (EditorFixture f = EditorFixture.open()) {
@@ -148,7 +148,7 @@ class HostApiTest {
         }
     }
 
-    /** Jobs 5 and 9: closing (File > Close, the window's close box, close(false)) notifies the host. */
+    /** Closing (File > Close, the window's close box, close(false)) notifies the host. */
     @Test
     void closeNotifiesHost() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -174,7 +174,7 @@ class HostApiTest {
         }
     }
 
-    /** Job 6: a locked editor selects nothing at start and takes no mouse; setOuterFrameSize writes the table's outer
+    /** A locked editor selects nothing at start and takes no mouse; setOuterFrameSize writes the table's outer
      *  frame (a canvas whose headers are locked takes no preferred size). */
     @Test
     void lockedEditorAndFrameSize() throws Exception {
@@ -197,7 +197,7 @@ class HostApiTest {
         }
     }
 
-    /** Job 7: a host script changes the table and the viewer is told to update. */
+    /** A host script changes the table and the viewer is told to update. */
     @Test
     void scriptBridgeUpdatesViewer() {
         try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {

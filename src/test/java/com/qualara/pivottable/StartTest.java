@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the editor opens a spec file and draws its table. */
+/** The editor opens a spec file and draws its table. */
 class StartTest {
 
     @Test
@@ -29,7 +29,7 @@ class StartTest {
         }
     }
 
-    /** Job 62: a table taller than the window scrolls under its locked headers: they hold the column labels and no
+    /** A table taller than the window scrolls under its locked headers: they hold the column labels and no
      *  city, and the bar pages the row labels with the cells down to the footnote. */
     @Test
     void scrollsTallTableUnderLockedHeaders() {

@@ -12,7 +12,7 @@ import com.qualara.uitools.controls.NumberSpinner;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 47: Format > Set Data Cell Widths gives every data column the width set in the dialog, within its range. */
+/** Format > Set Data Cell Widths gives every data column the width set in the dialog, within its range. */
 class SetDataCellWidthDlgTest {
 
     @Test

@@ -15,7 +15,7 @@ import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 41: Format > TableLooks applies the chosen look to the table. */
+/** Format > TableLooks applies the chosen look to the table. */
 class TableLookDialogTest {
 
     /** The System Default look centres the column labels (the example has them left-aligned); Undo takes the look back. */

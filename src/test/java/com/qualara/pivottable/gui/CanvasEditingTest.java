@@ -26,7 +26,7 @@ import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14, 16, 20-22: editing and selecting on the canvas with mouse and keys. */
+/** Editing and selecting on the canvas with mouse and keys. */
 class CanvasEditingTest {
 
     private static void mouse(EditorFixture f, int id, Point p, int modifiers, int button, int clicks) {
@@ -79,7 +79,7 @@ class CanvasEditingTest {
         return type + "@" + r.x + "," + r.y;
     }
 
-    /** Job 14: Edit Text opens the cell's value; Enter commits it, Esc leaves the cell as it was; double-click opens it too. */
+    /** Edit Text opens the cell's value; Enter commits it, Esc leaves the cell as it was; double-click opens it too. */
     @Test
     void editCellInPlace() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -112,7 +112,7 @@ class CanvasEditingTest {
         }
     }
 
-    /** Job 16: click, Shift+click (block), Ctrl+click (toggle), arrows (Shift keeps the old cell), Esc. */
+    /** Click, Shift+click (block), Ctrl+click (toggle), arrows (Shift keeps the old cell), Esc. */
     @Test
     void selectWithMouseAndKeys() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -159,7 +159,7 @@ class CanvasEditingTest {
         }
     }
 
-    /** Job 20: dragging a column border (resize cursor) sets the column's width; dragged below 21 px the column hides. */
+    /** Dragging a column border (resize cursor) sets the column's width; dragged below 21 px the column hides. */
     @Test
     void resizeColumnByDragging() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -195,7 +195,7 @@ class CanvasEditingTest {
         mouse(f, MouseEvent.MOUSE_RELEASED, to, 0, MouseEvent.BUTTON1, 1);
     }
 
-    /** Job 21: dragging a selected category onto another offers Insert Before and Swap, which reorder the categories. */
+    /** Dragging a selected category onto another offers Insert Before and Swap, which reorder the categories. */
     @Test
     void reorderCategoriesByDragging() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -219,7 +219,7 @@ class CanvasEditingTest {
         clickPopupItem(menuItem);
     }
 
-    /** Job 22: a right-click on the selection opens the menu for its kind; its items act on the selection. */
+    /** A right-click on the selection opens the menu for its kind; its items act on the selection. */
     @Test
     void contextMenu() {
         try (EditorFixture f = EditorFixture.open()) {

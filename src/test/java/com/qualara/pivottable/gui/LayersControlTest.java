@@ -12,7 +12,7 @@ import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 37: the layer combo box above the table chooses the layer category that is drawn. */
+/** The layer combo box above the table chooses the layer category that is drawn. */
 class LayersControlTest {
 
     private static JComboBox<?> yearCombo(EditorFixture f) {

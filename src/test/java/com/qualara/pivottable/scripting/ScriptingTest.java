@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 55-60: the scripting API as a host script drives it, from TableEditor.getPivotTable() and the table's editor. */
+/** The scripting API as a host script drives it, from TableEditor.getPivotTable() and the table's editor. */
 class ScriptingTest {
 
     /** The font the engine draws the run holding the word in (footnote texts carry their own styles). */
@@ -56,7 +56,7 @@ class ScriptingTest {
         });
     }
 
-    /** Job 55: transpose, then move the layer into the columns. */
+    /** Transpose, then move the layer into the columns. */
     @Test
     void pivotManagerTransposesAndMovesLayers() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -73,7 +73,7 @@ class ScriptingTest {
         }
     }
 
-    /** Rule of job 55: bookmarks are not supported and say so. */
+    /** Bookmarks are not supported and say so. */
     @Test
     void bookmarksAreUnsupported() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -83,7 +83,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 56: read a row dimension, rename it, and page the layer to 2024. */
+    /** Read a row dimension, rename it, and page the layer to 2024. */
     @Test
     void dimensionRenamesAndPagesTheLayer() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -107,7 +107,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 57: read cells, write a value (undoable), add a footnote, hide and show the referred footnote, set the decimals
+    /** Read cells, write a value (undoable), add a footnote, hide and show the referred footnote, set the decimals
      *  of a cell (its own format mapping). */
     @Test
     void dataCellsReadWriteAndFootnotes() {
@@ -134,7 +134,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 58: the row labels' dimension label, and a footnote inserted on it and hidden again. */
+    /** The row labels' dimension label, and a footnote inserted on it and hidden again. */
     @Test
     void labelsReadAndFootnote() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -160,7 +160,7 @@ class ScriptingTest {
         });
     }
 
-    /** Job 58 rules: the labels' outer position is the dimension label, the inner one the categories; a relabel and a
+    /** The labels' outer position is the dimension label, the inner one the categories; a relabel and a
      *  label's colour go to that category's label. */
     @Test
     void labelsAddressTheCategories() {
@@ -179,7 +179,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 58 rules: Swap and InsertBefore move the selected category (column, row); page breaks after a row and a column label,
+    /** Swap and InsertBefore move the selected category (column, row); page breaks after a row and a column label,
      *  row labels kept together and no longer; a label hidden with its data, and all labels of a dimension. */
     @Test
     void labelsReorderHideAndBreak() {
@@ -219,7 +219,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 58: a row label width by script widens the row labels, as dragging their border does, not the data columns;
+    /** A row label width by script widens the row labels, as dragging their border does, not the data columns;
      *  it reads back. */
     @Test
     void rowLabelWidth() {
@@ -233,7 +233,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 59: footnote text, special marker (at most 2 characters), style and size by script; relabel the layer value. */
+    /** Footnote text, special marker (at most 2 characters), style and size by script; relabel the layer value. */
     @Test
     void footnotesAndLayerLabels() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -258,7 +258,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 60: the table-level helpers: title, caption, corner text, footnote on the selection, show all. */
+    /** The table-level helpers: title, caption, corner text, footnote on the selection, show all. */
     @Test
     void tableLevelHelpers() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -282,7 +282,7 @@ class ScriptingTest {
         }
     }
 
-    // ---- issue 13: Dimension, DataCells, Footnotes, LayerLabels ----
+    // ---- Dimension, DataCells, Footnotes, LayerLabels ----
 
     /** What the engine draws for the item reading the text, under the key. */
     static Object drawn(EditorFixture f, String text, ItemInfo.Key key) {
@@ -296,7 +296,7 @@ class ScriptingTest {
         });
     }
 
-    /** Job 56: categories are counted as shown: rows top down, columns left to right, layers by their value labels. */
+    /** Categories are counted as shown: rows top down, columns left to right, layers by their value labels. */
     @Test
     void dimensionCategoriesInShownOrder() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -312,7 +312,7 @@ class ScriptingTest {
     }
 
     /**
-     * Job 57: text style, size, colour and fill of one cell go through the font panel the script builds without its dialog;
+     * Text style, size, colour and fill of one cell go through the font panel the script builds without its dialog;
      * a cell made bold by the bold action reads back bold (its style starts from the data cells' common text style).
      */
     @Test
@@ -339,7 +339,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 57: a cell's footnotes and number format (read and set) are those of its format mapping. */
+    /** A cell's footnotes and number format (read and set) are those of its format mapping. */
     @Test
     void dataCellsFootnotesAndFormatOfTheMapping() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -352,7 +352,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 59: a special marker shows in the cell and on the footnote line, and a regular one brings the letter back to both. */
+    /** A special marker shows in the cell and on the footnote line, and a regular one brings the letter back to both. */
     @Test
     void footnoteMarkerSpecialAndBack() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -364,7 +364,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 59: relabelling the layer value relabels the year shown, here the second one, and no other. */
+    /** Relabelling the layer value relabels the year shown, here the second one, and no other. */
     @Test
     void layerLabelRelabelsTheShownYear() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -378,7 +378,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 58: a label hidden by script is shown again by script. */
+    /** A label hidden by script is shown again by script. */
     @Test
     void labelHiddenAndShownAgain() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -391,7 +391,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 57 on row blocks (job 29): a cell of the second block is addressed by its table row; a footnote inserted
+    /** Row blocks: a cell of the second block is addressed by its table row; a footnote inserted
      *  there marks that cell. */
     @Test
     void dataCellsOnALaterRowBlock() {
@@ -408,7 +408,7 @@ class ScriptingTest {
         }
     }
 
-    /** Job 59: past 26 footnotes the regular markers go on as aa, ab, ...; a special marker set back to regular there. */
+    /** Past 26 footnotes the regular markers go on as aa, ab, ...; a special marker set back to regular there. */
     @Test
     void regularMarkerPastZ() {
         try (EditorFixture f = EditorFixture.open()) {

@@ -30,7 +30,7 @@ import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 39: Format > Cell Properties on one data cell: bold (Font tab), 3 decimals (Format tab), centred (Alignment tab). */
+/** Format > Cell Properties on one data cell: bold (Font tab), 3 decimals (Format tab), centred (Alignment tab). */
 class CellPropDlgTest {
 
     @Test
@@ -53,7 +53,7 @@ class CellPropDlgTest {
         }
     }
 
-    /** Job 39, Font tab: the font written for a cell or a row label (face, 14 pt, bold) is what the tab shows when opened
+    /** Font tab: the font written for a cell or a row label (face, 14 pt, bold) is what the tab shows when opened
      *  again. */
     @Test
     void fontTabShowsTheCellsFontAgain() {
@@ -77,7 +77,7 @@ class CellPropDlgTest {
         }
     }
 
-    /** Job 39, Alignment tab on the corner text typed into the table (its label has no style of its own yet). */
+    /** Alignment tab on the corner text typed into the table (its label has no style of its own yet). */
     @Test
     void alignmentTabSetsTheCornerTextToTop() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -91,7 +91,7 @@ class CellPropDlgTest {
         }
     }
 
-    /** Job 39, Alignment tab on two cells, the first with a margin of its own: centring them keeps each cell's margins. */
+    /** Alignment tab on two cells, the first with a margin of its own: centring them keeps each cell's margins. */
     @Test
     void alignmentTabKeepsEachCellsMargins() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -118,7 +118,7 @@ class CellPropDlgTest {
         }
     }
 
-    /** Job 39, Format tab: a cell given the date format dd-mmm-yyyy, dd.mm.yy or dd.mm.yyyy shows that entry when opened again. */
+    /** Format tab: a cell given the date format dd-mmm-yyyy, dd.mm.yy or dd.mm.yyyy shows that entry when opened again. */
     @Test
     void formatTabShowsTheCellsDateFormatAgain() {
         for (String name : new String[] {"dd-mmm-yyyy", "dd.mm.yy", "dd.mm.yyyy"}) {
@@ -136,7 +136,7 @@ class CellPropDlgTest {
         }
     }
 
-    /** Job 39, Format tab on the row North (Select > Data Cells) after its cell 12.5 got 3 decimals of its own: the
+    /** Format tab on the row North (Select > Data Cells) after its cell 12.5 got 3 decimals of its own: the
      *  whole row gets the 2 decimals asked for. */
     @Test
     void formatTabOnARowAfterOneOfItsCells() {
@@ -150,7 +150,7 @@ class CellPropDlgTest {
         }
     }
 
-    /** Job 39, Font tab on the corner text typed into the table (its label has no style of its own yet). */
+    /** Font tab on the corner text typed into the table (its label has no style of its own yet). */
     @Test
     void fontTabMakesTheCornerTextBold() {
         try (EditorFixture f = EditorFixture.open()) {

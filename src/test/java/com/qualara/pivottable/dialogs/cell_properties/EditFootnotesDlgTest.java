@@ -23,10 +23,10 @@ import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 42, 43: Format > Edit Footnotes, and the footnote marker dialog from its table's context menu. */
+/** Format > Edit Footnotes, and the footnote marker dialog from its table's context menu. */
 class EditFootnotesDlgTest {
 
-    /** Job 42: the footnote text typed in the editor replaces the old one on OK. */
+    /** The footnote text typed in the editor replaces the old one on OK. */
     @Test
     void editFootnotesRewritesText() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -41,7 +41,7 @@ class EditFootnotesDlgTest {
         }
     }
 
-    /** Job 43: a special marker chosen in the marker dialog (opened by a right-click on the row) replaces "a" once Edit Footnotes is OK'd. */
+    /** A special marker chosen in the marker dialog (opened by a right-click on the row) replaces "a" once Edit Footnotes is OK'd. */
     @Test
     void footnoteMarkerBecomesSpecial() {
         try (EditorFixture f = EditorFixture.open()) {

@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 36: the pivoting trays: open them from the Pivot menu and drag dimension icons between trays. */
+/** The pivoting trays: open them from the Pivot menu and drag dimension icons between trays. */
 class PivotingTraysTest {
 
     /** The tray table whose model holds the dimension of the given name. */

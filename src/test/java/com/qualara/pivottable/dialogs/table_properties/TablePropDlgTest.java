@@ -26,7 +26,7 @@ import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 40: Format > Table Properties: row titles in the corner (General), numeric footnote markers, bold data area (Cell
+/** Format > Table Properties: row titles in the corner (General), numeric footnote markers, bold data area (Cell
  *  Formats), print all layers (Printing). */
 class TablePropDlgTest {
 
@@ -58,7 +58,7 @@ class TablePropDlgTest {
         }
     }
 
-    /** Job 40, Borders: with two borders of different styles selected the style box is blank; a colour applied to both
+    /** Borders: with two borders of different styles selected the style box is blank; a colour applied to both
      *  colours them and keeps each one's style. */
     @Test
     void bordersColourOnMixedStyles() {

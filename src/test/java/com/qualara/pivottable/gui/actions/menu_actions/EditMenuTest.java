@@ -31,7 +31,7 @@ import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10-13, 15, 17-19: the Edit menu, run as its menu items do. */
+/** The Edit menu, run as its menu items do. */
 class EditMenuTest {
 
     private static String clipboardText() throws Exception {
@@ -68,7 +68,7 @@ class EditMenuTest {
         return new String(new InflaterInputStream(new ByteArrayInputStream(bytes)).readAllBytes(), "UTF-8");
     }
 
-    /** Job 10: Undo takes an edit back, Redo applies it again; a new edit drops the redo. */
+    /** Undo takes an edit back, Redo applies it again; a new edit drops the redo. */
     @Test
     void undoRedo() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -88,7 +88,7 @@ class EditMenuTest {
         }
     }
 
-    /** Job 11: Copy puts the selected cell, the whole table with title and footnotes, or the table body on the clipboard; Cut also clears. */
+    /** Copy puts the selected cell, the whole table with title and footnotes, or the table body on the clipboard; Cut also clears. */
     @Test
     void copyAndCut() throws Exception {
         try (EditorFixture f = EditorFixture.open()) {
@@ -135,7 +135,7 @@ class EditMenuTest {
         });
     }
 
-    /** Job 12: Paste puts a copied cell into the selected one; text from another program fills the selected cells. */
+    /** Paste puts a copied cell into the selected one; text from another program fills the selected cells. */
     @Test
     void paste() throws Exception {
         try (EditorFixture f = EditorFixture.open()) {
@@ -185,7 +185,7 @@ class EditMenuTest {
         });
     }
 
-    /** Job 13: Clear empties a data cell; on a footnote it deletes the footnote and its marker; on the title its frame. */
+    /** Clear empties a data cell; on a footnote it deletes the footnote and its marker; on the title its frame. */
     @Test
     void clear() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -209,7 +209,7 @@ class EditMenuTest {
         }
     }
 
-    /** Job 15: Select > Data Cells selects every data cell; Select > Table also takes the labels. */
+    /** Select > Data Cells selects every data cell; Select > Table also takes the labels. */
     @Test
     void selectRegions() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -234,7 +234,7 @@ class EditMenuTest {
         });
     }
 
-    /** Job 17: Group puts the selected categories under a new group label; Ungroup on that label takes it away. */
+    /** Group puts the selected categories under a new group label; Ungroup on that label takes it away. */
     @Test
     void groupAndUngroup() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -250,7 +250,7 @@ class EditMenuTest {
         }
     }
 
-    /** Job 17: grouping a category with one of a group's keeps the group's other categories (codes 9 and 10) together. */
+    /** Grouping a category with one of a group's keeps the group's other categories (codes 9 and 10) together. */
     @Test
     void regroupKeepsRestTogether() {
         try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
@@ -265,7 +265,7 @@ class EditMenuTest {
         }
     }
 
-    /** Job 18: Find, Replace and Find Next go to the host's search window, which marks a hit through editAndSelect. */
+    /** Find, Replace and Find Next go to the host's search window, which marks a hit through editAndSelect. */
     @Test
     void findGoesToHostProxy() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -304,7 +304,7 @@ class EditMenuTest {
         }
     }
 
-    /** Job 19: Create Graph hands the host a chart spec (deflated) and its data. */
+    /** Create Graph hands the host a chart spec (deflated) and its data. */
     @Test
     void createGraphHandsChartToHost() throws Exception {
         try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
@@ -323,7 +323,7 @@ class EditMenuTest {
         }
     }
 
-    /** Job 19: with every dimension in the rows (no column nest), Create Graph still hands the host a chart. */
+    /** With every dimension in the rows (no column nest), Create Graph still hands the host a chart. */
     @Test
     void createGraphWithoutColumnDimensions() {
         try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {

@@ -35,7 +35,7 @@ import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 44-52: the Format menu actions and the format toolbar, run on the example table. */
+/** The Format menu actions and the format toolbar, run on the example table. */
 class FormatMenuTest {
 
     /** Right-clicks the selected item reading the text (its context menu is refreshed) and tells whether the entry is enabled. */
@@ -69,7 +69,7 @@ class FormatMenuTest {
         return f.spec().findDescendantsOfType(SetPageBreakSpecification.class);
     }
 
-    /** Job 44: after the footnote "a" is deleted, renumbering turns the remaining "b" into "a"; the lines follow the letters. */
+    /** After the footnote "a" is deleted, renumbering turns the remaining "b" into "a"; the lines follow the letters. */
     @Test
     void renumberFootnotesClosesGaps() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -93,7 +93,7 @@ class FormatMenuTest {
         }
     }
 
-    /** Jobs 45, 46: hide/show and delete the marker of the footnoted cell from its context menu. */
+    /** Hide/show and delete the marker of the footnoted cell from its context menu. */
     @Test
     void hideShowAndDeleteFootnoteMarkers() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -120,7 +120,7 @@ class FormatMenuTest {
         }
     }
 
-    /** Rule of job 45: a footnote text stays while another cell still shows its marker, and goes with the last one. */
+    /** A footnote text stays while another cell still shows its marker, and goes with the last one. */
     @Test
     void deleteFootnoteMarkersKeepsTextStillReferenced() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -140,7 +140,7 @@ class FormatMenuTest {
         }
     }
 
-    /** Rule of jobs 45, 46: both entries are disabled for a cell without a marker. */
+    /** Both entries are disabled for a cell without a marker. */
     @Test
     void footnoteEntriesDisabledWithoutMarker() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -152,7 +152,7 @@ class FormatMenuTest {
         }
     }
 
-    /** Job 48: autofit bounds data cells by 300 pt and labels by the look's row widths; the data columns widen. */
+    /** Autofit bounds data cells by 300 pt and labels by the look's row widths; the data columns widen. */
     @Test
     void autofitBoundsCellWidths() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -166,7 +166,7 @@ class FormatMenuTest {
         }
     }
 
-    /** Job 49: Rotate Inner Column Labels sets the inner column ticks to -90 degrees; run again (menu re-read) it undoes it. */
+    /** Rotate Inner Column Labels sets the inner column ticks to -90 degrees; run again (menu re-read) it undoes it. */
     @Test
     void rotateInnerColumnLabelsToggles() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -180,7 +180,7 @@ class FormatMenuTest {
         }
     }
 
-    /** Job 49: outer row labels rotate only when rows are nested (table-data: region > city). */
+    /** Outer row labels rotate only when rows are nested (table-data: region > city). */
     @Test
     void rotateOuterRowLabelsNeedsNestedRows() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -194,7 +194,7 @@ class FormatMenuTest {
         }
     }
 
-    /** Job 50: Break Here below row label North, then Remove Break Here; Keep Together on an outer row label. */
+    /** Break Here below row label North, then Remove Break Here; Keep Together on an outer row label. */
     @Test
     void pageBreaksOnRowLabels() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -227,7 +227,7 @@ class FormatMenuTest {
         }
     }
 
-    /** Rule of job 50: Keep Together is not offered for a label of the innermost row dimension. */
+    /** Keep Together is not offered for a label of the innermost row dimension. */
     @Test
     void keepTogetherDisabledOnInnermostLabel() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -236,7 +236,7 @@ class FormatMenuTest {
         }
     }
 
-    /** Job 51: toolbar size, bold, face and text colour change the selected row label only; the toolbar shows them. */
+    /** Toolbar size, bold, face and text colour change the selected row label only; the toolbar shows them. */
     @Test
     void toolbarFontAppliesToSelectedLabel() throws Exception {
         try (EditorFixture f = EditorFixture.open()) {
@@ -276,7 +276,7 @@ class FormatMenuTest {
         }
     }
 
-    /** Job 51: the toolbar's Bold makes a corner text bold that was set without a style of its own. */
+    /** The toolbar's Bold makes a corner text bold that was set without a style of its own. */
     @Test
     void toolbarBoldAppliesToCornerText() throws Exception {
         try (EditorFixture f = EditorFixture.open()) {
@@ -288,7 +288,7 @@ class FormatMenuTest {
         }
     }
 
-    /** Job 51: the toolbar reads a data cell's underline and face back when the cell is selected again. */
+    /** The toolbar reads a data cell's underline and face back when the cell is selected again. */
     @Test
     void toolbarShowsSelectedCellsUnderlineAndFace() throws Exception {
         try (EditorFixture f = EditorFixture.open()) {
@@ -306,7 +306,7 @@ class FormatMenuTest {
         }
     }
 
-    /** Job 52: the toolbar's centre alignment changes the selected data cell only. */
+    /** The toolbar's centre alignment changes the selected data cell only. */
     @Test
     void toolbarAlignmentAppliesToSelectedCell() throws Exception {
         try (EditorFixture f = EditorFixture.open()) {

@@ -22,10 +22,10 @@ import javax.swing.JToolTip;
 
 import org.junit.jupiter.api.Test;
 
-/** Help, jobs 53 and 54: help topics and "What's This?". */
+/** Help: help topics and "What's This?". */
 class HelpTest {
 
-    /** Job 53: Help > Help Topics asks the help system for the overview topic; a dialog's Help button for its own topic. */
+    /** Help > Help Topics asks the help system for the overview topic; a dialog's Help button for its own topic. */
     @Test
     void helpTopicsAndDialogHelp() {
         List<String> asked = new ArrayList<>();
@@ -71,7 +71,7 @@ class HelpTest {
         });
     }
 
-    /** Job 54: What's This on "South" shows the glossary text of the helpId in the region's extension; on "North" it is off. */
+    /** What's This on "South" shows the glossary text of the helpId in the region's extension; on "North" it is off. */
     @Test
     void whatsThisShowsGlossaryEntry() {
         try (EditorFixture f = EditorFixture.open()) {

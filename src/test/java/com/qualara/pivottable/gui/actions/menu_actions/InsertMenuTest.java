@@ -16,12 +16,12 @@ import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
 
-/** Insert menu, jobs 31-33: title, caption, footnote. */
+/** Insert menu: title, caption, footnote. */
 class InsertMenuTest {
 
     private static final String TITLE = "Mean income by region and gender";
 
-    /** Job 31: Insert > Title is off while the title shows; after hiding it, it shows the title again with the default text. */
+    /** Insert > Title is off while the title shows; after hiding it, it shows the title again with the default text. */
     @Test
     void insertTitleShowsHiddenTitle() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -36,7 +36,7 @@ class InsertMenuTest {
         }
     }
 
-    /** Job 31, no title frame: Insert > Title makes a new title frame above the layer label, which is attached below it. */
+    /** No title frame: Insert > Title makes a new title frame above the layer label, which is attached below it. */
     @Test
     void insertTitleCreatesFrameWhenNoneExists() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -52,7 +52,7 @@ class InsertMenuTest {
         }
     }
 
-    /** Job 32: Insert > Caption adds a caption line above the footnotes; once a caption exists the item is off. */
+    /** Insert > Caption adds a caption line above the footnotes; once a caption exists the item is off. */
     @Test
     void insertCaption() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -63,7 +63,7 @@ class InsertMenuTest {
         }
     }
 
-    /** Job 33: Insert > Footnote on a data cell: the footnote editor's new row, OK'd, puts marker b on the cell and its text below. */
+    /** Insert > Footnote on a data cell: the footnote editor's new row, OK'd, puts marker b on the cell and its text below. */
     @Test
     void insertFootnoteOnDataCell() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -76,7 +76,7 @@ class InsertMenuTest {
         }
     }
 
-    /** Job 33, labels: on a category the marker goes on its label; on a dimension label, on that label; Undo takes the last back. */
+    /** Labels: on a category the marker goes on its label; on a dimension label, on that label; Undo takes the last back. */
     @Test
     void insertFootnoteOnLabels() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -104,7 +104,7 @@ class InsertMenuTest {
         click(f, "Insert", "Footnote");
     }
 
-    /** Job 33, cancel: closing the footnote editor with Cancel leaves the table as it was. */
+    /** Cancel: closing the footnote editor with Cancel leaves the table as it was. */
     @Test
     void insertFootnoteCancelled() {
         try (EditorFixture f = EditorFixture.open()) {

@@ -19,7 +19,7 @@ import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
 
-/** Pivot menu, jobs 34, 35, 38: reorder categories, transpose, go to layer. */
+/** Pivot menu: reorder categories, transpose, go to layer. */
 class PivotMenuTest {
 
     /** Opens Pivot > Reorder Categories > (Insert Before | Swap) and clicks the item of the other category. */
@@ -35,7 +35,7 @@ class PivotMenuTest {
         });
     }
 
-    /** Job 34: Insert Before moves the selected category in front of the chosen one; Swap exchanges the two. */
+    /** Insert Before moves the selected category in front of the chosen one; Swap exchanges the two. */
     @Test
     void reorderCategories() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -64,7 +64,7 @@ class PivotMenuTest {
         }
     }
 
-    /** Job 35: Pivot > Transpose Rows and Columns swaps the row and column dimensions; twice gives the rows and columns back. */
+    /** Pivot > Transpose Rows and Columns swaps the row and column dimensions; twice gives the rows and columns back. */
     @Test
     void transposeRowsAndColumns() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -80,7 +80,7 @@ class PivotMenuTest {
         }
     }
 
-    /** Job 35, nested: every row dimension goes to the columns, outer still outside inner. */
+    /** Nested: every row dimension goes to the columns, outer still outside inner. */
     @Test
     void transposeNestedRows() {
         try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
@@ -93,7 +93,7 @@ class PivotMenuTest {
         }
     }
 
-    /** Job 35, one side empty: with Region moved to the columns, Transpose puts both in the rows; again, both in the columns. */
+    /** One side empty: with Region moved to the columns, Transpose puts both in the rows; again, both in the columns. */
     @Test
     void transposeWithEmptySide() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -107,7 +107,7 @@ class PivotMenuTest {
         }
     }
 
-    /** Job 38: Pivot > Go to Layer, pick the second year, OK: the table shows the 2024 layer. */
+    /** Pivot > Go to Layer, pick the second year, OK: the table shows the 2024 layer. */
     @Test
     void gotoLayer() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -124,7 +124,7 @@ class PivotMenuTest {
         }
     }
 
-    /** Job 38: Ctrl+click on the chosen year deselects it in the list; OK still goes to that year's layer. */
+    /** Ctrl+click on the chosen year deselects it in the list; OK still goes to that year's layer. */
     @Test
     void gotoLayerAfterDeselectingCategory() {
         try (EditorFixture f = EditorFixture.open()) {

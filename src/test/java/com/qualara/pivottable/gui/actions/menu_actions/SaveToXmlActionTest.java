@@ -24,7 +24,7 @@ import javax.swing.Timer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 8: File > Save XML writes the spec, with the data file's rows embedded, to the chosen file. */
+/** File > Save XML writes the spec, with the data file's rows embedded, to the chosen file. */
 class SaveToXmlActionTest {
 
     @TempDir

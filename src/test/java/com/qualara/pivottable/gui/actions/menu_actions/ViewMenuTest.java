@@ -28,14 +28,14 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** View menu, jobs 23-30: toolbar, hiding and showing table parts, gridlines, row blocks. */
+/** View menu: toolbar, hiding and showing table parts, gridlines, row blocks. */
 class ViewMenuTest {
 
     private static final String TITLE = "Mean income by region and gender";
     private static final String DATA_TITLE = "Mean income by city";
     private static final String FOOTNOTE = "a. Estimate from fewer than 30 cases.";
 
-    /** Job 23: View > Toolbar hides the floating toolbar window and shows it again. */
+    /** View > Toolbar hides the floating toolbar window and shows it again. */
     @Test
     void toolbarToggles() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -50,7 +50,7 @@ class ViewMenuTest {
         }
     }
 
-    /** Job 24: View > Hide on a category with its data drops its row; on the title, the title. Data cells only: disabled. */
+    /** View > Hide on a category with its data drops its row; on the title, the title. Data cells only: disabled. */
     @Test
     void hideCategoryAndTitle() {
         try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
@@ -69,7 +69,7 @@ class ViewMenuTest {
         }
     }
 
-    /** Job 24, footnote: hiding a footnote also hides its markers in the table. */
+    /** Footnote: hiding a footnote also hides its markers in the table. */
     @Test
     void hidingFootnoteHidesItsMarkers() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -87,7 +87,7 @@ class ViewMenuTest {
         f.run("SelectLabelCells");
     }
 
-    /** Job 25: View > Hide Dimension Label on "Gender" hides it; on a Gender category the item reads Show and brings it back. */
+    /** View > Hide Dimension Label on "Gender" hides it; on a Gender category the item reads Show and brings it back. */
     @Test
     void hideAndShowDimensionLabel() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -103,7 +103,7 @@ class ViewMenuTest {
         }
     }
 
-    /** Job 26: View > Hide All Category Labels on a row category hides every row category; then it is disabled. */
+    /** View > Hide All Category Labels on a row category hides every row category; then it is disabled. */
     @Test
     void hideAllCategoryLabels() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -116,7 +116,7 @@ class ViewMenuTest {
         }
     }
 
-    /** Job 27: Show All Categories and Show All bring back what Hide took away. */
+    /** Show All Categories and Show All bring back what Hide took away. */
     @Test
     void showHiddenContentAgain() {
         try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
@@ -147,7 +147,7 @@ class ViewMenuTest {
         }
     }
 
-    /** Job 27, footnotes: Show All Footnotes is on once a footnote's text is hidden (Hide Footnote Markers) and shows it again. */
+    /** Footnotes: Show All Footnotes is on once a footnote's text is hidden (Hide Footnote Markers) and shows it again. */
     @Test
     void showAllFootnotes() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -163,7 +163,7 @@ class ViewMenuTest {
         }
     }
 
-    /** Job 27, footnotes: a two-character special marker comes back whole in the cell when its hidden footnote is shown again. */
+    /** Footnotes: a two-character special marker comes back whole in the cell when its hidden footnote is shown again. */
     @Test
     void showAllFootnotesKeepsSpecialMarker() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -177,7 +177,7 @@ class ViewMenuTest {
         }
     }
 
-    /** Job 28: View > Gridlines draws gridlines on the sides without borders (fake borders) and takes them off again. */
+    /** View > Gridlines draws gridlines on the sides without borders (fake borders) and takes them off again. */
     @Test
     void gridlinesToggle() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -203,7 +203,7 @@ class ViewMenuTest {
         return n;
     }
 
-    /** Jobs 29, 30: Set Rows to Display 10, Display Table by Rows, then page through the row blocks. */
+    /** Set Rows to Display 10, Display Table by Rows, then page through the row blocks. */
     @Test
     void rowBlocksAndNavigation() {
         try (EditorFixture f = EditorFixture.open("table-data.xml", "table-data.dat")) {
@@ -231,7 +231,7 @@ class ViewMenuTest {
         }
     }
 
-    /** Job 29, warnings: more rows per block than the table has warns; rows not above the orphan tolerance are refused;
+    /** Warnings: more rows per block than the table has warns; rows not above the orphan tolerance are refused;
      *  rows set while shown by rows put the navigation panel above the locked headers once drawn, and showing all rows
      *  takes it away with no gap left. */
     @Test
