@@ -164,10 +164,10 @@ public class DataManager {
 		}
 		// re-register the remaining rows
     	int newCount = 0;
-    	for (int unow = 0; unow < nrecs; unow++) {
-    		if (!removed[unow]) {
+    	for (int row = 0; row < nrecs; row++) {
+    		if (!removed[row]) {
 	    		for(int iz = 0; iz < data.length; iz++) {
-	    			newData[iz][newCount] = (String) ((Object[]) data[iz])[unow];
+	    			newData[iz][newCount] = (String) ((Object[]) data[iz])[row];
 	    		}
 	    		newCount++;
     		}

@@ -267,8 +267,8 @@ public class Dimension {
             String[] strVals = LayerLabels.getLayerValues(variables[0], tableEditor.getPivotTableInfo());
             return strVals;
         } else {
-            final boolean isFacetOab = fType == FacetType.COLUMN;
-            return itemInfoUtils.getValuesForLevel(variableLevelSpec, isFacetOab);
+            final boolean isColumn = fType == FacetType.COLUMN;
+            return itemInfoUtils.getValuesForLevel(variableLevelSpec, isColumn);
         }
     }
 

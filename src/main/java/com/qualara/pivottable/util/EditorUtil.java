@@ -773,10 +773,10 @@ public class EditorUtil
 		//Create Spec for adjusting colors of axis labels. This is had by the labeling spec of the interval for the relevent axis.
 		StyleSpecification itemLabelStyleSpec = null;
 		if (cellPropertySpecification != null) {
-		    for(CellPropertySpecification pots: cellPropertySpecification.getCellProperties()) {
-		        if (pots instanceof SetStyleSpecification) {
-		            if (pots.getTarget() instanceof LabelingSpecification) {
-		                itemLabelStyleSpec = ((SetStyleSpecification)pots).getStyle();
+		    for(CellPropertySpecification cellProp: cellPropertySpecification.getCellProperties()) {
+		        if (cellProp instanceof SetStyleSpecification) {
+		            if (cellProp.getTarget() instanceof LabelingSpecification) {
+		                itemLabelStyleSpec = ((SetStyleSpecification)cellProp).getStyle();
 		                break;
 		            }
 		        }
@@ -3545,10 +3545,10 @@ public class EditorUtil
         } else if (isCornerCell(item)) {
             value = getCornerCellValue(info, item);
         } else if (isDimensionTitle(item)) {
-            ArrayList<Specification> optimizedGroup = DataManager.getFacetReferenceVariables(info);
+            ArrayList<Specification> facetRefVars = DataManager.getFacetReferenceVariables(info);
             String[] ticks = (String[])item.getItemInfo().get(ItemInfo.TICKS_KEY);
             if (ticks != null && ticks.length > 0) {
-                value = getDimensionTitleValue(item, optimizedGroup, ticks[0], info);
+                value = getDimensionTitleValue(item, facetRefVars, ticks[0], info);
             }
         } else if (isFootnote(info, item)) {
             ArrayList<TextSpecification> tsList = getNoneMarkerTextSpecs(spec);
@@ -5019,7 +5019,7 @@ public class EditorUtil
 	}
 	
 	public static FormatMappingSpecification createFormatMappingSpec(ItemInfo itemInfo, PTInfo ptInfo,
-			FormatAestheticSpecification faSpec, int staveIndex, SourceVariableSpecification srcVarSpec, 
+			FormatAestheticSpecification faSpec, int sourceRow, SourceVariableSpecification srcVarSpec, 
 			String srcVar, FormatMappingSpecification mappingTemplate) {
 		FormatMappingSpecification newRelMapping;
 		FormatSpecification tmpFmtSpec;
@@ -5065,7 +5065,7 @@ public class EditorUtil
 											   (String[])itemInfo.get(ItemInfo.FACET_KEY));
 		
 		DataProcessor.setSourceValueAt(ptInfo, srcVarSpec.getSourceName(), 
-														staveIndex, nameValMap, tmpStr); 
+														sourceRow, nameValMap, tmpStr); 
 		return newRelMapping;
 	}
 	

@@ -1985,8 +1985,8 @@ public class CellFormatPanel extends BasePropTabPanel
 
     private void setFormatMappingForItem(ItemInfo itemInfo, PTInfo editorInfo, FormatAestheticSpecification formatAesSpec, int catIndex, int formatIndex, Set<Integer> caseSet) {
         String[] facets = (String[]) itemInfo.get(ItemInfo.FACET_KEY);
-        ArrayList<Specification> map = DataManager.getFacetReferenceVariables(editorInfo);
-        Map nameValMap = DataManager.getNameValMap(map, facets);
+        ArrayList<Specification> facetRefVars = DataManager.getFacetReferenceVariables(editorInfo);
+        Map nameValMap = DataManager.getNameValMap(facetRefVars, facets);
         FormatMappingSpecification formatMapping = null;
         SourceVariableSpecification formatSvs = (SourceVariableSpecification) formatAesSpec.getVariable();
 
