@@ -32,7 +32,7 @@ public final class MenuDriver {
             for (int i = 0; i < bar.getMenuCount(); i++) {
                 JMenu menu = bar.getMenu(i);
                 if (menu.getText().equals(PTResUtil.getString(menuKey))) {
-                    return find(open(menu), actionId, true);
+                    return findRequired(open(menu), actionId);
                 }
             }
             throw new AssertionError("no menu " + menuKey);
@@ -87,7 +87,7 @@ public final class MenuDriver {
         return null;
     }
 
-    private static JMenuItem find(JMenu menu, String actionId, boolean top) {
+    private static JMenuItem findRequired(JMenu menu, String actionId) {
         JMenuItem found = find(menu, actionId);
         if (found != null) {
             return found;
