@@ -143,7 +143,7 @@ class HostApiTest {
             ByteBuffer data = EditorFixture.onEdt(() -> f.editor.extractExternalizedData());
             VizDataProcessor processor = new VizDataProcessor();
             assertEquals(1, processor.readDataSources(data));
-            VizDataSource source = (VizDataSource) processor.getSources().iterator().next();
+            VizDataSource source = processor.getSources().iterator().next();
             assertEquals("tableData", source.getName());
         }
     }

@@ -138,7 +138,7 @@ public class LayersControl extends JPanel implements FocusListener {
 	public void refreshLayerControls() {
 		MyComboBox[] layerComboBoxs = getLayerCombos();
 		for (MyComboBox layerCombo : layerComboBoxs) {
-			MyComboBox comboBox = (MyComboBox)layerCombo;
+			MyComboBox comboBox = layerCombo;
 			int selectedIndex = comboBox.getSelectedIndex();
 			setLayerValues(comboBox.getLayerSpecs(), comboBox.getVarValues().get(selectedIndex), false);
 		}
@@ -147,7 +147,7 @@ public class LayersControl extends JPanel implements FocusListener {
 	public void saveCurrentLayerSelections() {
 		MyComboBox[] layerComboBoxs = getLayerCombos();
 		for (MyComboBox layerCombo : layerComboBoxs) {
-			MyComboBox comboBox = (MyComboBox)layerCombo;
+			MyComboBox comboBox = layerCombo;
 			int selectedIndex = comboBox.getSelectedIndex();
 			sVarId2LayerIndexMap.put(comboBox.getLayerSpecs().get(0).getVariable().getId(), selectedIndex);
 		}

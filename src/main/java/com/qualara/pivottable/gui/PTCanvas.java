@@ -1410,7 +1410,7 @@ public class PTCanvas extends JPanel implements ICanvasInfo {
         		Graphic graphic = (Graphic)iter.next();
         		if (graphic != null && graphic.getIdentifier() != null) {
                     if("graph".equals(graphic.getIdentifier().getIdType())) {
-                    	graphicGraph = (Graphic)graphic;
+                    	graphicGraph = graphic;
                     	break;
                     }
         		}

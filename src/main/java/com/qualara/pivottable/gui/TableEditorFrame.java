@@ -1066,14 +1066,14 @@ public class TableEditorFrame extends JFrame implements MenuListener,
 					if(firstColumnRect.contains(axisX, axisY))
 					{
 						//row label: strip across the table
-						axisDetectedRect = new Rectangle((int)axisX,(int)axisY-1,mPTInfo.getVisWidth(),2);
+						axisDetectedRect = new Rectangle(axisX,axisY-1,mPTInfo.getVisWidth(),2);
 					}
 					else
 					{
 						if(firstRowRect.contains(axisX, axisY))
 						{
 							//column label: strip down the table
-							axisDetectedRect = new Rectangle((int)axisX-1,(int)axisY,2,mPTInfo.getVisHeight());
+							axisDetectedRect = new Rectangle(axisX-1,axisY,2,mPTInfo.getVisHeight());
 						}
 						else
 							continue;

@@ -350,7 +350,7 @@ public class Dimension {
         this.currentIndex = currentIndex;
         if (fType == FacetType.LAYER) {
             LayersControl layersControl = new LayersControl(tableEditor.getPivotTableInfo());
-            ((LayersControl) layersControl).setCurrentCategory(dimensionIndex, this.currentIndex);
+            layersControl.setCurrentCategory(dimensionIndex, this.currentIndex);
             tableEditor.fireSpecificationChange();
         }
 

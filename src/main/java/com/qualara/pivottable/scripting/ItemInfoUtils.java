@@ -498,7 +498,7 @@ public class ItemInfoUtils {
 	}
 
 	private static boolean isVarforLayerSpec(GraphSpecification gs, WhereSpecification ws) {
-		VisualizationSpecification vs = (VisualizationSpecification) gs.getTop();
+		VisualizationSpecification vs = gs.getTop();
 		LayerSpecification[] lss = EditorUtil.getLayerSpecs(vs);
 		for (LayerSpecification ls : lss) {
 			if (ls.getVariable().equivalent(ws.getVariableSpecification())) {

@@ -1230,7 +1230,7 @@ public class Labels {
             EditorHitInfo hi = getTargetHitInfo(startPoint);
             if (hi.getSpecification() instanceof MajorTicksSpecification) {
                 // a row header: as MouseResizeHandler.endResize does, the size goes on its major ticks style
-                ((StyleSpecification) ((MajorTicksSpecification) hi.getSpecification()).getStyle()).setSize(new Length(width, UnitType.PX));
+                ((MajorTicksSpecification) hi.getSpecification()).getStyle().setSize(new Length(width, UnitType.PX));
             } else {
             Point endPoint = new Point(hi.getX() + 3,hi.getY() + 3);
             MouseResizeHandler.endResizeColumn(width, ItemPicker.pick(endPoint, mEditor.getPivotTableInfo()), 

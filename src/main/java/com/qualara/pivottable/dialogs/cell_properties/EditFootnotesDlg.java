@@ -653,7 +653,7 @@ public class EditFootnotesDlg extends PTBaseDialog implements ActionListener {
          */
         public void setText(String text) {
             if (ComponentState.isBtdRtlOrLtr() && text != null && text instanceof String && text.length() > 0) {
-                textArea.setText(ComponentState.prepareStringForBidiRendering((String)text));
+                textArea.setText(ComponentState.prepareStringForBidiRendering(text));
             } else {
                 textArea.setText(text);
             }

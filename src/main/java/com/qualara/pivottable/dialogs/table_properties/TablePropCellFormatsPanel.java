@@ -222,7 +222,7 @@ public class TablePropCellFormatsPanel extends BasePropTabPanel implements Actio
         }
         Length size = text.getFontSize();
         if (size != null && !size.isPercentage()) {
-            mSize.setValue(Integer.valueOf((int) Math.round(size.getValueInUnits(UnitType.PT, size.getValue()))));
+            mSize.setValue(Integer.valueOf(Math.round(size.getValueInUnits(UnitType.PT, size.getValue()))));
         }
         mBold.setSelected(Boolean.TRUE.equals(text.getFontBold()));
         mItalic.setSelected(Boolean.TRUE.equals(text.getFontItalic()));

@@ -130,7 +130,7 @@ public class DataCellUndoEdit extends AbstractUndoableEdit {
 
     /** The source name of the variable shown in the data cells (the labeling variable). */
     private static String getDataSourceName(PTInfo info) {
-        LabelingSpecification[] labelings = (LabelingSpecification[]) info.getVisualizationSpecification()
+        LabelingSpecification[] labelings = info.getVisualizationSpecification()
                 .findDescendantsOfType(LabelingSpecification.class);
         VariableSpecification var = (labelings.length > 0) ? labelings[0].getVariable() : null;
         if (var instanceof SourceVariableSpecification) {

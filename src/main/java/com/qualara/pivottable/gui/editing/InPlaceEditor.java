@@ -599,7 +599,7 @@ public class InPlaceEditor implements KeyEventDispatcher, FocusListener {
         int align = 0;
         Integer val = (Integer) i.get(key);
         if (val != null) {
-            align = ((Integer) val).intValue();
+            align = val.intValue();
         }
         return align;
     }

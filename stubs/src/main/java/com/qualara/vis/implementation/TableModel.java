@@ -1199,8 +1199,7 @@ final class TableModel {
             StringBuilder sb = new StringBuilder();
             for (Specification child : dg.getChildren()) {
                 String piece;
-                boolean isText = child instanceof TextSpecification;
-                if (isText) {
+                if (child instanceof TextSpecification) {
                     piece = ((TextSpecification) child).getText();
                 } else if (child instanceof DescriptionSpecification) {
                     String name = ((DescriptionSpecification) child).getName();
@@ -1344,7 +1343,7 @@ final class TableModel {
                     TextLayout tl = line == null ? null : new TextLayout(line.getIterator(), frc);
                     p.lineTexts.add(line);
                     p.lines.add(tl);
-                    float lh = (float) p.font.getLineMetrics("Xg", frc).getHeight();
+                    float lh = p.font.getLineMetrics("Xg", frc).getHeight();
                     w = Math.max(w, tl == null ? 0 : tl.getAdvance());
                     h += tl == null ? lh : Math.max(lh, tl.getAscent() + tl.getDescent() + tl.getLeading());
                     start = i + 1;

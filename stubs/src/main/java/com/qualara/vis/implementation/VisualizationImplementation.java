@@ -346,7 +346,7 @@ public class VisualizationImplementation implements Visualization, Specification
         boolean drew = false;
         for (int i = 0; i < part.lines.size(); i++) {
             TextLayout tl = part.lines.get(i);
-            float lh = (float) part.font.getLineMetrics("Xg", DEFAULT_FRC).getHeight();
+            float lh = part.font.getLineMetrics("Xg", DEFAULT_FRC).getHeight();
             if (tl == null) {
                 y += lh;
                 continue;

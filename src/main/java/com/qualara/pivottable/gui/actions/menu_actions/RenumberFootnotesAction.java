@@ -211,7 +211,7 @@ public class RenumberFootnotesAction extends PTBaseAction
       {
         //get definesReference
         AffixSpecification affixSpec = (AffixSpecification)obj;
-        String defReference = ((AffixSpecification)affixSpec).getDefinesReference();
+        String defReference = affixSpec.getDefinesReference();
         //filter here, should not be null, empty or a special marker
         if (defReference != null && defReference.length() > 0 && !EditorUtil.isSpecialMarker(defReference))
         {
@@ -232,7 +232,7 @@ public class RenumberFootnotesAction extends PTBaseAction
       {
         //TextSpecification
         TextSpecification textSpec = (TextSpecification)obj;
-        String defReference = ((TextSpecification)textSpec).getDefinesReference();
+        String defReference = textSpec.getDefinesReference();
         //filter here, should not be null, empty or a special marker
         if (defReference != null && defReference.length() > 0 && !EditorUtil.isSpecialMarker(defReference))
         {
@@ -253,7 +253,7 @@ public class RenumberFootnotesAction extends PTBaseAction
       {
         //FootnoteMappingSpecification
         FootnoteMappingSpecification footnoteSpec = (FootnoteMappingSpecification)obj;
-        String defReference = ((FootnoteMappingSpecification)footnoteSpec).getDefinesReference();
+        String defReference = footnoteSpec.getDefinesReference();
         //filter here, should not be null, empty or a special marker
         if (defReference != null && defReference.length() > 0 && !EditorUtil.isSpecialMarker(defReference))
         {

@@ -160,7 +160,7 @@ class FormatMenuTest {
             f.run("Autofit");
             StyleSpecification cell = (StyleSpecification) f.spec().getSpecification("cellStyle");
             assertEquals("300pt", ((BoundedLength) cell.getWidth()).getMax().toString());
-            StyleSpecification tick = (StyleSpecification) ticks(f, "ticksGender").getStyle("");
+            StyleSpecification tick = ticks(f, "ticksGender").getStyle("");
             assertEquals("100%", ((BoundedLength) tick.getSize()).getLength().toString());
             assertTrue(bounds(f, "12.5").width > before, before + " -> " + bounds(f, "12.5").width);
         }

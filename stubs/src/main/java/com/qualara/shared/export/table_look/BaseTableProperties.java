@@ -282,12 +282,12 @@ public class BaseTableProperties {
 
     /** @return whether the level's variable is in the row header (cross operand 1) */
     public static boolean isFacetLevelOnRowHeader(FacetLevelSpecification level) {
-        GraphSpecification graph = (GraphSpecification) level.findAncestorOfType(GraphSpecification.class);
+        GraphSpecification graph = level.findAncestorOfType(GraphSpecification.class);
         return level.getLevel() != null && level.getLevel().intValue() >= getMinimumFacetLevel(graph, false);
     }
 
     private static VariableSpecification levelVariable(FacetLevelSpecification level) {
-        GraphSpecification graph = (GraphSpecification) level.findAncestorOfType(GraphSpecification.class);
+        GraphSpecification graph = level.findAncestorOfType(GraphSpecification.class);
         ArrayList<VariableReferenceSpecification> refs = getDimensionRefs(graph, true, true);
         int index = level.getLevel() == null ? -1 : level.getLevel().intValue() - 1;
         return index >= 0 && index < refs.size() ? refs.get(index).getReference() : null;

@@ -266,7 +266,7 @@ public class CellFormatsProperties extends BaseTableProperties {
         VizXMLTableCellStyle cell = lookStyle(areaType).clone();
         StyleSpecification t = area.mTextStyle;
         cell.mFontFamily = t.getFontFamily() != null ? t.getFontFamily() : cell.mFontFamily;
-        cell.mFontSize = t.getFontSize() != null ? (float) t.getFontSize().getValueInUnits(UnitType.PT, 0f) : cell.mFontSize;
+        cell.mFontSize = t.getFontSize() != null ? t.getFontSize().getValueInUnits(UnitType.PT, 0f) : cell.mFontSize;
         cell.mBold = Boolean.TRUE.equals(t.getFontBold());
         cell.mItalic = Boolean.TRUE.equals(t.getFontItalic());
         cell.mUnderline = Boolean.TRUE.equals(t.getFontUnderline());
@@ -276,7 +276,7 @@ public class CellFormatsProperties extends BaseTableProperties {
                 ? AbstractSpecification.enumToXml(t.getTextLocationVertical()) : cell.mVerticalAlignment;
         Length[] margins = {t.getMarginTop(), t.getMarginBottom(), t.getMarginLeft(), t.getMarginRight()};
         for (int i = 0; i < margins.length; i++) {
-            cell.mMargins[i] = margins[i] != null ? (float) margins[i].getValueInUnits(UnitType.PT, 0f) : cell.mMargins[i];
+            cell.mMargins[i] = margins[i] != null ? margins[i].getValueInUnits(UnitType.PT, 0f) : cell.mMargins[i];
         }
         Color background = area.mFrameStyle.getSecondaryColor();
         cell.mBackground = background == null || background.getAlpha() == 0 ? null : background;

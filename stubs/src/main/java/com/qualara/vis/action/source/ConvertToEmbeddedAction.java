@@ -35,8 +35,7 @@ public class ConvertToEmbeddedAction {
             String[] names = source.getColumnNames();
             List<String[]> rows = new ArrayList<>();
             // every case, also while the editor shows the data by row blocks
-            Iterator<Row> all = source instanceof VizDataSource ? ((VizDataSource) source).iterator(null) : source.iterator();
-            for (Iterator<Row> it = all; it.hasNext(); ) {
+            for (Iterator<Row> it = source instanceof VizDataSource ? ((VizDataSource) source).iterator(null) : source.iterator(); it.hasNext(); ) {
                 Row row = it.next();
                 String[] values = new String[names.length];
                 for (int c = 0; c < names.length; c++) {
