@@ -77,17 +77,19 @@ class CellPropDlgTest {
         }
     }
 
-    /** Alignment tab on the corner text typed into the table (its label has no style of its own yet). */
+    /** Alignment and Font tabs on the corner text typed into the table (its label has no style of its own yet). */
     @Test
-    void alignmentTabSetsTheCornerTextToTop() {
+    void cornerTextTopAndBold() {
         try (EditorFixture f = EditorFixture.open()) {
             onEdt(() -> SetCornerTextAction.setCornerText(f.info, "Corner"));
             f.click("Corner");
             whileShown(CellPropDlg.class, dlg -> {
                 press(first(dlg, CellAlignmentPanel.class, c -> true), PTResUtil.getString("CellFontTop"));
+                first(dlg, CellFontPanel.class, c -> true).mStyleComboBox.setSelectedIndex(1);
                 press(dlg, PTResUtil.getString("PropertyOK"));
             }, () -> f.run("CellProperties"));
             assertEquals(0, drawn(f, "Corner").get(ItemInfo.ALIGNMENT_Y_KEY));
+            assertTrue(((Font) drawn(f, "Corner").get(ItemInfo.FONT_KEY)).isBold());
         }
     }
 
@@ -147,20 +149,6 @@ class CellPropDlgTest {
             f.run("SelectDataCells");
             setDecimals(f, 2);
             assertTrue(f.table().contains("North\t12.50\t14.00\n"), f.table());
-        }
-    }
-
-    /** Font tab on the corner text typed into the table (its label has no style of its own yet). */
-    @Test
-    void fontTabMakesTheCornerTextBold() {
-        try (EditorFixture f = EditorFixture.open()) {
-            onEdt(() -> SetCornerTextAction.setCornerText(f.info, "Corner"));
-            f.click("Corner");
-            whileShown(CellPropDlg.class, dlg -> {
-                first(dlg, CellFontPanel.class, c -> true).mStyleComboBox.setSelectedIndex(1);
-                press(dlg, PTResUtil.getString("PropertyOK"));
-            }, () -> f.run("CellProperties"));
-            assertTrue(((Font) drawn(f, "Corner").get(ItemInfo.FONT_KEY)).isBold());
         }
     }
 
