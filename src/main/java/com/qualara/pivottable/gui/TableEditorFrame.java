@@ -482,12 +482,15 @@ public class TableEditorFrame extends JFrame implements MenuListener,
 	 */
 	public void doCut()
 	{
-		doCopy();
-		if (isContiguousSelect() || hasTableOrTableBodySelected(mPTInfo.getSelectionMgr()) != CopyTablePart.TABLE_OTHER)
+		if (doCopy())
 			doClear();
 	}
 
-	public void doCopy()
+	/**
+	 * Copy current selection to both local and system clipboard.
+	 * @return false when a non-contiguous selection is refused with a warning
+	 */
+	public boolean doCopy()
 	{
 		//Cell selection may be out of screen,should scroll and realize the shape first
 		EditorUtil.realizeSelectionShape(mPTInfo);
@@ -496,7 +499,7 @@ public class TableEditorFrame extends JFrame implements MenuListener,
 		if (!isContiguousSelect() && part == CopyTablePart.TABLE_OTHER)
 		{
 			JOptionPane.showMessageDialog(this, PTResUtil.getString("NonContiguousCopyMarning"), getTitle(), JOptionPane.WARNING_MESSAGE);
-			return;
+			return false;
 		}
 
 		//empty the clip board first for bitmap.
@@ -615,6 +618,7 @@ public class TableEditorFrame extends JFrame implements MenuListener,
 		} finally {
 			mTableCanvas.setCursor(oldCursor);
 		}
+		return true;
 	}
 
 	public String composeTabDelimitedSelectionString() {
