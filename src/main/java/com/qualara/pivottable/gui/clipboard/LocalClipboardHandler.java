@@ -860,20 +860,8 @@ public class LocalClipboardHandler {
      * Get a copy of the ticks ordered by their numeric values.
      */
     private String[] getTicksInNumericOrder(String[] ticks) {
-    	final int[] values = EditorUtil.string2IntArray(ticks);
-    	Integer[] order = new Integer[ticks.length];
-    	for (int i = 0; i < order.length; ++ i) {
-    		order[i] = i;
-    	}
-    	java.util.Arrays.sort(order, new Comparator<Integer>() {
-    		public int compare(Integer a, Integer b) {
-    			return values[a] < values[b] ? -1 : (values[a] == values[b] ? 0 : 1);
-    		}
-    	});
-    	String[] sorted = new String[ticks.length];
-    	for (int i = 0; i < order.length; ++ i) {
-    		sorted[i] = ticks[order[i]];
-    	}
+    	String[] sorted = ticks.clone();
+    	java.util.Arrays.sort(sorted, Comparator.comparingInt(Integer::parseInt));
     	return sorted;
     }
     
