@@ -5,7 +5,6 @@ import com.qualara.pivottable.ScriptDataUtil;
 import com.qualara.pivottable.TableEditor;
 import com.qualara.pivottable.component.EditorHitInfo;
 import com.qualara.pivottable.dialogs.cell_properties.EditFootnotesDlg;
-import com.qualara.pivottable.gui.actions.ActionMgr;
 import com.qualara.pivottable.gui.actions.PTBaseAction;
 import com.qualara.pivottable.gui.actions.menu_actions.BreakHereAction;
 import com.qualara.pivottable.gui.actions.menu_actions.InsertFootnoteAction;
@@ -59,7 +58,6 @@ import java.awt.Color;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
-import java.awt.event.ActionEvent;
 import java.awt.font.FontRenderContext;
 import java.text.AttributedCharacterIterator;
 import java.util.ArrayList;
@@ -201,10 +199,7 @@ public class Labels {
         PTInfo info = mEditor.getPivotTableInfo();
         mgr.clear();
         SelectLabelAt(row, column);        
-        ActionMgr actionMgr = info.getActionManager();
-        ActionEvent actionEvent = new ActionEvent(new Object(), ActionEvent.ACTION_PERFORMED, "");
-        PTBaseAction action = actionMgr.getAction("ContextHideFootnotes");
-        action.actionPerformed(new ActionEvent(actionEvent.getSource(), actionEvent.getID(), action.getActionId()));        
+        new PivotTable(info).HideFootnote();
         mEditor.fireSpecificationChange();
         mgr.clear();
         mgr.addAll(selection);
@@ -610,7 +605,14 @@ public class Labels {
      * @param column Column
      */
     public void ShowFootnotesAt(int row, int column) {		
-	    this.HideFootnotesAt(row, column);
+        SelectionMgr mgr = mEditor.getPivotTableInfo().getSelectionMgr();
+        ArrayList<IPvtSelectItem> selection = new ArrayList<>(mgr);
+        mgr.clear();
+        SelectLabelAt(row, column);
+        new PivotTable(mEditor.getPivotTableInfo()).ShowFootnote();
+        mEditor.fireSpecificationChange();
+        mgr.clear();
+        mgr.addAll(selection);
     }
 
     /**

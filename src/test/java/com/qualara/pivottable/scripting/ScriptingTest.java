@@ -134,7 +134,8 @@ class ScriptingTest {
         }
     }
 
-    /** The row labels' dimension label, and a footnote inserted on it and hidden again. */
+    /** The row labels' dimension label, and a footnote inserted on it: showing it keeps it shown, hiding it twice keeps it
+     *  hidden, showing it again brings it back. */
     @Test
     void labelsReadAndFootnote() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -143,8 +144,13 @@ class ScriptingTest {
             onEdt(() -> rows.InsertNewFootnoteAt(0, 0, "Label note."));
             assertTrue(f.table().contains("Regionb\t"), f.table());
             assertTrue(f.table().endsWith("b. Label note.\n"), f.table());
+            onEdt(() -> rows.ShowFootnotesAt(0, 0));
+            assertTrue(f.table().contains("Regionb\t"), f.table());
+            onEdt(() -> rows.HideFootnotesAt(0, 0));
             onEdt(() -> rows.HideFootnotesAt(0, 0));
             assertTrue(f.table().contains("Region\t") && !f.table().contains("Regionb"), f.table());
+            onEdt(() -> rows.ShowFootnotesAt(0, 0));
+            assertTrue(f.table().contains("Regionb\t"), f.table());
         }
     }
 
