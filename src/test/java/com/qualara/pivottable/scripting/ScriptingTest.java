@@ -264,7 +264,8 @@ class ScriptingTest {
         }
     }
 
-    /** The table-level helpers: title, caption, corner text, footnote on the selection, show all. */
+    /** The table-level helpers: title, caption, corner text, footnote on the selection, show all; Undo takes back Hide
+     *  Category. */
     @Test
     void tableLevelHelpers() {
         try (EditorFixture f = EditorFixture.open()) {
@@ -283,6 +284,10 @@ class ScriptingTest {
             f.click("West");
             f.run("ContextHideCategory");
             assertFalse(f.table().contains("West"), f.table());
+            f.run("Undo");
+            assertTrue(f.table().contains("South\t9.8b\t11.2a\n\tWest\t10.1\t13.4\n"), f.table());
+            f.click("West");
+            f.run("ContextHideCategory");
             onEdt(() -> ShowAllAction.showAll(f.info));
             assertTrue(f.table().contains("West\t10.1\t13.4\n"), f.table());
         }

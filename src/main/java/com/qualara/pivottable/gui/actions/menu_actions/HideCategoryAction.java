@@ -38,6 +38,7 @@ public class HideCategoryAction extends PTBaseAction {
 	 */
 	public void actionPerformed(ActionEvent ev) {
 
+		this.mEditorInfo.getUndoManager().addSpecUndo();
 		EditorUtil.hideCategory(this.mEditorInfo.getVisualizationSpecification(), this.mEditorInfo.getSelectionMgr());
 		this.mEditorInfo.getSelectionMgr().clear();
 		PTCanvas.refreshCanvas(mEditorInfo);
