@@ -2046,7 +2046,7 @@ public class CellFormatPanel extends BasePropTabPanel
             values[i] = Integer.parseInt(existingMappings[i].getFrom().toString());
         }
         Arrays.sort(values);
-        return String.valueOf(values[values.length - 1] + 1);
+        return String.valueOf(values.length > 0 ? values[values.length - 1] + 1 : 1);
     }
 
     private boolean setSourceValues(PTInfo editorInfo, String column, String newValue) {
