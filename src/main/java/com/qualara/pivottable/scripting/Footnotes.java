@@ -187,6 +187,7 @@ import java.util.Map;
 	 			SetFormatSpecification set = new SetFormatSpecification();
 				set.setReset(true);
 				set.setFormatChild(format);
+				properties.addCellProperty(set);
 				return format;
 			} else {
 				return formats[0];
