@@ -137,6 +137,8 @@ public class RtfClipboardHandler {
             
             ArrayList<TableCellItem> row = new ArrayList<TableCellItem>();
             results.add(row);
+            // a tab right after another tab, or first in a row, stands for an empty cell
+            boolean afterText = false;
 
             Element rootE = doc.getDefaultRootElement();
             int paraCount = rootE.getElementCount();
@@ -158,12 +160,22 @@ public class RtfClipboardHandler {
                         if ( token.equals("\n") ) {
                             row = new ArrayList<TableCellItem>();
                             results.add(row);
+                            afterText = false;
                         }
                         else {
-                            StringTokenizer columnTokenizer = new StringTokenizer(token, "\t", false);
+                            StringTokenizer columnTokenizer = new StringTokenizer(token, "\t", true);
                             while (columnTokenizer.hasMoreTokens()) {
+                                String cellText = columnTokenizer.nextToken();
+                                if (cellText.equals("\t")) {
+                                    if (!afterText) {
+                                        row.add(new TableCellItem());
+                                    }
+                                    afterText = false;
+                                    continue;
+                                }
+                                afterText = true;
                                 TableCellItem cellItem = new TableCellItem();
-                                cellItem.setCellText(columnTokenizer.nextToken());
+                                cellItem.setCellText(cellText);
 
                                 // determine font attributes of this item and
                                 // populate the cell item with it.
