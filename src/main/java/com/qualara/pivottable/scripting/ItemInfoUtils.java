@@ -1300,7 +1300,7 @@ public class ItemInfoUtils {
 		return from;
 	}
 	
-	static String getRelabeling(String from, RelabelSpecification[] rs) {
+	public static String getRelabeling(String from, RelabelSpecification[] rs) {
 		for (RelabelSpecification r : rs) {
 			if (r.getFrom().equals(from)) return r.getTo();
 		}

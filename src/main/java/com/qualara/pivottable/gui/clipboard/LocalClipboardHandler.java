@@ -6,6 +6,7 @@ import com.qualara.pivottable.gui.editing.CornerCellEditHandler;
 import com.qualara.pivottable.gui.editing.DataCellEditHandler;
 import com.qualara.pivottable.gui.editing.DimensionTitleEditHandler;
 import com.qualara.pivottable.resources.PTResUtil;
+import com.qualara.pivottable.scripting.ItemInfoUtils;
 import com.qualara.pivottable.selection.IPvtSelectItem;
 import com.qualara.pivottable.selection.SelectionMgr;
 import com.qualara.pivottable.util.EditorUtil;
@@ -47,7 +48,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import javax.swing.JOptionPane;
 import javax.swing.undo.CompoundEdit;
@@ -828,13 +828,12 @@ public class LocalClipboardHandler {
 			RelabelSpecification[] relabels = (RelabelSpecification[])sourceVar.findDescendantsOfType(RelabelSpecification.class);
 			if (relabels.length > 0) {
 				for (int j : range) {
-					ticksTxt.add(relabels[j].getTo());
+					ticksTxt.add(ItemInfoUtils.getRelabeling(String.valueOf(j), relabels));
 				}
 			} else {
 				Map<String, String> valuesMap = EditorUtil.getRelabelsMap(mPTInfo, sourceVar);
-				Set<String> values = valuesMap.keySet();
-				for (String value : values) {
-					ticksTxt.add(valuesMap.get(value));
+				for (int j : range) {
+					ticksTxt.add(valuesMap.get(String.valueOf(j)));
 				}				
 			}
 		} else if (refVar instanceof DerivedVariableSpecification) {
@@ -842,7 +841,7 @@ public class LocalClipboardHandler {
 			RelabelSpecification[] relabels = (RelabelSpecification[])derived.findDescendantsOfType(RelabelSpecification.class);
 			if (relabels.length > 0) {
 				for (int j : range) {					
-					ticksTxt.add(relabels[j].getTo());
+					ticksTxt.add(ItemInfoUtils.getRelabeling(String.valueOf(j), relabels));
 				}
 			} else {
 				//handle constant expressions
@@ -1037,7 +1036,7 @@ public class LocalClipboardHandler {
     
     private void loadStyleFromLabel(TableCellItem subItem, LabelSpecification labelSpec) {
     	//set cell background color
-    	Color sysColor = labelSpec.getTextFrameStyle().getColor();
+    	Color sysColor = labelSpec.getTextFrameStyle() != null ? labelSpec.getTextFrameStyle().getColor() : null;
     	if (sysColor != null) {
     		subItem.setBackgroundColor(sysColor);
     	}
@@ -1082,6 +1081,9 @@ public class LocalClipboardHandler {
 			Color labelFgColor = subItem.getForegroundColor();
 			Font labelFont = subItem.getFont();
 						
+			if (labelSpec.getTextFrameStyle() == null) {
+				labelSpec.setTextFrameStyle(new StyleSpecification());
+			}
 			labelSpec.getTextFrameStyle().setColor(buttonCellbgColor);
 			StyleSpecification styleSpec = labelSpec.getStyle("");						
 			if (subItem.getHorzAlign() != null) {

@@ -135,7 +135,8 @@ class EditMenuTest {
         });
     }
 
-    /** Paste puts a copied cell into the selected one; text from another program fills the selected cells. */
+    /** Paste puts a copied cell into the selected one; text from another program fills the selected cells; a copied row
+     *  label or dimension label pasted onto another gives it its text. */
     @Test
     void paste() throws Exception {
         try (EditorFixture f = EditorFixture.open()) {
@@ -151,6 +152,16 @@ class EditMenuTest {
             f.click("13.4");
             f.run("Paste");
             assertTrue(f.table().contains("West\t10.1\t7.5"), f.table());
+
+            f.click("West");
+            f.run("Copy");
+            f.click("North");
+            f.run("Paste");
+            f.click("Region");
+            f.run("Copy");
+            f.click("Gender");
+            f.run("Paste");
+            assertTrue(f.table().contains("\tRegion\t\nRegion\tMale\tFemale\nWest\t12.5\t14.0\n"), f.table());
         }
     }
 
