@@ -605,14 +605,12 @@ public class Labels {
      * @param column Column
      */
     public void ShowFootnotesAt(int row, int column) {		
-        SelectionMgr mgr = mEditor.getPivotTableInfo().getSelectionMgr();
-        ArrayList<IPvtSelectItem> selection = new ArrayList<>(mgr);
-        mgr.clear();
+        backupSelection();
         SelectLabelAt(row, column);
         new PivotTable(mEditor.getPivotTableInfo()).ShowFootnote();
         mEditor.fireSpecificationChange();
-        mgr.clear();
-        mgr.addAll(selection);
+        mEditor.getPivotTableInfo().getSelectionMgr().clear();
+        mEditor.getPivotTableInfo().getSelectionMgr().addAll(mSelectionBkp);
     }
 
     /**
